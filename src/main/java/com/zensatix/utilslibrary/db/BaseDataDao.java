@@ -1,0 +1,323 @@
+package com.zensatix.utilslibrary.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.zensatix.utilslibrary.db.annotion.DbFiled;
+import com.zensatix.utilslibrary.db.annotion.DbTable;
+import com.zensatix.utilslibrary.db.dbutil.PropertyDescriptor;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Reflection-based DAO: columns present in both the table and the entity's fields, including
+ * fields of its direct superclass, are mapped once in init.
+ */
+public abstract class BaseDataDao<T> implements IBaseDao<T> {
+
+    private String tableName;
+    private Class<T> entityClass;
+    /**
+     * Static, so it is shared by every subclass instance; the most recent init call decides which
+     * database all of them use.
+     */
+    protected static SQLiteDatabase sqLiteDatabase;
+    private String Tag = "BaseDataDao";
+    private boolean isInit = false;
+    private Map<String, Field> cacheMap;
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    @Override
+    public boolean insertOrReplace(T entity) {
+        ContentValues contentValues = getContentValues(entity);
+        return insertOrReplace(sqLiteDatabase, tableName, contentValues);
+    }
+
+    /**
+     * Each column becomes one "?" placeholder. With empty values the trailing-comma deletes run on
+     * empty buffers and throw, so an entity with no non-null mapped fields cannot be inserted.
+     */
+    protected boolean insertOrReplace(SQLiteDatabase db, String tableName, ContentValues values) {
+        StringBuffer keyStr = new StringBuffer();
+        StringBuffer bindKeyStr = new StringBuffer();
+        boolean result = false;
+        Set<String> keyset = values.keySet();
+        Object[] bindKeyArgs = new Object[values.size()];
+        int index = 0;
+        for (String key : keyset) {
+            Object value = values.get(key);
+            keyStr.append(key);
+            keyStr.append(",");
+            bindKeyStr.append("?");
+            bindKeyStr.append(",");
+            bindKeyArgs[index++] = value;
+        }
+        keyStr.deleteCharAt(keyStr.length() - 1);
+        bindKeyStr.deleteCharAt(bindKeyStr.length() - 1);
+        String sql = "insert or replace into " + tableName + "(" + keyStr +
+                ") values(" + bindKeyStr + ")";
+        try {
+            db.execSQL(sql, bindKeyArgs);
+            result = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * 生成插入数据库中的值得键和值
+     */
+    private ContentValues getContentValues(T entity) {
+        ContentValues values = new ContentValues();
+        try {
+            for (Map.Entry<String, Field> map : cacheMap.entrySet()) {
+                if (PropertyDescriptor.getter(entity, map.getKey()) == null) {
+                    continue;
+                }
+                String value = PropertyDescriptor.getter(entity, map.getKey()).toString();
+                values.put(map.getKey(), value);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return values;
+    }
+
+
+    @Override
+    public int update(T entity, T where) {
+        ContentValues values = getContentValues(entity);
+        Condition condition = new Condition(getContentValues(where));
+        int result = sqLiteDatabase.update(tableName, values, condition.getWhereClause(), condition.getWhereArgs());
+        return result;
+    }
+
+    @Override
+    public int delete(T where) {
+        int result = -1;
+        Condition condition = new Condition(getContentValues(where));
+        result = sqLiteDatabase.delete(tableName, condition.getWhereClause(), condition.getWhereArgs());
+        return result;
+    }
+
+    @Override
+    public List<T> query(T where) {
+        return query(where, null, null, null);
+    }
+
+    @Override
+    public List<T> query(T where, String orderBy, Integer startIndex, Integer limit) {
+        String limitString = null;
+        if (startIndex != null && limit != null) {
+            limitString = startIndex + "," + limit;
+        }
+        Condition condition = new Condition(getContentValues(where));
+        Cursor cursor = null;
+        List<T> result = new ArrayList<T>();
+
+        try {
+            cursor = sqLiteDatabase.query(tableName,
+                    null,
+                    condition.getWhereClause(),
+                    condition.getWhereArgs(),
+                    null,
+                    null,
+                    orderBy,
+                    limitString
+            );
+            result = getResult(cursor, where);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return result;
+    }
+
+
+    /**
+     * Rows are built from where's runtime class, which needs an accessible no-arg constructor. A
+     * row whose instantiation fails is skipped, and field types without a case are left at their
+     * default.
+     */
+    protected List<T> getResult(Cursor cursor, T where) {
+        ArrayList list = new ArrayList<T>();
+        Object item = null;
+        while (cursor.moveToNext()) {
+            try {
+                item = where.getClass().newInstance();
+                for (Map.Entry<String, Field> map : cacheMap.entrySet()) {
+                    String key = map.getKey();
+                    Field field = map.getValue();
+                    int locationIndex = cursor.getColumnIndex(key);
+                    Class<?> type = field.getType();
+                    if (locationIndex != -1) {
+                        if (type == String.class) {
+                            PropertyDescriptor.setter(item, key, cursor.getString(locationIndex), type);
+                        } else if (type == Double.class || "double".equals(type.getSimpleName())) {
+                            PropertyDescriptor.setter(item, key, cursor.getDouble(locationIndex), type);
+                        } else if (type == Integer.class || "int".equals(type.getSimpleName())) {
+                            PropertyDescriptor.setter(item, key, cursor.getInt(locationIndex), type);
+                        } else if (type == Long.class || "long".equals(type.getSimpleName())) {
+                            PropertyDescriptor.setter(item, key, cursor.getLong(locationIndex), type);
+                        } else if (type == Float.class || "float".equals(type.getSimpleName())) {
+                            PropertyDescriptor.setter(item, key, cursor.getFloat(locationIndex), type);
+                        } else if (type == Short.class || "short".equals(type.getSimpleName())) {
+                            PropertyDescriptor.setter(item, key, cursor.getShort(locationIndex), type);
+                        } else if (type == byte[].class) {
+                            PropertyDescriptor.setter(item, key, cursor.getBlob(locationIndex), type);
+                        } else {
+                            continue;
+                        }
+                    }
+                }
+                list.add(item);
+            } catch (InstantiationException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
+        return list;
+    }
+
+
+    /**
+     * Runs only once per instance. If the database is closed it returns false and leaves isInit
+     * false, yet the static handle and table name are already set by then.
+     */
+    protected synchronized boolean init(Class<T> entityClass, SQLiteDatabase sqLiteDatabase) {
+        if (!isInit) {
+            this.sqLiteDatabase = sqLiteDatabase;
+            this.entityClass = entityClass;
+            if (entityClass.getAnnotation(DbTable.class) == null) {
+                this.tableName = entityClass.getSimpleName();
+            } else {
+                this.tableName = entityClass.getAnnotation(DbTable.class).value();
+            }
+            if (!sqLiteDatabase.isOpen()) {
+                return false;
+            }
+            // createTable() is called twice; an empty result means the table is expected to
+            // already exist.
+            if (!TextUtils.isEmpty(createTable())) {
+                sqLiteDatabase.execSQL(createTable());
+            }
+
+            cacheMap = new HashMap<>();
+            initCatchMap();
+            isInit = true;
+        }
+        return isInit;
+    }
+
+    /**
+     * 初始化缓存表的建与 字段
+     * 例如 key为userName  field为userName
+     * key为password  field为password
+     */
+    private void initCatchMap() {
+        // "limit 1,0" returns no rows, but the cursor still reports the table's column names.
+        String sql = "select * from " + tableName + " limit 1,0";
+        Cursor cursor = null;
+        try {
+            cursor = sqLiteDatabase.rawQuery(sql, null);
+            String[] columNames = cursor.getColumnNames();
+            Field[] colummFields = entityClass.getDeclaredFields();
+            Field[] colummFieldssuper = null;
+            if (entityClass.getSuperclass() != null) {
+                colummFieldssuper = entityClass.getSuperclass().getDeclaredFields();
+            }
+            Field[] fields = null;
+            // Fields are combined only when a superclass exists, which holds for every class type,
+            // so entity fields are always included.
+            if (colummFields != null && colummFieldssuper != null) {
+                fields = new Field[colummFields.length + colummFieldssuper.length];
+                System.arraycopy(colummFields, 0, fields, 0, colummFields.length);
+                System.arraycopy(colummFieldssuper, 0, fields, colummFields.length, colummFieldssuper.length);
+            }
+            if (fields != null) {
+                for (Field columnField : fields) {
+                    columnField.setAccessible(true);
+                    String columnName = null;
+                    int colum = 0;
+                    for (; colum < columNames.length; colum++) {
+                        // The column name is the DbFiled value when the annotation is present,
+                        // otherwise the field name; fields without a matching column are never
+                        // read or written.
+                        if (columNames[colum].equals(columnField.getAnnotation(DbFiled.class) != null ? columnField.getAnnotation(DbFiled.class).value() : columnField.getName())) {
+                            columnName = columNames[colum];
+                            break;
+                        }
+                    }
+                    if (columnName != null) {
+                        cacheMap.put(columnName, columnField);
+                    }
+                }
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+
+    public abstract String createTable();
+
+
+    /**
+     * Starts from "1=1" so every condition can be appended with " and ", even the first one.
+     */
+    class Condition {
+        private String whereClause;
+        private String[] whereArgs;
+
+        public Condition(ContentValues whereCasue) {
+            ArrayList list = new ArrayList<>();
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(" 1=1 ");
+            Set keys = whereCasue.keySet();
+            Iterator iterator = keys.iterator();
+            while (iterator.hasNext()) {
+                String key = (String) iterator.next();
+                // Values come from getContentValues and are always Strings, so the cast holds.
+                String value = (String) whereCasue.get(key);
+                if (value != null) {
+                    stringBuilder.append(" and " + key + " =?");
+                    list.add(value);
+                }
+            }
+            this.whereClause = stringBuilder.toString();
+            this.whereArgs = (String[]) list.toArray(new String[list.size()]);
+        }
+
+        public String[] getWhereArgs() {
+            return whereArgs;
+        }
+
+
+        public String getWhereClause() {
+            return whereClause;
+        }
+    }
+
+}
