@@ -190,7 +190,7 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
             Log.i("OTAUpdater", "keyAnsStatus "
                     + ByteUtils.hexDump(content, content.length));
             // The status reply layout is PID, VID, 4-char version, then a little-endian block
-            // number at 8, the part id at 10 and the block state at 12.
+            // number at 8, the part id at 10 and the block state at 11.
             short machinePID = ByteUtils.LittleEndian.readShort(content, 0);
             short machineVID = ByteUtils.LittleEndian.readShort(content, 2);
             char[] machineVersion = ByteUtils.ByteArrayText.toChars(content, 4, 4);
@@ -346,7 +346,7 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
     }
 
     private void requestShake(byte currentPartId) {
-        sendShake(partScheduler.getShakeData(currentPartId));
+        sendShake(partScheduler.getShakeData2(currentPartId));
         checkShakeStatus();
     }
 
