@@ -83,10 +83,10 @@ public abstract class BaseDataDao<T> implements IBaseDao<T> {
         ContentValues values = new ContentValues();
         try {
             for (Map.Entry<String, Field> map : cacheMap.entrySet()) {
-                if (PropertyDescriptor.getter(entity, map.getKey()) == null) {
+                if (PropertyDescriptor.getter(entity, map.getValue().getName()) == null) {
                     continue;
                 }
-                String value = PropertyDescriptor.getter(entity, map.getKey()).toString();
+                String value = PropertyDescriptor.getter(entity, map.getValue().getName()).toString();
                 values.put(map.getKey(), value);
             }
         } catch (Exception e) {
@@ -161,9 +161,9 @@ public abstract class BaseDataDao<T> implements IBaseDao<T> {
             try {
                 item = where.getClass().newInstance();
                 for (Map.Entry<String, Field> map : cacheMap.entrySet()) {
-                    String key = map.getKey();
+                    String key = map.getValue().getName();
                     Field field = map.getValue();
-                    int locationIndex = cursor.getColumnIndex(key);
+                    int locationIndex = cursor.getColumnIndex(map.getKey());
                     Class<?> type = field.getType();
                     if (locationIndex != -1) {
                         if (type == String.class) {
