@@ -24,8 +24,8 @@ import app.pelmetro.BluzPacket.IntRecord;
 import app.pelmetro.BluzPacket.ItemListCallback;
 import app.pelmetro.BluzPacket.ItemRecord;
 import app.pelmetro.BluzPacket.KeyedDataCallback;
-import app.pelmetro.BluzPacket.MusicFolder;
 import app.pelmetro.BluzPacket.OctetRecord;
+import app.pelmetro.BluzPacket.PayloadRecord;
 import app.pelmetro.BluzPacket.RangeRecord;
 import app.pelmetro.BluzPacket.ResponseCallback;
 import app.pelmetro.BluzPacket.SegmentCallback;
@@ -55,7 +55,7 @@ public class BluzClient implements FrameParser.MessageListener {
      */
     public BluzClient(IBluzIO ioStream) {
         client = new BluzTransceiver(ioStream);
-        client.start2();
+        client.start();
         client.setListener(this);
         createHandler();
     }
@@ -100,7 +100,7 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(20736);
     }
 
-    public void sendOctetRecord(OctetRecord record) {
+    public void sendSystemTime(OctetRecord record) {
         sendCommand(21248, 0, record.toBytes());
     }
 
@@ -157,11 +157,11 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(21248, 2, setting);
     }
 
-    public void sendSingleCommandBuffer(SingleCommandBuffer record) {
+    public void sendEQParam(SingleCommandBuffer record) {
         sendCommand(21248, 3, record.getBuffer());
     }
 
-    public void sendCommandBuffer(CommandBuffer record) {
+    public void sendDAE(CommandBuffer record) {
         sendCommand(21248, 4, 0, record.getBuffer());
     }
 
@@ -176,12 +176,16 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(20738);
     }
 
-    public void sendRaw(int cmd, int arg1, int arg2, byte[] buffer) {
+    public void sendCommandRaw(int cmd, int arg1, int arg2, byte[] buffer) {
         sendCommand(cmd, arg1, arg2, buffer);
     }
 
     public void sendBytes(byte[] buffer) {
         client.sendBytes(buffer);
+    }
+
+    public void release() {
+        client.release();
     }
 
     public void setCustomInfoListener(KeyedDataCallback callback) {
@@ -213,20 +217,20 @@ public class BluzClient implements FrameParser.MessageListener {
     private ResponseCallback responseListener = null;
     private SegmentListCallback folderListener = null;
 
-    public void setBlockListener(BlockListCallback callback) {
+    public void setRingListener(BlockListCallback callback) {
         blockListener = callback;
         sendCommand(20785);
     }
 
-    public void requestSyncTime() {
+    public void sendSnooze() {
         sendCommand(17196);
     }
 
-    public void requestDstTime() {
+    public void sendAlarmOff() {
         sendCommand(17197);
     }
 
-    public void sendThreeByteRecord(ThreeByteRecord record) {
+    public void sendSnoozeMessage(ThreeByteRecord record) {
         sendCommand(21298, 0, 0, record.toBytes());
     }
 
@@ -239,7 +243,7 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(20786, -1);
     }
 
-    public void setResponseListener(ResponseCallback callback) {
+    public void setSnoozeMessageListener(ResponseCallback callback) {
         responseListener = callback;
         sendCommand(20787);
     }
@@ -253,19 +257,19 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(21281, state);
     }
 
-    public void requestSdStatus() {
+    public void sendRadioMute() {
         sendCommand(17187);
     }
 
-    public void requestTotalTime() {
+    public void sendCancelScan() {
         sendCommand(17188);
     }
 
-    public void requestTcStatus() {
+    public void sendScan() {
         sendCommand(17191);
     }
 
-    public void sendPowerRate(int arg) {
+    public void sendBand(int arg) {
         sendCommand(21280, arg);
     }
 
@@ -273,27 +277,27 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(21249, 0);
     }
 
-    public void sendPlayRate(int arg) {
+    public void sendSelect(int arg) {
         sendCommand(21265, arg);
     }
 
-    public void requestChargeStatus() {
+    public void sendPlay() {
         sendCommand(17163);
     }
 
-    public void requestBatteryStatus() {
+    public void sendPause() {
         sendCommand(17164);
     }
 
-    public void requestPowerData() {
+    public void sendNext() {
         sendCommand(17165);
     }
 
-    public void requestPlayRate() {
+    public void sendPrevious() {
         sendCommand(17166);
     }
 
-    public void sendAlbumFrames(int arg) {
+    public void sendLoopMode(int arg) {
         sendCommand(21264, 0, arg);
     }
 
@@ -337,19 +341,19 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(21266, buffer);
     }
 
-    public void requestAlbumFrames() {
+    public void sendRecordStart() {
         sendCommand(17163);
     }
 
-    public void requestAlbumInfo() {
+    public void sendRecordPause() {
         sendCommand(17164);
     }
 
-    public void requestFolderFileListChange() {
+    public void sendRecordStop() {
         sendCommand(17176);
     }
 
-    public void requestAlbumArt() {
+    public void sendAuxMute() {
         sendCommand(17163);
     }
 
@@ -378,10 +382,10 @@ public class BluzClient implements FrameParser.MessageListener {
         case 16690:
             Log.i(TAG, "ANS_MUSIC_FOLDER :" + arg1);
             if (folderListener != null) {
-                ArrayList<MusicFolder> list = new ArrayList<MusicFolder>();
-                int count = recordCount(arg1, data, MusicFolder.getSize());
+                ArrayList<PayloadRecord> list = new ArrayList<PayloadRecord>();
+                int count = recordCount(arg1, data, PayloadRecord.getSize());
                 for (int i = 0; i < count; i++) {
-                    list.add(new MusicFolder(data, i * MusicFolder.getSize()));
+                    list.add(new PayloadRecord(data, i * PayloadRecord.getSize()));
                 }
                 folderListener.onSegments(list);
                 // The folder listener is cleared after one answer, so each query needs the
@@ -466,7 +470,7 @@ public class BluzClient implements FrameParser.MessageListener {
                             // Exactly one trailing record is built from the bytes after
                             // DeviceInfo, chosen by its kind; every other record argument stays
                             // null.
-                            switch (deviceInfo.kind) {
+                            switch (deviceInfo.mode) {
                             default:
                                 settingsRecord = new SettingsRecord(data, pos);
                                 break;
@@ -584,7 +588,7 @@ public class BluzClient implements FrameParser.MessageListener {
                         }
                         if (customDataListener != null) {
                             Log.v(TAG, "handle custom data" + msg.what);
-                            customDataListener.onData(CustomPacket.PacketBuilder.build(msg.what, msg.arg1, msg.arg2, (byte[]) msg.obj));
+                            customDataListener.onData(BluzUtils.PacketBuilder.build(msg.what, msg.arg1, msg.arg2, (byte[]) msg.obj));
                         }
                     break;
                 }

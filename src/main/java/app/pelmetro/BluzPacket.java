@@ -87,17 +87,17 @@ public final class BluzPacket {
      * payload bytes from offset + 4. The reserved array is never filled from the buffer.
      */
     public static class BlockRecord {
-        public byte kind;
+        public byte type;
         public byte[] reserved = new byte[2];
-        public byte subKind;
-        public byte[] payload = new byte[60];
+        public byte flag;
+        public byte[] data = new byte[60];
 
         public BlockRecord(byte[] buffer, int offset) {
-            this.kind = buffer[offset];
+            this.type = buffer[offset];
             // the two reserved bytes are skipped
             int index = offset + 1 + 2;
-            this.subKind = buffer[index];
-            System.arraycopy(buffer, index + 1, this.payload, 0, 60);
+            this.flag = buffer[index];
+            System.arraycopy(buffer, index + 1, this.data, 0, 60);
         }
 
         public static int getSize() {
@@ -615,78 +615,80 @@ public final class BluzPacket {
 
     public static class DeviceInfo {
         public static final int SIZE = 24;
-        public byte data1;
-        public byte data10;
-        public byte data11;
-        public byte data12;
-        public byte data13;
-        public byte data14;
-        public byte data15;
-        public byte data16;
+        public byte muteState;
+        public byte alarmState;
+        public byte usbSoundState;
+        public byte lineinState;
+        public byte messageType;
+        public byte messageIcon;
+        public byte message;
+        public byte contentChanged;
         public byte data17;
         public byte data18;
         public byte data19;
-        public byte data2;
-        public byte data3;
-        public byte data4;
-        public byte data5;
-        public byte data6;
-        public byte data7;
-        public byte data8;
-        public byte data9;
-        public byte major;
-        public byte minor;
+        public byte batteryLevel;
+        public byte chargeState;
+        public byte eqMode;
+        public byte daeMode;
+        public byte daeOption;
+        public byte cardState;
+        public byte uhostState;
+        public byte songListFlag;
+        public byte maxVolume;
+        public byte volume;
         public byte[] reserved = new byte[2];
-        public byte type;
+        public byte mode;
 
         public DeviceInfo() {
-            this.major = (byte) 31;
-            this.minor = (byte) 0;
+            this.maxVolume = (byte) 31;
+            this.volume = (byte) 0;
         }
 
         /**
-         * Reads 22 consecutive bytes: type, major, minor, then data1..data19. SIZE says 24, so the
-         * last two bytes are not read into any field.
+         * Reads 22 consecutive bytes: mode, maxVolume, volume, muteState, batteryLevel, chargeState,
+         * eqMode, daeMode, daeOption, cardState, uhostState, songListFlag, alarmState, usbSoundState,
+         * lineinState, messageType, messageIcon, message, contentChanged, then data17..data19. SIZE
+         * says 24, so the last two bytes are not read into any field.
          */
         public DeviceInfo(byte[] buffer, int offset) {
             int index = offset + 1;
-            this.type = buffer[offset];
+            this.mode = buffer[offset];
             int index2 = index + 1;
-            this.major = buffer[index];
+            this.maxVolume = buffer[index];
             index = index2 + 1;
-            this.minor = buffer[index2];
+            this.volume = buffer[index2];
             index2 = index + 1;
-            this.data1 = buffer[index];
+            this.muteState = buffer[index];
             index = index2 + 1;
-            this.data2 = buffer[index2];
+            this.batteryLevel = buffer[index2];
             index2 = index + 1;
-            this.data3 = buffer[index];
+            this.chargeState = buffer[index];
             index = index2 + 1;
-            this.data4 = buffer[index2];
+            this.eqMode = buffer[index2];
             index2 = index + 1;
-            this.data5 = buffer[index];
+            this.daeMode = buffer[index];
             index = index2 + 1;
-            this.data6 = buffer[index2];
+            this.daeOption = buffer[index2];
             index2 = index + 1;
-            this.data7 = buffer[index];
+            this.cardState = buffer[index];
             index = index2 + 1;
-            this.data8 = buffer[index2];
+            this.uhostState = buffer[index2];
             index2 = index + 1;
-            this.data9 = buffer[index];
+            this.songListFlag = buffer[index];
             index = index2 + 1;
-            this.data10 = buffer[index2];
+            this.alarmState = buffer[index2];
             index2 = index + 1;
-            this.data11 = buffer[index];
+            this.usbSoundState = buffer[index];
             index = index2 + 1;
-            this.data12 = buffer[index2];
+            this.lineinState = buffer[index2];
             index2 = index + 1;
-            this.data13 = buffer[index];
+            this.messageType = buffer[index];
             index = index2 + 1;
-            this.data14 = buffer[index2];
+            this.messageIcon = buffer[index2];
             index2 = index + 1;
-            this.data15 = buffer[index];
+            this.message = buffer[index];
             index = index2 + 1;
-            this.data16 = buffer[index2];
+            this.contentChanged = buffer[index2];
             index2 = index + 1;
             this.data17 = buffer[index];
             index = index2 + 1;

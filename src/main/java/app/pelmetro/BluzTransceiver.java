@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.actions.ibluz.factory.IBluzIO;
 
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -16,6 +17,7 @@ public class BluzTransceiver implements Transceiver {
     private PacketSegmenter segment = null;
     private boolean waiting = false;
     private int retryCount = 0;
+    private ScheduledFuture<?> timeout = null;
     /**
      * The task is rescheduled up to three times, each time resending pendingData. After that it
      * only logs the failure. writeSegment resets the count when the next acknowledgement arrives.
@@ -97,7 +99,7 @@ public class BluzTransceiver implements Transceiver {
                     }
 
                     if(listener!=null) {
-                        listener.onMessage(key, arg1, arg2, data);
+                        listener.dispatchMessage(key, arg1, arg2, data);
                     }
                 }catch(Exception e){
                     Log.w("BluzTransceiver", "run Exception");
@@ -181,6 +183,14 @@ public class BluzTransceiver implements Transceiver {
         this.readerThread.start();
     }
 
+    /**
+     * Stops the reader loop and the writes; a read blocked on the link ends when the link closes.
+     */
+    public void release() {
+        this.running = false;
+        this.executor.shutdownNow();
+    }
+
     private void readPayload(byte[] data) throws Exception {
         for (int i = 0; i < data.length; ++i) {
             data[i] = (byte) io.read();
@@ -232,16 +242,17 @@ public class BluzTransceiver implements Transceiver {
         Log.d("BluzTransceiver", "writeSegment() called with: ");
         synchronized (this.timeoutTask) {
             this.retryCount = 0;
-            this.executor.remove(this.timeoutTask);
+            if (this.timeout != null) {
+                this.timeout.cancel(false);
+            }
         }
 
+        if (this.segment != null && this.pendingData != null) {
+            // The previous chunk was acknowledged, so move the segmenter past its length
+            // before taking the next chunk.
+            this.segment.advance(this.pendingData.length);
+        }
         if (this.segment != null && !this.segment.isFinished()) {
-            if (this.pendingData != null) {
-                // The previous chunk was acknowledged, so move the segmenter past its length
-                // before taking the next chunk.
-                this.segment.advance(this.pendingData.length);
-            }
-
             this.pendingData = this.segment.nextChunk();
             this.scheduleTimeout();
         } else {
@@ -256,7 +267,7 @@ public class BluzTransceiver implements Transceiver {
      */
     private void scheduleTimeout() throws Exception {
         this.resendPending();
-        this.executor.schedule(this.timeoutTask, 500L, TimeUnit.MILLISECONDS);
+        this.timeout = this.executor.schedule(this.timeoutTask, 500L, TimeUnit.MILLISECONDS);
     }
 
     private void resendPending() throws Exception {
