@@ -1017,6 +1017,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     public IRecordManager getRecordManager(OnManagerReadyListener listener) {
         readyListener = listener;
         recordManager = new RecordManagerImpl();
+        handler.removeMessages(258);
+        handler.sendEmptyMessage(258);
         return recordManager;
     }
 

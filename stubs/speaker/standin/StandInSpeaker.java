@@ -1,0 +1,614 @@
+/*
+ * Stand-in speaker (not the project's code and no real device): a plain Bluetooth speaker on the
+ * other end of the app's RFCOMM link under Robolectric. It reads the app's frames from the
+ * socket's sink, keeps its own state (mode, volume, mute, USB songs, radio, line-in, alarms,
+ * recording, USB sound, the custom commands) and answers from that state through the socket's
+ * feeder. Set one up with its name, model number, songs and radio channels; putOnPhone(context)
+ * makes it the phone's bonded, A2DP-connected speaker, and SpeakerDeviceShadow wires the app's
+ * socket to it.
+ *
+ * Its answers follow the frames as the app reads them: 01 FE, two reserved bytes, the key
+ * big-endian, the length (header included, padded to 4) little-endian, two little-endian ints,
+ * then the payload. The status block has the byte layout of BluzPacket.DeviceInfo.
+ */
+package standin;
+
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class StandInSpeaker {
+    private static final Map<String, StandInSpeaker> ON_PHONE = new ConcurrentHashMap<>();
+    private static final int CHUNK = 512;
+    private static final int UTF8 = 3;
+
+    public final String name;
+    public final int model;
+    public final String address;
+    /** Plugs that the speaker reports; tests may change them. */
+    public volatile boolean lineInPlugged = true;
+    public volatile boolean usbCablePlugged = false;
+    public volatile int battery = 5;
+    public volatile int songLengthMs = 180000;
+
+    private final List<String> songs = new ArrayList<>();
+    private final List<Integer> stations = new ArrayList<>();
+
+    private int mode = 0;
+    private int volume = 15;
+    private boolean mute;
+    private int eqMode;
+    private int color = 0x00FF8000;
+    private int source = 4;
+    private final Map<Integer, int[]> custom = new HashMap<>();
+
+    private int song;
+    private boolean playing;
+    private int loop;
+    private long positionMs;
+    private long playingSince;
+
+    private final List<Integer> channels = new ArrayList<>();
+    private int channel;
+    private int band;
+    private boolean radioMute;
+    private boolean scanning;
+    private int scanned;
+
+    private boolean lineInMute;
+
+    private final TreeMap<Integer, byte[]> alarms = new TreeMap<>();
+    private int alarmState;
+    private int rangAt = -1;
+    private byte[] snoozeMessage = new byte[3];
+    private long clockMs = -1;
+    private long clockSetAt;
+
+    private int recordState;
+    private long recordMs;
+    private long recordSince;
+
+    private boolean usbSoundPlaying;
+    private int framesHeard;
+
+    public StandInSpeaker(String name, int model) {
+        this.name = name;
+        this.model = model;
+        this.address = String.format("00:1A:7D:DA:71:%02X", model & 0xFF);
+    }
+
+    public StandInSpeaker withSongs(String... names) {
+        songs.addAll(Arrays.asList(names));
+        song = songs.isEmpty() ? 0 : 1;
+        return this;
+    }
+
+    /** Stations on air, in kHz; the speaker starts with them stored and tuned to the first. */
+    public StandInSpeaker withChannels(int... kHz) {
+        for (int c : kHz) {
+            stations.add(c);
+            channels.add(c);
+        }
+        channel = channels.isEmpty() ? 0 : channels.get(0);
+        return this;
+    }
+
+    /**
+     * Puts the speaker on the Robolectric phone: Bluetooth on, the speaker bonded and connected
+     * over A2DP, and the RFCOMM socket that the app opens to it wired to this speaker.
+     */
+    public BluetoothDevice putOnPhone(Context context) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ShadowBluetoothAdapter phone = shadowOf(adapter);
+        phone.setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        phone.setBondedDevices(bonded);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        phone.setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        phone.setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        ON_PHONE.put(address, this);
+        return device;
+    }
+
+    /** How many frames the speaker has read from the app. */
+    public synchronized int framesHeard() {
+        return framesHeard;
+    }
+
+    static StandInSpeaker at(String address) {
+        return ON_PHONE.get(address);
+    }
+
+    /** Serves one socket on its own thread until the app closes it. */
+    void attach(final BluetoothSocket socket) {
+        final ShadowBluetoothSocket link = shadowOf(socket);
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                OutputStream out = link.getInputStreamFeeder();
+                try {
+                    serve(socket, link.getOutputStreamSink(), out);
+                } catch (IOException e) {
+                    // the link ended
+                } finally {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        }, "StandInSpeaker " + name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void serve(BluetoothSocket socket, InputStream in, OutputStream out) throws IOException {
+        boolean[] opened = {false};
+        while (true) {
+            if (next(socket, in, opened) != 0x01 || next(socket, in, opened) != 0xFE) {
+                continue;
+            }
+            byte[] head = new byte[14];
+            for (int i = 0; i < head.length; i++) {
+                head[i] = (byte) next(socket, in, opened);
+            }
+            ByteBuffer h = ByteBuffer.wrap(head);
+            int key = h.getShort(2) & 0xFFFF;
+            h.order(ByteOrder.LITTLE_ENDIAN);
+            int length = h.getShort(4) & 0xFFFF;
+            int arg1 = h.getInt(6);
+            int arg2 = h.getInt(10);
+            byte[] payload = new byte[Math.max(0, length - 16)];
+            for (int i = 0; i < payload.length; i++) {
+                payload[i] = (byte) next(socket, in, opened);
+                // a long frame comes a chunk at a time, each after an acknowledgement
+                if (length > CHUNK && (16 + i + 1) % CHUNK == 0) {
+                    send(out, 0x5200, 0, 0, null);
+                }
+            }
+            if (length > CHUNK && length % CHUNK != 0) {
+                send(out, 0x5200, 0, 0, null);
+            }
+            byte[][] answer = new byte[1][];
+            int[] reply = handle(key, arg1, arg2, payload, answer);
+            if (reply != null) {
+                send(out, reply[0], reply[1], reply[2], answer[0]);
+            }
+        }
+    }
+
+    /** One byte of the app's output; ends when the app has closed the socket. */
+    private static int next(BluetoothSocket socket, InputStream in, boolean[] opened) throws IOException {
+        while (in.available() == 0) {
+            if (socket.isConnected()) {
+                opened[0] = true;
+            } else if (opened[0]) {
+                throw new EOFException();
+            }
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new EOFException();
+            }
+        }
+        return in.read();
+    }
+
+    private static void send(OutputStream out, int key, int arg1, int arg2, byte[] payload) throws IOException {
+        int size = payload == null ? 0 : payload.length;
+        int length = 16 + ((size + 3) & ~3);
+        ByteBuffer b = ByteBuffer.allocate(length);
+        b.put((byte) 0x01).put((byte) 0xFE).putShort((short) 0).putShort((short) key);
+        b.order(ByteOrder.LITTLE_ENDIAN).putShort((short) length).putInt(arg1).putInt(arg2);
+        if (payload != null) {
+            b.put(payload);
+        }
+        out.write(b.array());
+        out.flush();
+    }
+
+    /**
+     * Acts on one frame and gives the answer as {key, arg1, arg2} with its payload in answer[0],
+     * or null when the frame has none.
+     */
+    private synchronized int[] handle(int key, int arg1, int arg2, byte[] data, byte[][] answer) {
+        framesHeard++;
+        int group = key & 0xFF00;
+        int code = key & 0xFF;
+        if (group == 0x5000) {
+            mode = modeOfKey(code);
+            return null;
+        }
+        if (group == 0x4300) {
+            event(code);
+            return null;
+        }
+        if (group == 0x5300) {
+            set(code, arg1, arg2, data);
+            return null;
+        }
+        if (group != 0x5100) {
+            return null;
+        }
+        int[] reply = {0x4100 | code, 0, 0};
+        switch (code) {
+            case 0x00:
+                answer[0] = status();
+                break;
+            case 0x02:
+                reply[1] = 0x01000000; // items carry their name
+                break;
+            case 0x10:
+                answer[0] = currentSong();
+                break;
+            case 0x12:
+                answer[0] = items(arg1, arg2, reply);
+                break;
+            case 0x20:
+                ByteBuffer list = le(channels.size() * 4);
+                for (int c : channels) {
+                    list.putInt(c);
+                }
+                answer[0] = list.array();
+                break;
+            case 0x30:
+                ByteBuffer all = le(alarms.size() * 44);
+                for (byte[] alarm : alarms.values()) {
+                    all.put(alarm);
+                }
+                answer[0] = all.array();
+                break;
+            case 0x31:
+                ByteBuffer rings = le(songs.size() * 64);
+                for (String s : songs) {
+                    rings.put((byte) 0).put(new byte[2]).put((byte) UTF8).put(text(s, 60));
+                }
+                reply[1] = songs.size();
+                answer[0] = rings.array();
+                break;
+            case 0x33:
+                answer[0] = snoozeMessage.clone();
+                break;
+            case 0x83:
+                reply[1] = color;
+                reply[2] = model;
+                break;
+            case 0x88:
+                reply[1] = songs.isEmpty() ? 0 : 1;
+                reply[2] = source;
+                break;
+            default:
+                if (code < 0x70) {
+                    return null;
+                }
+                int[] stored = custom.get(code);
+                if (stored != null) {
+                    reply[1] = stored[0];
+                    reply[2] = stored[1];
+                }
+                break;
+        }
+        return reply;
+    }
+
+    private static int modeOfKey(int code) {
+        int[][] keys = {{0x0A, 0}, {0x0F, 1}, {0x10, 2}, {0x0C, 3}, {0x0D, 4}, {0x15, 5}, {0x0E, 8},
+                {0x12, 9}, {0x11, 10}, {0x13, 13}, {0x14, 21}};
+        for (int[] k : keys) {
+            if (k[0] == code) {
+                return k[1];
+            }
+        }
+        return code;
+    }
+
+    /** The 0x43xx keys; play, pause and the mute key act on the current mode. */
+    private void event(int code) {
+        boolean record = mode == 13 || mode == 21;
+        switch (code) {
+            case 0x0B:
+                if (mode == 3) {
+                    lineInMute = !lineInMute;
+                } else if (record) {
+                    if (recordState != 1) {
+                        recordSince = System.currentTimeMillis();
+                    }
+                    recordState = 1;
+                } else if (mode == 5) {
+                    usbSoundPlaying = true;
+                } else {
+                    play(true);
+                }
+                break;
+            case 0x0C:
+                if (record && recordState == 1) {
+                    recordMs = recordTime();
+                    recordState = 2;
+                } else if (mode == 5) {
+                    usbSoundPlaying = false;
+                } else if (!record) {
+                    play(false);
+                }
+                break;
+            case 0x0D:
+                step(1);
+                break;
+            case 0x0E:
+                step(-1);
+                break;
+            case 0x12:
+                mute = !mute;
+                break;
+            case 0x18:
+                recordState = 0;
+                recordMs = 0;
+                break;
+            case 0x23:
+                radioMute = !radioMute;
+                break;
+            case 0x24:
+                scanning = false;
+                break;
+            case 0x27:
+                scanning = true;
+                scanned = 0;
+                channels.clear();
+                break;
+            case 0x2C:
+                if (alarmState == 1) {
+                    alarmState = 2;
+                }
+                break;
+            case 0x2D:
+                alarmState = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The 0x53xx sets. */
+    private void set(int code, int arg1, int arg2, byte[] data) {
+        switch (code) {
+            case 0x00:
+                if (arg1 == 0 && data.length >= 7) {
+                    Calendar c = Calendar.getInstance();
+                    c.clear();
+                    c.set((data[0] & 0xFF) | (data[1] & 0xFF) << 8, data[2] - 1, data[3], data[4], data[5], data[6]);
+                    clockMs = c.getTimeInMillis();
+                    clockSetAt = System.currentTimeMillis();
+                } else if (arg1 == 1) {
+                    volume = Math.max(0, Math.min(31, arg2));
+                } else if (arg1 == 2) {
+                    eqMode = arg2;
+                }
+                break;
+            case 0x10:
+                loop = arg2;
+                break;
+            case 0x11:
+                if (arg1 >= 1 && arg1 <= songs.size()) {
+                    song = arg1;
+                    positionMs = 0;
+                    playingSince = System.currentTimeMillis();
+                    playing = true;
+                }
+                break;
+            case 0x20:
+                band = arg1;
+                break;
+            case 0x21:
+                channel = arg1;
+                break;
+            case 0x30:
+                if (data.length >= 44) {
+                    byte[] alarm = Arrays.copyOf(data, 44);
+                    alarm[32] = (byte) arg1;
+                    alarm[34] = (byte) arg2;
+                    alarms.put(arg1, alarm);
+                }
+                break;
+            case 0x31:
+                if (arg1 == -1) {
+                    alarms.clear();
+                } else {
+                    alarms.remove(arg1);
+                }
+                break;
+            case 0x32:
+                snoozeMessage = Arrays.copyOf(data, 3);
+                break;
+            case 0x83:
+                color = arg1;
+                break;
+            case 0x88:
+                if (arg1 >= 1 && arg1 <= 7) {
+                    source = arg1;
+                } else if (arg1 == 8) {
+                    source = source % 7 + 1;
+                }
+                break;
+            case 0x89:
+                if (!channels.contains(channel)) {
+                    channels.add(channel);
+                }
+                break;
+            case 0x8A:
+                if (mode == 4) {
+                    if (arg1 >= 0 && arg1 < channels.size()) {
+                        channels.remove(arg1);
+                    }
+                } else if (arg1 == 1 || arg1 == 2) {
+                    play(arg1 == 2);
+                } else if (arg1 == 3 || arg1 == 4) {
+                    step(arg1 == 3 ? 1 : -1);
+                }
+                break;
+            default:
+                break;
+        }
+        if (code >= 0x70) {
+            custom.put(code, new int[]{arg1, arg2});
+        }
+    }
+
+    private void play(boolean on) {
+        if (song == 0) {
+            return;
+        }
+        if (on && !playing) {
+            playingSince = System.currentTimeMillis();
+        } else if (!on && playing) {
+            positionMs = position();
+        }
+        playing = on;
+    }
+
+    private void step(int by) {
+        if (songs.isEmpty()) {
+            return;
+        }
+        song = Math.floorMod(song - 1 + by, songs.size()) + 1;
+        positionMs = 0;
+        playingSince = System.currentTimeMillis();
+    }
+
+    private long position() {
+        long p = positionMs + (playing ? System.currentTimeMillis() - playingSince : 0);
+        return Math.min(p, songLengthMs);
+    }
+
+    private long recordTime() {
+        return recordMs + (recordState == 1 ? System.currentTimeMillis() - recordSince : 0);
+    }
+
+    /** The 0x4100 answer: the status block, then the record of the current mode. */
+    private byte[] status() {
+        ringDueAlarm();
+        boolean record = mode == 13 || mode == 21;
+        int extra = mode == 4 ? 8 : mode == 3 || mode == 5 ? 1 : record ? 5 : 24;
+        ByteBuffer b = le(24 + extra);
+        b.put((byte) mode).put((byte) 31).put((byte) volume).put((byte) (mute ? 1 : 0));
+        b.put((byte) battery).put((byte) 0).put((byte) eqMode).put((byte) 0).put((byte) 0);
+        b.put((byte) 0).put((byte) (songs.isEmpty() ? 0 : 1)).put((byte) 1).put((byte) alarmState);
+        b.put((byte) (usbCablePlugged ? 1 : 0)).put((byte) (lineInPlugged ? 1 : 0));
+        b.position(24);
+        if (mode == 4) {
+            if (scanning && scanned < stations.size()) {
+                channel = stations.get(scanned++);
+                channels.add(channel);
+            } else {
+                scanning = false;
+            }
+            b.put((byte) (scanning ? 1 : 0)).put((byte) (radioMute ? 1 : 0)).put((byte) 0).put((byte) band);
+            b.putInt(channel);
+        } else if (mode == 3) {
+            b.put((byte) (lineInMute ? 1 : 2));
+        } else if (mode == 5) {
+            b.put((byte) (usbSoundPlaying ? 1 : 0));
+        } else if (record) {
+            long s = recordTime() / 1000;
+            b.putShort((short) (s / 3600)).put((byte) (s / 60 % 60)).put((byte) (s % 60)).put((byte) recordState);
+        } else {
+            b.put((byte) loop).put((byte) (playing ? 2 : 1)).position(32);
+            b.putInt(song == 0 ? 0 : songLengthMs).putInt((int) position()).putInt(song).putInt(songs.size());
+        }
+        return b.array();
+    }
+
+    /** An enabled alarm rings once in its minute of the speaker's clock. */
+    private void ringDueAlarm() {
+        Calendar now = Calendar.getInstance();
+        if (clockMs >= 0) {
+            now.setTimeInMillis(clockMs + System.currentTimeMillis() - clockSetAt);
+        }
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        for (byte[] alarm : alarms.values()) {
+            if (alarmState == 0 && alarm[34] != 0 && alarm[36] * 60 + alarm[37] == minute && rangAt != minute) {
+                alarmState = 1;
+                rangAt = minute;
+            }
+        }
+    }
+
+    /** The 0x4110 answer: the current song, 318 bytes. */
+    private byte[] currentSong() {
+        ByteBuffer b = le(318);
+        if (song == 0) {
+            return b.array();
+        }
+        String s = songs.get(song - 1);
+        int dot = s.lastIndexOf('.');
+        b.put((byte) mimeIndex(s)).put((byte) UTF8).put(text(s, 64));
+        b.put((byte) UTF8).put(text(dot > 0 ? s.substring(0, dot) : s, 92));
+        return b.array();
+    }
+
+    /** The 0x4112 answer: songs from start (1-based), each its id, type and name. */
+    private byte[] items(int start, int count, int[] reply) {
+        int from = Math.max(1, start);
+        int to = Math.min(songs.size(), from + count - 1);
+        int n = Math.max(0, to - from + 1);
+        ByteBuffer b = le(n * 70);
+        for (int i = from; i <= to; i++) {
+            String s = songs.get(i - 1);
+            b.putInt(i).put((byte) mimeIndex(s)).put((byte) UTF8).put(text(s, 64));
+        }
+        reply[1] = n;
+        return b.array();
+    }
+
+    private static int mimeIndex(String song) {
+        String s = song.toLowerCase();
+        String[] types = {".mp3", ".wma", ".wav", ".flac", ".ape"};
+        for (int i = 0; i < types.length; i++) {
+            if (s.endsWith(types[i])) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private static byte[] text(String s, int size) {
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        byte[] field = new byte[size];
+        System.arraycopy(b, 0, field, 0, Math.min(b.length, size - 1));
+        return field;
+    }
+
+    private static ByteBuffer le(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+}
