@@ -1,6 +1,7 @@
 package app.firmware;
 
 import app.pelmetro.BluzUtils;
+import com.actions.ibluz.manager.BluzManager;
 import firmware.PartInfo;
 
 import java.util.List;
@@ -19,25 +20,11 @@ public final class OtaPacketEncoder {
     }
 
     /**
-     * The command code of the speaker frames (BluzManager.buildKey for its types 3, 4 and 5):
-     * direction 3 (query) adds 0x5100, 4 (set) 0x5300 and 5 (device reply) 0x4100 to a command
-     * of 112..191; anything else gives -1. Written here so that the update does not need the
-     * manager.
+     * The command code of the speaker frames: direction 3 (query) adds 0x5100, 4 (set) 0x5300 and
+     * 5 (device reply) 0x4100 to a command of 112..191, as BluzManager.buildKey maps them.
      */
     public static int mapChannelCode(int direction, int command) {
-        if (command < 112 || command > 191) {
-            return -1;
-        }
-        switch (direction) {
-            case 3:
-                return command + 0x5100;
-            case 4:
-                return command + 0x5300;
-            case 5:
-                return command + 0x4100;
-            default:
-                return -1;
-        }
+        return BluzManager.buildKey(direction, command);
     }
 
     /**
