@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 currentMode = i;
                                 // On model 0x40, mode 8 keeps the loading view visible, because
                                 // that mode is switched on to mode 2 below.
-                                if (deviceNumber != 0x40&&i !=8) {
+                                if (!(deviceNumber == 0x40 && i == 8)) {
                                     if (loadingProgress.getVisibility() == View.VISIBLE) {
                                         loadingProgress.setVisibility(View.GONE);
                                     }
@@ -664,10 +664,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     deviceNumber = 0x36;
                 }else if (name.contains("T-60x plus")) {
                     deviceNumber = 0x35;
-                } else if (name.contains("T2")) {
-                    deviceNumber = 0x34;
                 } else if (name.contains("T200X")) {
                     deviceNumber = 0x31;
+                } else if (name.contains("T2")) {
+                    deviceNumber = 0x34;
                 }  else if (name.contains("F580X")) {
                     deviceNumber = 0x32;
                 } else if (name.contains("F5060X")) {
@@ -1091,8 +1091,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(CustomCommandBean busMessageEvent) {
         // A 0x86 reply updates the box toggle, then the next poll is planned 1 s later, so polling
-        // stays one query per reply.
-        if (busMessageEvent.getKey() == 0x86) {
+        // stays one query per reply. Only the model-0x40 page holds the toggle.
+        if (busMessageEvent.getKey() == 0x86 && findViewById(R.id.six_box_button) != null) {
             if (busMessageEvent.getValue_2() == 0x0001) {
                 findViewById(R.id.six_box_button).setSelected(true);
             } else if (busMessageEvent.getValue_2() == 0x0000) {
@@ -1498,6 +1498,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         isSend134 = true;
         sendHandle.removeMessages(handle_send_134);
         sendHandle.sendEmptyMessage(handle_send_134);
+        // ConnectActivity sets its own discovery listener; this screen's is put back here.
+        mBluzConnector.setOnDiscoveryListener(mOnDiscoveryListener);
     }
 
     @Override

@@ -12,6 +12,7 @@ package xjm.fenda_android.audio;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -160,7 +161,7 @@ public class MusicPlayActivity2 extends BaseActivity {
         musicName.setText(musicData.getMusicName());
         musicAuthor.setText(musicData.getMusicArtist());
         totalTime.setText(MusicData.showTime(musicData.getMusicDuration()));
-        String musicAlbumIdUrl = MusicData.getAlbumArtUri(musicData.getAlbumID());
+        Uri musicAlbumIdUrl = MusicData.getAlbumArtUri(musicData.getAlbumID());
 
         // music_background is shown while the cover loads and whenever the album-art URI fails, so
         // the circle view never stays empty.
@@ -372,7 +373,7 @@ public class MusicPlayActivity2 extends BaseActivity {
             musicName.setSelected(true);
             musicName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             totalTime.setText(MusicData.showTime(musicData.getMusicDuration()));
-            String musicAlbumIdUrl = MusicData.getAlbumArtUri(musicData.getAlbumID());
+            Uri musicAlbumIdUrl = MusicData.getAlbumArtUri(musicData.getAlbumID());
 
             Picasso.with(MusicPlayActivity2.this)
                     .load(musicAlbumIdUrl)
