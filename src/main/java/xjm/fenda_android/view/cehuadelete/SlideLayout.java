@@ -1,12 +1,12 @@
 package xjm.fenda_android.view.cehuadelete;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
-import android.widget.Scroller;
 
 /**
  * 侧滑删除的条目: the first child is the row's content, the second its menu, laid out to the right of
@@ -23,7 +23,6 @@ public class SlideLayout extends FrameLayout {
         void onClose(SlideLayout layout);
     }
 
-    private final Scroller scroller;
     private final int touchSlop;
     private View contentView;
     private View menuView;
@@ -33,7 +32,6 @@ public class SlideLayout extends FrameLayout {
 
     public SlideLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scroller = new Scroller(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -93,26 +91,16 @@ public class SlideLayout extends FrameLayout {
     }
 
     private void openMenu() {
-        scroller.startScroll(getScrollX(), 0, menuView.getMeasuredWidth() - getScrollX(), 0);
-        invalidate();
+        ObjectAnimator.ofInt(this, "scrollX", menuView.getMeasuredWidth()).start();
         if (onStateChangeListener != null) {
             onStateChangeListener.onOpen(this);
         }
     }
 
     public void closeMenu() {
-        scroller.startScroll(getScrollX(), 0, -getScrollX(), 0);
-        invalidate();
+        ObjectAnimator.ofInt(this, "scrollX", 0).start();
         if (onStateChangeListener != null) {
             onStateChangeListener.onClose(this);
-        }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
-            invalidate();
         }
     }
 }
