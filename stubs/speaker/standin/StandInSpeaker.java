@@ -147,6 +147,12 @@ public class StandInSpeaker {
         return framesHeard;
     }
 
+    /** The two values that the custom set command of this code (0x53xx) last gave, or null. */
+    public synchronized int[] lastSet(int code) {
+        int[] stored = custom.get(code);
+        return stored == null ? null : stored.clone();
+    }
+
     static StandInSpeaker at(String address) {
         return ON_PHONE.get(address);
     }
