@@ -388,15 +388,16 @@ public class FMActivity extends BaseActivity {
         }
     }
     
-    // Clears the manager's cached field "e" so a fresh radio manager is created.
+    // Clears the manager's cached field "radioManager" so a fresh radio manager is created.
     private void loadClass() {
-        // Every declared field named "e" on the manager's class is set to null by reflection. An
-        // access failure is only printed, and the radio manager is still requested afterwards.
+        // Every declared field named "radioManager" on the manager's class is set to null by
+        // reflection. An access failure is only printed, and the radio manager is still requested
+        // afterwards.
         if (MainActivity.mBluzManager != null) {
             Field[] fields = MainActivity.mBluzManager.getClass().getDeclaredFields();
             for (int i = 0; i < fields.length; i++) {
                 String fieldName = fields[i].getName();
-                if (fieldName.equals("e")) {
+                if (fieldName.equals("radioManager")) {
                     fields[i].setAccessible(true);
                     try {
                         fields[i].set(MainActivity.mBluzManager, null);
