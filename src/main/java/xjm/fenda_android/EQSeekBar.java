@@ -72,7 +72,7 @@ public class EQSeekBar extends View{
         super.onSizeChanged(w, h, oldw, oldh);
         Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.eq_bg);
         bgBitmap = Bitmap.createScaledBitmap(source,w,h,true);
-        source.recycle();
+        if (source != bgBitmap) source.recycle();
         source = BitmapFactory.decodeResource(getResources(), R.drawable.eq_point);
         // Thumb is 35% of the width wide and 80% tall; height, 40% of the width, is half the
         // thumb, so drawing at touchY-height centers it on touchY, and left centers it across.
@@ -81,7 +81,7 @@ public class EQSeekBar extends View{
         height = w*0.4f;
         touchY = h*0.5f;
         left = w*0.5f-w*0.35f*0.5f;
-        source.recycle();
+        if (source != pointBitmap) source.recycle();
     }
 
     @Override
@@ -102,8 +102,8 @@ public class EQSeekBar extends View{
         }else{
             touchY = y;
             // Example: view 400 tall, height 40, maxValue 10, touch at 200 gives 10 -
-            // (int)(200/320*10) = 10 - 6 = 4.
-            value = maxValue - (int)(((touchY)/(getHeight()-height*2f))*maxValue);
+            // (int)(160/320*10) = 10 - 5 = 5.
+            value = maxValue - (int)(((touchY-height)/(getHeight()-height*2f))*maxValue);
         }
         postInvalidate();
 
@@ -139,7 +139,7 @@ public class EQSeekBar extends View{
         else if(value==0)
             y = getHeight()-height;
         else
-            y = (((float)maxValue)-(float)value)/(1f*maxValue)*(getHeight()-height*2);
+            y = height+(((float)maxValue)-(float)value)/(1f*maxValue)*(getHeight()-height*2);
 
         // Animates from wherever the thumb is now, over 350 ms, redrawing on every frame.
         ValueAnimator animator = ValueAnimator.ofFloat(touchY,y);
