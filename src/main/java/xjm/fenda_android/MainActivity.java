@@ -562,6 +562,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         } else if (deviceNumber != 0x40) {
                                             Intent intent = new Intent(MainActivity.this, AuxActivity.class);
                                             startActivity(intent);
+                                        } else {
+                                            startActivity(new Intent(MainActivity.this, PA938Activity.class));
                                         }
                                     } else if (i == 5) {
                                         Intent intent1 = new Intent(MainActivity.this, EQActivity.class);
