@@ -2,10 +2,10 @@
  * Stand-in speaker (not the project's code and no real device): a plain Bluetooth speaker on the
  * other end of the app's RFCOMM link under Robolectric. It reads the app's frames from the
  * socket's sink, keeps its own state (mode, volume, mute, USB songs, radio, line-in, alarms,
- * recording, USB sound, the custom commands) and answers from that state through the socket's
- * feeder. Set one up with its name, model number, songs and radio channels; putOnPhone(context)
- * makes it the phone's bonded, A2DP-connected speaker, and SpeakerDeviceShadow wires the app's
- * socket to it.
+ * recording, USB sound, the custom commands, the T-88X's source, movie and mic) and answers from
+ * that state through the socket's feeder. Set one up with its name, model number, songs and radio
+ * channels; putOnPhone(context) makes it the phone's bonded, A2DP-connected speaker, and
+ * SpeakerDeviceShadow wires the app's socket to it.
  *
  * Its answers follow the frames as the app reads them: 01 FE, two reserved bytes, the key
  * big-endian, the length (header included, padded to 4) little-endian, two little-endian ints,
@@ -67,6 +67,8 @@ public class StandInSpeaker {
     private int eqMode;
     private int color = 0x00FF8000;
     private int source = 4;
+    private boolean movie;
+    private boolean mic;
     private final Map<Integer, int[]> custom = new HashMap<>();
 
     private int song;
@@ -307,6 +309,10 @@ public class StandInSpeaker {
                 break;
             case 0x88:
                 reply[1] = songs.isEmpty() ? 0 : 1;
+                if (model == 0x39) {
+                    // the T-88X: movie, play state (1 stopped, 2 playing) and mic above it
+                    reply[1] |= (movie ? 1 : 0) << 24 | (playing ? 2 : 1) << 16 | (mic ? 1 : 0) << 8;
+                }
                 reply[2] = source;
                 break;
             default:
@@ -458,6 +464,8 @@ public class StandInSpeaker {
                     source = arg1;
                 } else if (arg1 == 8) {
                     source = source % 7 + 1;
+                } else if (arg1 == 0) {
+                    mic = arg2 == 2;
                 }
                 break;
             case 0x89:
@@ -474,6 +482,8 @@ public class StandInSpeaker {
                     play(arg1 == 2);
                 } else if (arg1 == 3 || arg1 == 4) {
                     step(arg1 == 3 ? 1 : -1);
+                } else if (arg1 == 0) {
+                    movie = arg2 == 2;
                 }
                 break;
             default:

@@ -422,6 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     // and 5 the USB button; any other value leaves the buttons
                                     // unchanged.
                                     if (deviceNumber == 0x39&&key == 0x88) {
+                                        t_88xMode = i2 & 0xff;
                                         switch (i2){
                                             case 0x0002:
                                                 ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(true);

@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import xjm.fenda_android.audio.Constant;
 import xjm.fenda_android.audio.MediaPlayerHelper;
 
 public class RemoteActivity extends BaseActivity {
@@ -673,7 +674,7 @@ public class RemoteActivity extends BaseActivity {
                     if (MainActivity.t_88xMode == 4){
                         // With an empty local music list, a toast is shown and playOrPause is
                         // never called.
-                        if(MainActivity.musicList.size() == 0){
+                        if(Constant.MusicPlayData.myMusicList.size() == 0){
                             Toast.makeText(this,"Mobile phones don't store music",Toast.LENGTH_SHORT).show();
                             return;
                         }

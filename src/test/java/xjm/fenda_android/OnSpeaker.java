@@ -68,6 +68,12 @@ public abstract class OnSpeaker {
         replies.add(new int[]{reply.getKey(), reply.getValue_1(), reply.getValue_2()});
     }
 
+    /** A tap on a button, after the looper has let ButterKnife take clicks again. */
+    protected static void click(View button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        button.performClick();
+    }
+
     protected static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, y, 0));

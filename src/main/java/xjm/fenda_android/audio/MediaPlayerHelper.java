@@ -19,10 +19,13 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
 import xjm.fenda_android.BluetoothBoxControl;
+import xjm.fenda_android.BussMessageBean;
 import xjm.fenda_android.MainActivity;
 import xjm.fenda_android.R;
 import xjm.fenda_android.audio.Constant.MusicPlayControl;
@@ -426,6 +429,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
         }
 
         mMediaSession.setPlaybackState(playbackBuilder.build());
+        EventBus.getDefault().post(new BussMessageBean(BussMessageBean.MusicPlayStateChange));
     }
 
     /**
