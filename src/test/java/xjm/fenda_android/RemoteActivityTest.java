@@ -44,6 +44,7 @@ public class RemoteActivityTest extends OnSpeaker {
     public void stopThePhonesPlayer() {
         MediaPlayerHelper.getInstance(RuntimeEnvironment.getApplication()).release();
         Constant.MusicPlayData.myMusicList.clear();
+        Constant.MusicPlayData.CURRENT_PLAY_INDEX = 0;
     }
 
     @Test
@@ -108,14 +109,20 @@ public class RemoteActivityTest extends OnSpeaker {
         click(remote.playButton);
         assertEquals("Mobile phones don't store music", ShadowToast.getTextOfLatestToast());
 
-        MusicData song = new MusicData();
-        song.setFilePath("/sdcard/Music/song.mp3");
-        song.setMusicName("song");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getFilePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Constant.MusicPlayData.myMusicList.add(song);
+        for (String name : new String[]{"one", "two"}) {
+            MusicData song = new MusicData();
+            song.setFilePath("/sdcard/Music/" + name + ".mp3");
+            song.setMusicName(name);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getFilePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            Constant.MusicPlayData.myMusicList.add(song);
+        }
         click(remote.playButton);
         await(() -> icon(remote) == R.drawable.remote_music_stop);
         assertTrue(MediaPlayerHelper.isPlaying());
+        click(remote.findViewById(R.id.remote_next_button));
+        assertEquals(1, Constant.MusicPlayData.CURRENT_PLAY_INDEX);
+        click(remote.findViewById(R.id.remote_before_button));
+        assertEquals(0, Constant.MusicPlayData.CURRENT_PLAY_INDEX);
         click(remote.playButton);
         await(() -> icon(remote) == R.drawable.remote_music_play);
         assertFalse(MediaPlayerHelper.isPlaying());
@@ -131,5 +138,12 @@ public class RemoteActivityTest extends OnSpeaker {
         await(() -> replies.stream().anyMatch(r -> r[0] == 0x88 && (r[1] >> 16 & 0xff) == 1));
         assertEquals(R.drawable.remote_music_play, icon(remote));
         assertFalse(MediaPlayerHelper.isPlaying());
+        // next and previous go to the speaker as transport keys 3 and 4, which it keeps
+        click(remote.findViewById(R.id.remote_next_button));
+        MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(3, 0x8A), 0, 0, new byte[0]);
+        awaitReply(0x8A, 3, 0);
+        click(remote.findViewById(R.id.remote_before_button));
+        MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(3, 0x8A), 0, 0, new byte[0]);
+        awaitReply(0x8A, 4, 0);
     }
 }
