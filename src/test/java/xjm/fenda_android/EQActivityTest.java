@@ -3,7 +3,6 @@ package xjm.fenda_android;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.view.View;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -32,12 +31,6 @@ public class EQActivityTest extends OnSpeaker {
     private static String shown(EQActivity eq) {
         return eq.fratSeekBar.getValue() + " " + eq.centerSeekBar.getValue() + " " + eq.rearSeekBar.getValue()
                 + " " + eq.subSeekBar.getValue() + (eq.eqSwitch.isChecked() ? " on" : " off");
-    }
-
-    /** The y of a bar's track at a fraction of its way down: the track lies inside half a thumb of each end. */
-    static float down(View bar, float fraction) {
-        float thumb = bar.getWidth() * 0.4f;
-        return thumb + fraction * (bar.getHeight() - 2 * thumb);
     }
 
     @Test

@@ -85,6 +85,12 @@ public abstract class OnSpeaker {
         touch(view, MotionEvent.ACTION_UP, y);
     }
 
+    /** The y of an EQ bar's track at a fraction of its way down: the track lies inside half a thumb of each end. */
+    protected static float down(View bar, float fraction) {
+        float thumb = bar.getWidth() * 0.4f;
+        return thumb + fraction * (bar.getHeight() - 2 * thumb);
+    }
+
     @After
     public void stop() {
         // lets ButterKnife take clicks again after the last one

@@ -88,7 +88,7 @@ public class RemoteActivityTest extends OnSpeaker {
         assertTrue(remote.micButton.isChecked() && remote.moiveButton.isChecked());
 
         // near its bottom the mic bar is 1 of 30: treble 5, bass 5, echo 7, mic 1
-        tap(remote.micSeekBar, EQActivityTest.down(remote.micSeekBar, 0.99f));
+        tap(remote.micSeekBar, down(remote.micSeekBar, 0.99f));
         awaitReply(0x87, 0x0505, 0x0701);
 
         // another remote sets treble 7, bass 2, echo 4, mic 20, then turns the mic off
