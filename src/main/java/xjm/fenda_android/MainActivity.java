@@ -422,6 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     // and 5 the USB button; any other value leaves the buttons
                                     // unchanged.
                                     if (deviceNumber == 0x39&&key == 0x88) {
+                                        t_88xMode = i2 & 0xff;
                                         switch (i2){
                                             case 0x0002:
                                                 ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(true);
@@ -562,6 +563,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         } else if (deviceNumber != 0x40) {
                                             Intent intent = new Intent(MainActivity.this, AuxActivity.class);
                                             startActivity(intent);
+                                        } else {
+                                            startActivity(new Intent(MainActivity.this, PA938Activity.class));
                                         }
                                     } else if (i == 5) {
                                         Intent intent1 = new Intent(MainActivity.this, EQActivity.class);
