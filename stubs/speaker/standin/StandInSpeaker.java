@@ -55,6 +55,8 @@ public class StandInSpeaker {
     /** Plugs that the speaker reports; tests may change them. */
     public volatile boolean lineInPlugged = true;
     public volatile boolean usbCablePlugged = false;
+    /** The USB disk that holds the songs; pulling it leaves the speaker without USB songs. */
+    public volatile boolean usbDiskPlugged = true;
     public volatile int battery = 5;
     public volatile int songLengthMs = 180000;
 
@@ -306,7 +308,7 @@ public class StandInSpeaker {
                 reply[2] = model;
                 break;
             case 0x88:
-                reply[1] = songs.isEmpty() ? 0 : 1;
+                reply[1] = usbDisk() ? 1 : 0;
                 reply[2] = source;
                 break;
             default:
@@ -484,6 +486,10 @@ public class StandInSpeaker {
         }
     }
 
+    private boolean usbDisk() {
+        return usbDiskPlugged && !songs.isEmpty();
+    }
+
     private void play(boolean on) {
         if (song == 0) {
             return;
@@ -522,7 +528,7 @@ public class StandInSpeaker {
         ByteBuffer b = le(24 + extra);
         b.put((byte) mode).put((byte) 31).put((byte) volume).put((byte) (mute ? 1 : 0));
         b.put((byte) battery).put((byte) 0).put((byte) eqMode).put((byte) 0).put((byte) 0);
-        b.put((byte) 0).put((byte) (songs.isEmpty() ? 0 : 1)).put((byte) 1).put((byte) alarmState);
+        b.put((byte) 0).put((byte) (usbDisk() ? 1 : 0)).put((byte) 1).put((byte) alarmState);
         b.put((byte) (usbCablePlugged ? 1 : 0)).put((byte) (lineInPlugged ? 1 : 0));
         b.position(24);
         if (mode == 4) {

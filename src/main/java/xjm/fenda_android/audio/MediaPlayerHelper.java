@@ -58,6 +58,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
 
     private MediaSession mMediaSession;
     private Timer mTimer = new Timer();
+    private int failedSongs;//接连播放失败的歌曲数
 
 
     /**
@@ -172,6 +173,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
                 // here.
                 mMediaPlayer.seekTo(MusicPlayData.CURRENT_PLAY_POSITION);
                 mMediaPlayer.start();
+                failedSongs = 0;
                 updateMediaCenterInfo();
                 mMediaPlayer.setOnCompletionListener(new MediaPlayerOnCompletionListener());
                 mMediaPlayer.setOnErrorListener(new MediaPlayerOnErrorListener());
@@ -184,9 +186,12 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
         } catch (Exception e) {
             Log.e(TAG, "exception: " + e);
             Toast.makeText(mContext, R.string.music_info_error, Toast.LENGTH_SHORT).show();
-            // A failed prepare or start moves on to the next song, which calls back here; if every
-            // file fails this keeps recursing.
-            playNextMusic();
+            // A failed prepare or start moves on to the next song, until each song has failed once.
+            if (++failedSongs < MusicPlayData.myMusicList.size()) {
+                playNextMusic();
+            } else {
+                failedSongs = 0;
+            }
         }
 
     }
@@ -204,6 +209,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
                     Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_ORDER) {
                 mMediaPlayer.pause();
             } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_SINGLE) {//单曲播放时重新播放
+                MusicPlayData.CURRENT_PLAY_POSITION = 0;
                 playMusic();
             } else {
                 playNextMusic();
