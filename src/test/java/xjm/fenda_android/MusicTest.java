@@ -120,6 +120,7 @@ public class MusicTest extends SpeakerScreens {
         }
         Songs.rows.clear();
         MediaPlayerHelper.getInstance(RuntimeEnvironment.getApplication()).release();
+        MediaPlayerHelper.getInstance(RuntimeEnvironment.getApplication()).setMediaPlayerUpdateListener(null);
         Constant.MusicPlayData.myMusicList.clear();
         Constant.MusicPlayData.CURRENT_PLAY_INDEX = 0;
         Constant.MusicPlayData.CURRENT_PLAY_POSITION = 0;
@@ -235,7 +236,14 @@ public class MusicTest extends SpeakerScreens {
         tap(music, R.id.music_next);
         assertEquals(music.getString(R.string.music_info_error), ShadowToast.getTextOfLatestToast());
         assertEquals(DataSource.toDataSource(cherry), playing());
-        assertEquals(2, Constant.MusicPlayData.CURRENT_PLAY_INDEX);
+        assertEquals(2, index());
+
+        // in order, the last song ends and playing stops
+        tap(music, R.id.music_next);
+        Constant.MusicPlayMode.CURRENT_PLAY_MODE = Constant.MusicPlayMode.PLAY_MODE_ORDER;
+        drag(seek, 199900);
+        await(() -> !MediaPlayerHelper.isPlaying());
+        assertEquals(3, index());
     }
 
     @Test

@@ -76,6 +76,7 @@ public abstract class SpeakerScreens {
         MainActivity.deviceNumber = 0;
         MainActivity.currentMode = -1;
         MainActivity.currentSound = 0;
+        MainActivity.hasUsb = false;
         MainActivity.mDeviceEntries.clear();
     }
 }
