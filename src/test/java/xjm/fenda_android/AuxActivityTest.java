@@ -16,11 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.Phone.await;
 
 @RunWith(RobolectricTestRunner.class)
-public class AuxActivityTest extends SpeakerScreens {
+public class AuxActivityTest extends OnSpeaker {
 
     @Test
     public void lineInMutesAndUnmutesAndSetsTheVolume() {
-        connectTo(new StandInSpeaker("T5", 0x35));
+        connect(new StandInSpeaker("T5", 0x35));
         await(() -> home.hasLineIn);
         tap(home, R.id.three_led_button);
         await(() -> MainActivity.currentMode == 3);
@@ -53,7 +53,7 @@ public class AuxActivityTest extends SpeakerScreens {
         Class<?>[] screens = {EQActivity.class, XBassActivity.class, RemoteActivity.class};
         for (int model = 55; model <= 57; model++) {
             MainActivity.deviceNumber = model;
-            AuxActivity aux = start(AuxActivity.class, null);
+            AuxActivity aux = open(AuxActivity.class, null);
             assertTrue(aux.findViewById(R.id.eq_imageView).isShown());
             tap(aux, R.id.eq_imageView);
             assertEquals(screens[model - 55].getName(), shadowOf(aux).getNextStartedActivity().getComponent().getClassName());

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static standin.Phone.await;
 
 @RunWith(RobolectricTestRunner.class)
-public class CardActivityTest extends SpeakerScreens {
+public class CardActivityTest extends OnSpeaker {
 
     /** The row of the song that plays shows the playing bar in place of its number. */
     private static boolean marked(ListView list, int row) {
@@ -28,7 +28,7 @@ public class CardActivityTest extends SpeakerScreens {
     @Test
     public void theSpeakersUsbSongsListAndPlay() {
         StandInSpeaker speaker = new StandInSpeaker("F5060X", 0x33).withSongs("a.mp3", "b.mp3", "c.wav", "d.mp3", "e.mp3", "f.mp3", "g.flac");
-        connectTo(speaker);
+        connect(speaker);
         await(() -> MainActivity.hasUsb);
         tap(home, R.id.three_usb_button);
         await(() -> MainActivity.currentMode == 2);

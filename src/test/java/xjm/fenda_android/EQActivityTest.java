@@ -14,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.StandInSpeaker;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.Phone.await;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +64,7 @@ public class EQActivityTest extends OnSpeaker {
     public void theVolumeAndTheMuteButtonSetTheSpeaker() throws Exception {
         EQActivity eq = eq();
         SeekBar volume = eq.volumeSeekBar;
-        volume.setProgress(12);
-        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        drag(volume, 12);
         await(() -> MainActivity.currentSound == 12);
         eq.findViewById(R.id.sound_imageView).performClick();
         await(() -> MainActivity.isMute);

@@ -20,7 +20,6 @@ import xjm.fenda_android.enty.FmEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.Phone.await;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +78,7 @@ public class FMActivityTest extends OnSpeaker {
         await(() -> shown(radio, R.id.radio_text_value).equals("88.0 MHZ"));
 
         SeekBar volume = (SeekBar) radio.findViewById(R.id.volume_seekbar);
-        volume.setProgress(21);
-        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        drag(volume, 21);
         await(() -> MainActivity.currentSound == 21);
     }
 

@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.Phone.await;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusicTest extends SpeakerScreens {
+public class MusicTest extends OnSpeaker {
 
     /** The phone's MediaStore: one row a song. */
     public static class Songs extends ContentProvider {
@@ -135,7 +135,7 @@ public class MusicTest extends SpeakerScreens {
     private void phoneWithSongs() {
         Robolectric.setupContentProvider(Songs.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        connectTo(new StandInSpeaker("PA938", 0x40));
+        connect(new StandInSpeaker("PA938", 0x40));
         // MainActivity starts the service; Robolectric leaves that to the test
         service = Robolectric.buildService(AudioPlayerService.class).create();
         await(() -> Constant.MusicPlayData.myMusicList.size() == Songs.rows.size());
@@ -333,8 +333,8 @@ public class MusicTest extends SpeakerScreens {
         await(MediaPlayerHelper::isPlaying);
         tap(music, R.id.play_tools_layout);
         MusicPlayActivity2 player = next(music, MusicPlayActivity2.class);
-        CardActivity card = start(CardActivity.class, null);
-        AuxActivity aux = start(AuxActivity.class, null);
+        CardActivity card = open(CardActivity.class, null);
+        AuxActivity aux = open(AuxActivity.class, null);
         MainActivity.mBluzConnector.disconnect(null);
         await(() -> music.isFinishing() && player.isFinishing() && card.isFinishing() && aux.isFinishing());
         assertFalse(MediaPlayerHelper.isPlaying());

@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,7 +40,8 @@ public abstract class OnSpeaker {
         home = open(MainActivity.class, null);
         EventBus.getDefault().register(this);
         await(() -> MainActivity.mBluzManager != null && MainActivity.currentMode != -1
-                && ((ViewPager) home.findViewById(R.id.main_viewPager)).getAdapter() != null);
+                && (((ViewPager) home.findViewById(R.id.main_viewPager)).getAdapter() != null
+                || ((TextView) home.findViewById(R.id.tv_light)).getCompoundDrawables()[1] != null));
         return home;
     }
 
@@ -51,6 +55,13 @@ public abstract class OnSpeaker {
     protected Activity openStarted() throws ClassNotFoundException {
         Intent intent = shadowOf(home).getNextStartedActivity();
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The screen that home (or another screen) started last, opened. */
+    protected <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
     }
 
     /** Sends a custom command as another remote would, and waits for the speaker to report it. */
@@ -72,6 +83,22 @@ public abstract class OnSpeaker {
     protected static void click(View button) {
         shadowOf(Looper.getMainLooper()).idle();
         button.performClick();
+    }
+
+    /** A tap on the screen's view; ButterKnife takes one click a main-looper turn. */
+    protected static void tap(Activity screen, int id) {
+        click(screen.findViewById(id));
+    }
+
+    /** The image resource that an image view shows. */
+    protected static int icon(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Moves the bar as a finger would and lets go. */
+    protected static void drag(SeekBar bar, int to) {
+        bar.setProgress(to);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
     protected static void touch(View view, int action, float y) {
@@ -103,6 +130,7 @@ public abstract class OnSpeaker {
         MainActivity.currentMode = -1;
         MainActivity.currentSound = 0;
         MainActivity.isMute = false;
+        MainActivity.hasUsb = false;
         MainActivity.t_88xMode = 0;
         MainActivity.mDeviceEntries.clear();
     }

@@ -8,16 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInSpeaker;
 
-import static org.robolectric.Shadows.shadowOf;
 import static standin.Phone.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class PA938ActivityTest extends OnSpeaker {
-
-    private static void drag(SeekBar bar, int to) {
-        bar.setProgress(to);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-    }
 
     @Test
     public void aLineInReportOpensTheMixerWhichSetsTheSpeakerAndFollowsIt() throws Exception {
