@@ -243,6 +243,7 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
                     break;
                 case 3:
                     Log.i("OTAUpdater", "PACKAGE_STATE_ERROR_AND_RESET ");
+                    updateActive = false;
                     updateListener.onUpdateError(ERROR_PART_CHEKSUM_FAIL);
                     break;
                 case 2:
@@ -316,11 +317,16 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
             }
         }
         // Any exception from the handler, including a short reply or a null listener, stops the
-        // update and reports ERROR_UNKNOWN.
+        // update and reports ERROR_UNKNOWN; a version reply that fails goes to the listener that
+        // waits for it.
         try {
             handleResponse(key, postion, param0, content);
         } catch (Exception e) {
             e.printStackTrace();
+            if (key == keyAnsVersionCmd && checkFirmwareListener != null) {
+                checkFirmwareListener.onCheckFWVersionError(ERROR_UNKNOWN);
+                return;
+            }
             updateActive = false;
             updateListener.onUpdateError(ERROR_UNKNOWN);
         }

@@ -167,6 +167,17 @@ public class OTAUpdaterTest {
     }
 
     @Test
+    public void aGoodUpdateRunsAfterAChecksumFailure() throws Exception {
+        updater.startUpdate(new Update.Builder().addFirmware(firmware(1, bytes(100, 0), 1))
+                .listener(updateListener).build());
+        idle();
+        updater.startUpdate(new Update.Builder().addFirmware(firmware(1, bytes(100, 0), 0))
+                .listener(updateListener).build());
+        idle();
+        assertEquals(Arrays.asList("error " + OTAUpdater.ERROR_PART_CHEKSUM_FAIL, "0/1", "complete"), events);
+    }
+
+    @Test
     public void firmwareVersionIsReadFromTheDevice() throws Exception {
         final List<String> versions = new ArrayList<>();
         OnCheckFirmwareListener listener = new OnCheckFirmwareListener() {
@@ -186,8 +197,12 @@ public class OTAUpdaterTest {
         speaker.versionReply = Arrays.copyOf(speaker.versionReply, 8);
         updater.getFirmWareVersion(listener);
         idle();
-        assertEquals(Arrays.asList("V1.0 MOD7", "V1.0 UNKNOWN"), versions);
-        assertEquals(Arrays.asList(0x5170, 0x5170), speaker.keys);
+        // a reply too short to read is reported to the version listener
+        speaker.versionReply = Arrays.copyOf(speaker.versionReply, 2);
+        updater.getFirmWareVersion(listener);
+        idle();
+        assertEquals(Arrays.asList("V1.0 MOD7", "V1.0 UNKNOWN", "error " + OTAUpdater.ERROR_UNKNOWN), versions);
+        assertEquals(Arrays.asList(0x5170, 0x5170, 0x5170), speaker.keys);
 
         // a bad marker, a key outside the reply group and a short frame are dropped
         byte[] frame = OtaPacketEncoder.encodeFrame(0x4170, 0, 0, speaker.versionReply);
@@ -195,7 +210,7 @@ public class OTAUpdaterTest {
         updater.onReceive(frame);
         updater.onReceive(OtaPacketEncoder.encodeFrame(0x5270, 0, 0, speaker.versionReply));
         updater.onReceive(Arrays.copyOf(frame, 15));
-        assertEquals(2, versions.size());
+        assertEquals(3, versions.size());
     }
 
     @Test
