@@ -489,7 +489,8 @@ public class FMActivity extends BaseActivity {
                 mScan = false;
                 setButtonEnable(true);
                 if (MainActivity.deviceNumber != 64) {
-                    fmList.clear();
+                    // fmList may be the manager's own list, which is the list passed here
+                    fmList = new ArrayList<>();
                     fmList.addAll(list);
                     flushList(fmList);
                 }

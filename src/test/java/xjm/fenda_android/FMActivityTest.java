@@ -25,10 +25,10 @@ import static standin.Phone.await;
 @RunWith(RobolectricTestRunner.class)
 public class FMActivityTest extends OnSpeaker {
 
-    /** The PA938's radio screen, opened as its FM button does, on a speaker with these stations. */
-    private FMActivity radio(int... stations) throws Exception {
-        connect(new StandInSpeaker("PA938", 0x40).withChannels(stations));
-        home.findViewById(R.id.six_fm_button).performClick();
+    /** A speaker's radio screen, opened as its home page's FM button does, with these stations. */
+    private FMActivity radio(String name, int model, int fmButton, int... stations) throws Exception {
+        connect(new StandInSpeaker(name, model).withChannels(stations));
+        home.findViewById(fmButton).performClick();
         await(() -> MainActivity.currentMode == 4);
         return (FMActivity) openStarted();
     }
@@ -50,7 +50,7 @@ public class FMActivityTest extends OnSpeaker {
 
     @Test
     public void theDialTheStepAndSeekButtonsAndTheVolumeTuneTheSpeaker() throws Exception {
-        FMActivity radio = radio(88100, 95300, 101700);
+        FMActivity radio = radio("PA938", 0x40, R.id.six_fm_button, 88100, 95300, 101700);
         await(() -> stations(radio).equals("88.1* 95.3 101.7"));
         assertEquals("88.1 MHZ", shown(radio, R.id.radio_text_value));
 
@@ -83,9 +83,10 @@ public class FMActivityTest extends OnSpeaker {
     }
 
     @Test
-    public void aScanLocksTheButtonsUntilItCompletes() throws Exception {
-        FMActivity radio = radio(90100, 99500, 104300);
-        await(() -> stations(radio).equals("90.1* 99.5 104.3"));
+    public void aScanLocksTheButtonsUntilItCompletesAndListsTheStationsFound() throws Exception {
+        // the F6000X's list is not re-read after a scan: the scan's own list shows
+        FMActivity radio = radio("F6000X", 0x37, R.id.fm_button, 90100, 99500, 104300, 107900);
+        await(() -> stations(radio).equals("90.1* 99.5 104.3 107.9"));
         View[] locked = {radio.findViewById(R.id.radio_left), radio.findViewById(R.id.radio_right),
                 radio.findViewById(R.id.radio_mleft), radio.findViewById(R.id.radio_mright)};
 
@@ -102,13 +103,13 @@ public class FMActivityTest extends OnSpeaker {
         for (View button : locked) {
             assertTrue(button.isEnabled());
         }
-        assertEquals("90.1 99.5 104.3*", stations(radio));
+        assertEquals("90.1 99.5 104.3 107.9*", stations(radio));
         assertTrue(radio.findViewById(R.id.radio_search).isEnabled());
     }
 
     @Test
     public void aSavedStationShowsAndASlidOpenRowDeletesIt() throws Exception {
-        FMActivity radio = radio(88100, 95300);
+        FMActivity radio = radio("PA938", 0x40, R.id.six_fm_button, 88100, 95300);
         await(() -> stations(radio).equals("88.1* 95.3"));
         radio.findViewById(R.id.radio_right).performClick();
         await(() -> FMActivity.currentPlayChannel == 88200 && stations(radio).equals("88.1 95.3"));
