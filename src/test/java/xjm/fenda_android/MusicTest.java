@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -314,6 +315,17 @@ public class MusicTest extends OnSpeaker {
         assertEquals(DataSource.toDataSource(apple), playing());
         key(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(MediaPlayerHelper.isPlaying());
+    }
+
+    @Test
+    public void playAfterNextWithNoSongsPlaysASongAddedSince() throws IOException {
+        phoneWithSongs();
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        String apple = song("apple", 3 << 20, true, true);
+        EventBus.getDefault().post(new BussMessageBean(1013));
+        await(() -> Constant.MusicPlayData.myMusicList.size() == 1);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertEquals(DataSource.toDataSource(apple), playing());
     }
 
     @Test

@@ -167,7 +167,8 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
                 return;
             }
 
-            if (MusicPlayData.myMusicList.size() > 0) {
+            // An index left out of range (-1 after a step with no songs) starts from the first song.
+            if (checkNowSong() != 0) {
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(MusicPlayData.myMusicList.get(MusicPlayData.CURRENT_PLAY_INDEX).getFilePath());
@@ -442,11 +443,6 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
      * 下一首
      */
     public void playNextMusic() {
-        // Creates an unprepared player so the code further on sees a non-null player; playMusic
-        // releases it right away.
-        if (mMediaPlayer == null) {
-            mMediaPlayer = new MediaPlayer();
-        }
         MusicPlayData.CURRENT_PLAY_POSITION = 0;
         // 0 means the list is empty, 1 means the index is valid and should move, 2 means it was
         // reset to 0 and plays as is.
@@ -469,9 +465,6 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
      * 上一首
      */
     public void playPreviousMusic() {
-        if (mMediaPlayer == null) {
-            mMediaPlayer = new MediaPlayer();
-        }
         MusicPlayData.CURRENT_PLAY_POSITION = 0;
         int result = checkNowSong();
         if (result == 0) {
