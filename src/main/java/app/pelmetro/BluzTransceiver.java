@@ -236,7 +236,9 @@ public class BluzTransceiver implements Transceiver {
 
     /**
      * Called once to start a segmented send and again on each acknowledgement. The first call has
-     * pendingData null, so nothing is advanced before the first chunk is sent.
+     * pendingData null, so nothing is advanced before the first chunk is sent. It holds the lock
+     * until the chunk's timeout is stored, so an acknowledgement cancels the timeout of the chunk
+     * it acknowledges.
      */
     private void writeSegment() throws Exception {
         Log.d("BluzTransceiver", "writeSegment() called with: ");
@@ -245,19 +247,19 @@ public class BluzTransceiver implements Transceiver {
             if (this.timeout != null) {
                 this.timeout.cancel(false);
             }
-        }
 
-        if (this.segment != null && this.pendingData != null) {
-            // The previous chunk was acknowledged, so move the segmenter past its length
-            // before taking the next chunk.
-            this.segment.advance(this.pendingData.length);
-        }
-        if (this.segment != null && !this.segment.isFinished()) {
-            this.pendingData = this.segment.nextChunk();
-            this.scheduleTimeout();
-        } else {
-            this.pendingData = null;
-            this.segment = null;
+            if (this.segment != null && this.pendingData != null) {
+                // The previous chunk was acknowledged, so move the segmenter past its length
+                // before taking the next chunk.
+                this.segment.advance(this.pendingData.length);
+            }
+            if (this.segment != null && !this.segment.isFinished()) {
+                this.pendingData = this.segment.nextChunk();
+                this.scheduleTimeout();
+            } else {
+                this.pendingData = null;
+                this.segment = null;
+            }
         }
 
     }

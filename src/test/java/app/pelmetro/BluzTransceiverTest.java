@@ -46,8 +46,14 @@ public class BluzTransceiverTest {
             return in.readShort();
         }
 
+        /** Acknowledges each write at once, as a device does each chunk of a long frame. */
+        volatile boolean acking;
+
         @Override
-        public void write(byte[] b) {
+        public void write(byte[] b) throws Exception {
+            if (acking) {
+                ack();
+            }
             written.add(b.clone());
         }
 
@@ -60,9 +66,37 @@ public class BluzTransceiverTest {
         }
 
         void ack() throws Exception {
-            toApp.write(BluzUtils.PacketBuilder.build(0x5200, 0, 0, null));
+            send(0x5200);
+        }
+
+        void send(int key) throws Exception {
+            toApp.write(BluzUtils.PacketBuilder.build(key, 0, 0, null));
             toApp.flush();
         }
+    }
+
+    @Test
+    public void longFramesSentInARowLeaveTheLinkAnswering() throws Exception {
+        Link link = new Link();
+        link.acking = true;
+        BluzTransceiver transceiver = new BluzTransceiver(link);
+        final LinkedBlockingQueue<Integer> keys = new LinkedBlockingQueue<>();
+        transceiver.setListener((what, arg1, arg2, data) -> keys.add(what));
+        transceiver.start();
+        for (int i = 0; i < 20; i++) {
+            transceiver.sendKeyed(0x5312, 0, 0, new byte[700]);
+            assertEquals(512, link.next(2000).length);
+            assertEquals(716 - 512, link.next(2000).length);
+            // an answer read after the acknowledgements: the next frame goes once they are in
+            link.send(0x4183);
+            assertEquals(Integer.valueOf(0x4183), keys.poll(2000, TimeUnit.MILLISECONDS));
+        }
+        // no chunk is sent again, and the link still sends and answers
+        assertNull(link.next(700));
+        transceiver.sendKeyed(0x5100, 0, 0, null);
+        assertEquals(16, link.next(2000).length);
+        link.send(0x4183);
+        assertEquals(Integer.valueOf(0x4183), keys.poll(2000, TimeUnit.MILLISECONDS));
     }
 
     @Test
