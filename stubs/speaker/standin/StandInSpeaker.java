@@ -1,9 +1,10 @@
 /*
  * Stand-in speaker (not the project's code and no real device): a plain Bluetooth speaker on the
  * other end of the app's RFCOMM link under Robolectric. It reads the app's frames from the
- * socket's sink, keeps its own state (mode, volume, mute, USB songs, radio, line-in, alarms,
- * recording, USB sound, the custom commands, the T-88X's source, movie and mic) and answers from
- * that state through the socket's feeder. Set one up with its name, model number, songs and radio
+ * socket's sink, keeps its own state (mode, volume, mute, EQ bands and DAE, USB songs with their
+ * play list, folders and lyrics, radio, line-in, alarms and ring folders, recording, USB sound, the
+ * custom commands, the T-88X's source, movie and mic) and answers from that state through the
+ * socket's feeder. Set one up with its name, model number, songs (in folders, with lyrics) and radio
  * channels; putOnPhone(context) makes it the phone's bonded, A2DP-connected speaker, and
  * SpeakerDeviceShadow wires the app's socket to it.
  *
@@ -61,18 +62,26 @@ public class StandInSpeaker {
     public volatile int songLengthMs = 180000;
 
     private final List<String> songs = new ArrayList<>();
+    private final Map<String, String> folderOf = new HashMap<>();
+    private final Map<String, String> lyricOf = new HashMap<>();
     private final List<Integer> stations = new ArrayList<>();
 
     private int mode = 0;
     private int volume = 15;
     private boolean mute;
     private int eqMode;
+    private byte[] eqBands = new byte[7];
+    private int daeMode;
+    private int daeOption;
+    private byte[] daeBands = new byte[7];
     private int color = 0x00FF8000;
     private int source = 4;
     private boolean movie;
     private boolean mic;
     private final Map<Integer, int[]> custom = new HashMap<>();
 
+    /** The play list as songs of the disk (1-based), null for all in order; song is a place in it. */
+    private List<Integer> plist;
     private int song;
     private boolean playing;
     private int loop;
@@ -111,6 +120,21 @@ public class StandInSpeaker {
     public StandInSpeaker withSongs(String... names) {
         songs.addAll(Arrays.asList(names));
         song = songs.isEmpty() ? 0 : 1;
+        return this;
+    }
+
+    /** Songs in a folder of the disk; the folders are numbered from 1 in the order they first hold a song. */
+    public StandInSpeaker withFolder(String folder, String... names) {
+        withSongs(names);
+        for (String s : names) {
+            folderOf.put(s, folder);
+        }
+        return this;
+    }
+
+    /** The lyric of one of its songs. */
+    public StandInSpeaker withLyric(String song, String lyric) {
+        lyricOf.put(song, lyric);
         return this;
     }
 
@@ -155,6 +179,15 @@ public class StandInSpeaker {
     public synchronized int[] lastSet(int code) {
         int[] stored = custom.get(code);
         return stored == null ? null : stored.clone();
+    }
+
+    /** The seven bands that the user EQ (0x5300 arg1 3) or the DAE's user EQ (arg1 4) was last set to. */
+    public synchronized int[] bands(boolean dae) {
+        int[] b = new int[7];
+        for (int i = 0; i < 7; i++) {
+            b[i] = (dae ? daeBands : eqBands)[i];
+        }
+        return b;
     }
 
     static StandInSpeaker at(String address) {
@@ -278,13 +311,36 @@ public class StandInSpeaker {
                 answer[0] = status();
                 break;
             case 0x02:
-                reply[1] = 0x01000000; // items carry their name
+                // items carry their name; bit 4: the speaker has a folder list
+                reply[1] = 0x01000000 | (folders().isEmpty() ? 0 : 0x10);
+                break;
+            case 0x03:
+            case 0x32:
+                answer[0] = folderList(reply);
                 break;
             case 0x10:
                 answer[0] = currentSong();
                 break;
+            case 0x11:
+                String lyric = lyricAt(song);
+                reply[1] = song;
+                answer[0] = lyric == null ? new byte[0] : lyric.getBytes(StandardCharsets.UTF_8);
+                break;
             case 0x12:
                 answer[0] = items(arg1, arg2, reply);
+                break;
+            case 0x13:
+                // shown as a list (0), the folder count, scan done (0); the speaker's address and
+                // an id of the disk's content
+                reply[1] = folders().size() << 8;
+                ByteBuffer folderStatus = le(12);
+                for (String part : address.split(":")) {
+                    folderStatus.put((byte) Integer.parseInt(part, 16));
+                }
+                answer[0] = folderStatus.putInt(Arrays.asList(songs, folderOf).hashCode()).array();
+                break;
+            case 0x14:
+                answer[0] = folderInfos(arg1, arg2, reply);
                 break;
             case 0x20:
                 ByteBuffer list = le(channels.size() * 4);
@@ -302,8 +358,11 @@ public class StandInSpeaker {
                 break;
             case 0x31:
                 ByteBuffer rings = le(songs.size() * 64);
+                List<String> ringFolders = folders();
                 for (String s : songs) {
-                    rings.put((byte) 0).put(new byte[2]).put((byte) UTF8).put(text(s, 60));
+                    // the source is the song's folder, 0 for none
+                    rings.put((byte) (ringFolders.indexOf(folderOf.get(s)) + 1)).put(new byte[2]);
+                    rings.put((byte) UTF8).put(text(s, 60));
                 }
                 reply[1] = songs.size();
                 answer[0] = rings.array();
@@ -377,10 +436,13 @@ public class StandInSpeaker {
                 }
                 break;
             case 0x0D:
-                step(1);
-                break;
             case 0x0E:
-                step(-1);
+                if (mode == 5) {
+                    // as a USB sound card the key goes to the host, whose next or previous track plays
+                    usbSoundPlaying = true;
+                } else {
+                    step(code == 0x0D ? 1 : -1);
+                }
                 break;
             case 0x12:
                 mute = !mute;
@@ -427,18 +489,27 @@ public class StandInSpeaker {
                     volume = Math.max(0, Math.min(31, arg2));
                 } else if (arg1 == 2) {
                     eqMode = arg2;
+                } else if (arg1 == 3 && data.length >= 7) {
+                    // the user's bands are EQ mode 7, as setDAEEQParam names them
+                    eqBands = Arrays.copyOf(data, 7);
+                    eqMode = 7;
+                } else if (arg1 == 4 && data.length >= 9) {
+                    dae(data);
                 }
                 break;
             case 0x10:
                 loop = arg2;
                 break;
             case 0x11:
-                if (arg1 >= 1 && arg1 <= songs.size()) {
+                if (arg1 >= 1 && arg1 <= plistSize()) {
                     song = arg1;
                     positionMs = 0;
                     playingSince = System.currentTimeMillis();
                     playing = true;
                 }
+                break;
+            case 0x12:
+                setPList(data);
                 break;
             case 0x20:
                 band = arg1;
@@ -502,6 +573,99 @@ public class StandInSpeaker {
         }
     }
 
+    /** The DAE set: code 0 turns the effects off, 1 picks an EQ mode (7: the user's bands), 2 an option. */
+    private void dae(byte[] data) {
+        if (data[0] == 0) {
+            daeMode = 0;
+            daeOption = 0;
+        } else if (data[0] == 1) {
+            daeMode = data[1];
+            if (daeMode == 7) {
+                daeBands = Arrays.copyOfRange(data, 2, 9);
+            }
+        } else if (data[0] == 2) {
+            daeOption = data[1];
+        }
+    }
+
+    /** 0x5312: the song ids little-endian, 16 bits each; 0 (the padding) is no song. */
+    private void setPList(byte[] data) {
+        int current = song == 0 ? 0 : songAt(song);
+        plist = new ArrayList<>();
+        for (int i = 0; i + 1 < data.length; i += 2) {
+            int id = (data[i] & 0xFF) | (data[i + 1] & 0xFF) << 8;
+            if (id >= 1 && id <= songs.size()) {
+                plist.add(id);
+            }
+        }
+        song = plist.indexOf(current) + 1;
+        if (song == 0 && !plist.isEmpty()) {
+            song = 1;
+            positionMs = 0;
+            playingSince = System.currentTimeMillis();
+        }
+        playing &= song != 0;
+    }
+
+    /** The song of the disk (1-based) at this place (1-based) of the play list. */
+    private int songAt(int place) {
+        return plist == null ? place : plist.get(place - 1);
+    }
+
+    private int plistSize() {
+        return plist == null ? songs.size() : plist.size();
+    }
+
+    private String lyricAt(int place) {
+        return place == 0 ? null : lyricOf.get(songs.get(songAt(place) - 1));
+    }
+
+    /** The folders that hold songs, in the order of their first song. */
+    private List<String> folders() {
+        List<String> all = new ArrayList<>();
+        for (String s : songs) {
+            String f = folderOf.get(s);
+            if (f != null && !all.contains(f)) {
+                all.add(f);
+            }
+        }
+        return all;
+    }
+
+    /** The 0x4103 and 0x4132 answers: each folder its number, charset and name, 32 bytes. */
+    private byte[] folderList(int[] reply) {
+        List<String> all = folders();
+        ByteBuffer b = le(all.size() * 32);
+        for (int i = 0; i < all.size(); i++) {
+            b.put((byte) (i + 1)).put((byte) UTF8).put(text(all.get(i), 30));
+        }
+        reply[1] = all.size();
+        return b.array();
+    }
+
+    /** The 0x4114 answer: folders from start (1-based), each its first and last song, charset and name. */
+    private byte[] folderInfos(int start, int count, int[] reply) {
+        List<String> all = folders();
+        int from = Math.max(1, start);
+        int to = Math.min(all.size(), from + count - 1);
+        int n = Math.max(0, to - from + 1);
+        ByteBuffer b = le(n * 70);
+        for (int i = from; i <= to; i++) {
+            String f = all.get(i - 1);
+            int first = 0;
+            int last = 0;
+            for (int s = 1; s <= songs.size(); s++) {
+                if (f.equals(folderOf.get(songs.get(s - 1)))) {
+                    first = first == 0 ? s : first;
+                    last = s;
+                }
+            }
+            b.putShort((short) first).putShort((short) last).put((byte) UTF8).put(text(f, 65));
+        }
+        reply[2] = n;
+        return b.array();
+    }
+
     private boolean usbDisk() {
         return usbDiskPlugged && !songs.isEmpty();
     }
@@ -519,10 +683,10 @@ public class StandInSpeaker {
     }
 
     private void step(int by) {
-        if (songs.isEmpty()) {
+        if (plistSize() == 0) {
             return;
         }
-        song = Math.floorMod(song - 1 + by, songs.size()) + 1;
+        song = Math.floorMod(song - 1 + by, plistSize()) + 1;
         positionMs = 0;
         playingSince = System.currentTimeMillis();
     }
@@ -543,7 +707,7 @@ public class StandInSpeaker {
         int extra = mode == 4 ? 8 : mode == 3 || mode == 5 ? 1 : record ? 5 : 24;
         ByteBuffer b = le(24 + extra);
         b.put((byte) mode).put((byte) 31).put((byte) volume).put((byte) (mute ? 1 : 0));
-        b.put((byte) battery).put((byte) 0).put((byte) eqMode).put((byte) 0).put((byte) 0);
+        b.put((byte) battery).put((byte) 0).put((byte) eqMode).put((byte) daeMode).put((byte) daeOption);
         b.put((byte) 0).put((byte) (usbDisk() ? 1 : 0)).put((byte) 1).put((byte) alarmState);
         b.put((byte) (usbCablePlugged ? 1 : 0)).put((byte) (lineInPlugged ? 1 : 0));
         b.position(24);
@@ -564,8 +728,9 @@ public class StandInSpeaker {
             long s = recordTime() / 1000;
             b.putShort((short) (s / 3600)).put((byte) (s / 60 % 60)).put((byte) (s % 60)).put((byte) recordState);
         } else {
-            b.put((byte) loop).put((byte) (playing ? 2 : 1)).position(32);
-            b.putInt(song == 0 ? 0 : songLengthMs).putInt((int) position()).putInt(song).putInt(songs.size());
+            b.put((byte) loop).put((byte) (playing ? 2 : 1)).position(29);
+            b.put((byte) (lyricAt(song) != null ? 1 : 0)).position(32);
+            b.putInt(song == 0 ? 0 : songLengthMs).putInt((int) position()).putInt(song).putInt(plistSize());
         }
         return b.array();
     }
@@ -591,22 +756,22 @@ public class StandInSpeaker {
         if (song == 0) {
             return b.array();
         }
-        String s = songs.get(song - 1);
+        String s = songs.get(songAt(song) - 1);
         int dot = s.lastIndexOf('.');
         b.put((byte) mimeIndex(s)).put((byte) UTF8).put(text(s, 64));
         b.put((byte) UTF8).put(text(dot > 0 ? s.substring(0, dot) : s, 92));
         return b.array();
     }
 
-    /** The 0x4112 answer: songs from start (1-based), each its id, type and name. */
+    /** The 0x4112 answer: the play list from start (1-based), each song its id, type and name. */
     private byte[] items(int start, int count, int[] reply) {
         int from = Math.max(1, start);
-        int to = Math.min(songs.size(), from + count - 1);
+        int to = Math.min(plistSize(), from + count - 1);
         int n = Math.max(0, to - from + 1);
         ByteBuffer b = le(n * 70);
         for (int i = from; i <= to; i++) {
-            String s = songs.get(i - 1);
-            b.putInt(i).put((byte) mimeIndex(s)).put((byte) UTF8).put(text(s, 64));
+            String s = songs.get(songAt(i) - 1);
+            b.putInt(songAt(i)).put((byte) mimeIndex(s)).put((byte) UTF8).put(text(s, 64));
         }
         reply[1] = n;
         return b.array();

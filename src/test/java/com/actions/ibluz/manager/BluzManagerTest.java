@@ -3,12 +3,16 @@ package com.actions.ibluz.manager;
 import com.actions.ibluz.manager.BluzManagerData.AlarmEntry;
 import com.actions.ibluz.manager.BluzManagerData.MusicEntry;
 import com.actions.ibluz.manager.BluzManagerData.OnCustomCommandListener;
+import com.actions.ibluz.manager.BluzManagerData.OnDAEChangedListener;
 import com.actions.ibluz.manager.BluzManagerData.OnGlobalUIChangedListener;
 import com.actions.ibluz.manager.BluzManagerData.OnMusicUIChangedListener;
 import com.actions.ibluz.manager.BluzManagerData.OnRadioUIChangedListener;
 import com.actions.ibluz.manager.BluzManagerData.OnRecordUIChangedListener;
+import com.actions.ibluz.manager.BluzManagerData.OnRemoteMusicFoldersStatusListener;
 import com.actions.ibluz.manager.BluzManagerData.PListEntry;
 import com.actions.ibluz.manager.BluzManagerData.RadioEntry;
+import com.actions.ibluz.manager.BluzManagerData.RemoteMusicFolder;
+import com.actions.ibluz.manager.BluzManagerData.RemoteMusicFoldersStatus;
 
 import android.os.Looper;
 
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,6 +31,7 @@ import java.util.List;
 import standin.Phone;
 import standin.StandInSpeaker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +52,7 @@ public class BluzManagerTest {
         manager.setOnGlobalUIChangedListener(new OnGlobalUIChangedListener() {
             @Override
             public void onEQChanged(int mode) {
+                seen.add("eq " + mode);
             }
 
             @Override
@@ -166,6 +173,93 @@ public class BluzManagerTest {
         await(() -> songs.get(songs.size() - 1).index == 2);
         music.setLoopMode(1);
         await(() -> seen.contains("loop 1"));
+    }
+
+    @Test
+    public void foldersLyricPlayListAndSoundSettingsAreAnsweredFromWhatWasSetOrSetUp() {
+        StandInSpeaker speaker = new StandInSpeaker("F6000X", 0x37)
+                .withFolder("Rock", "one.mp3", "two.mp3").withFolder("Jazz", "three.mp3")
+                .withLyric("two.mp3", "[00:01]la la");
+        connect(speaker);
+        assertEquals(2, manager.getMusicFolderList().size());
+        assertEquals("Jazz", manager.getMusicFolderList().get(1).name);
+        assertEquals(0x102, manager.getMusicFolderList().get(1).modeCommand);
+        switchTo(2);
+        boolean[] ready = ready();
+        IMusicManager music = manager.getMusicManager(() -> ready[0] = true);
+        final List<MusicEntry> songs = new ArrayList<>();
+        music.setOnMusicEntryChangedListener(songs::add);
+        await(() -> ready[0]);
+
+        final RemoteMusicFoldersStatus[] status = new RemoteMusicFoldersStatus[1];
+        music.getRemoteMusicFoldersStatus(new OnRemoteMusicFoldersStatusListener() {
+            @Override
+            public void onSuccess(RemoteMusicFoldersStatus s) {
+                status[0] = s;
+            }
+
+            @Override
+            public void onFail(int error) {
+                seen.add("folder status failed");
+            }
+        });
+        final List<List<RemoteMusicFolder>> folders = new ArrayList<>();
+        music.getRemoteMusicFolders(1, 5, folders::add);
+        await(() -> status[0] != null && folders.size() == 1);
+        assertEquals(2, status[0].totalFolderNum);
+        assertEquals(speaker.address, status[0].macAddress);
+        RemoteMusicFolder rock = folders.get(0).get(0);
+        assertEquals("Rock 1-2", rock.name + " " + rock.musicBeginIndex + "-" + rock.musicEndIndex);
+        assertEquals(3, folders.get(0).get(1).musicBeginIndex);
+
+        music.select(2);
+        await(() -> songs.get(songs.size() - 1).index == 2);
+        assertTrue(songs.get(songs.size() - 1).lyric);
+        final byte[][] lyric = new byte[1][];
+        music.getLyric(l -> lyric[0] = l);
+        await(() -> lyric[0] != null);
+        assertEquals("[00:01]la la", new String(lyric[0], StandardCharsets.UTF_8).trim());
+
+        // the play list leaves out the current song, so its first one plays
+        music.setPList(new short[]{3, 1});
+        await(() -> music.getPListSize() == 2 && "three.mp3".equals(songs.get(songs.size() - 1).name));
+        final List<List<PListEntry>> pages = new ArrayList<>();
+        music.getPList(1, 5, pages::add);
+        await(() -> pages.size() == 1);
+        assertEquals(2, pages.get(0).size());
+        assertEquals("one.mp3", pages.get(0).get(1).name);
+        assertEquals(1, pages.get(0).get(1).index);
+
+        manager.setOnDAEChangedListener(new OnDAEChangedListener() {
+            @Override
+            public void onDAEModeChanged(int mode) {
+                seen.add("dae " + mode);
+            }
+
+            @Override
+            public void onDAEOptionChanged(byte option) {
+                seen.add("option " + option);
+            }
+        });
+        int[] bands = {-3, 0, 2, 5, 0, -1, 4};
+        manager.setEQParam(bands);
+        manager.setDAEEQParam(new int[]{1, 2, 3, 4, 5, 6, 7});
+        manager.setDAEOption((byte) 2);
+        await(() -> seen.contains("eq 7") && seen.contains("dae 7") && seen.contains("option 2"));
+        assertArrayEquals(bands, speaker.bands(false));
+        assertArrayEquals(new int[]{1, 2, 3, 4, 5, 6, 7}, speaker.bands(true));
+        manager.setDAEEQMode(3);
+        await(() -> seen.contains("dae 3"));
+        seen.clear();
+        manager.setDAENoDigitalSound();
+        await(() -> seen.contains("dae 0") && seen.contains("option 0"));
+
+        boolean[] alarmsReady = ready();
+        IAlarmManager alarms = manager.getAlarmManager(() -> alarmsReady[0] = true);
+        await(() -> alarmsReady[0]);
+        assertEquals("Jazz", alarms.getRingFolderList().get(1).name);
+        assertEquals(2, alarms.getRingFolderList().get(1).value);
+        assertEquals(2, alarms.getRingList().get(2).source);
     }
 
     @Test
@@ -316,7 +410,7 @@ public class BluzManagerTest {
     }
 
     @Test
-    public void usbSoundKeysPlayAndPause() {
+    public void usbSoundKeysPlayPauseAndSkip() {
         connect(new StandInSpeaker("T2", 0x34));
         switchTo(5);
         boolean[] ready = ready();
@@ -329,6 +423,14 @@ public class BluzManagerTest {
         seen.clear();
         sound.pause();
         await(() -> seen.contains("usound 0"));
+        // next and previous go to the host, whose track then plays
+        sound.next();
+        await(() -> seen.contains("usound 1"));
+        seen.clear();
+        sound.pause();
+        await(() -> seen.contains("usound 0"));
+        sound.previous();
+        await(() -> seen.contains("usound 1"));
     }
 
     @Test
