@@ -2,14 +2,15 @@
  * Stand-in speaker (not the project's code and no real device): a plain Bluetooth speaker on the
  * other end of the app's RFCOMM link under Robolectric. It reads the app's frames from the
  * socket's sink, keeps its own state (mode, volume, mute, USB songs, radio, line-in, alarms,
- * recording, USB sound, the custom commands, the T-88X's source, movie and mic) and answers from
- * that state through the socket's feeder. Set one up with its name, model number, songs and radio
- * channels; putOnPhone(context) makes it the phone's bonded, A2DP-connected speaker, and
- * SpeakerDeviceShadow wires the app's socket to it.
+ * recording, USB sound, the custom commands, the T-88X's source, movie and mic, the firmware
+ * update's parts and VRAM) and answers from that state through the socket's feeder. Set one up with
+ * its name, model number, songs, radio channels and firmware identity; putOnPhone(context) makes it
+ * the phone's bonded, A2DP-connected speaker, and SpeakerDeviceShadow wires the app's socket to it.
  *
  * Its answers follow the frames as the app reads them: 01 FE, two reserved bytes, the key
  * big-endian, the length (header included, padded to 4) little-endian, two little-endian ints,
- * then the payload. The status block has the byte layout of BluzPacket.DeviceInfo.
+ * then the payload. The status block has the byte layout of BluzPacket.DeviceInfo. The firmware
+ * update's frames (0x5170-0x5172, 0x5370-0x5375) follow OTAUpdater and OtaPacketEncoder.
  */
 package standin;
 
@@ -59,6 +60,10 @@ public class StandInSpeaker {
     public volatile boolean usbDiskPlugged = true;
     public volatile int battery = 5;
     public volatile int songLengthMs = 180000;
+    /** The firmware update's parts: part id to the bytes the speaker can hold there. */
+    public final Map<Integer, Integer> partSizes = new ConcurrentHashMap<>();
+    /** How many of the update's status queries the speaker leaves unanswered, as if lost. */
+    public volatile int statusQueriesToDrop;
 
     private final List<String> songs = new ArrayList<>();
     private final List<Integer> stations = new ArrayList<>();
@@ -102,6 +107,20 @@ public class StandInSpeaker {
     private boolean usbSoundPlaying;
     private int framesHeard;
 
+    private int pid;
+    private int vid;
+    private String firmwareVersion = "V1.0";
+    private String moduleNumber;
+    private byte[] updateTable;
+    private int updatePart;
+    private int shakeState;
+    private int nextBlock;
+    private byte[] partData;
+    private boolean updateFinished;
+    private int reboots;
+    private byte[] vram = new byte[0];
+    private final Map<Integer, byte[]> updatedParts = new TreeMap<>();
+
     public StandInSpeaker(String name, int model) {
         this.name = name;
         this.model = model;
@@ -121,6 +140,18 @@ public class StandInSpeaker {
             channels.add(c);
         }
         channel = channels.isEmpty() ? 0 : channels.get(0);
+        return this;
+    }
+
+    /**
+     * The identity that the firmware update's version query reports; a null version or module
+     * number is left out of the reply.
+     */
+    public synchronized StandInSpeaker withFirmware(int pid, int vid, String version, String module) {
+        this.pid = pid;
+        this.vid = vid;
+        firmwareVersion = version;
+        moduleNumber = module;
         return this;
     }
 
@@ -155,6 +186,21 @@ public class StandInSpeaker {
     public synchronized int[] lastSet(int code) {
         int[] stored = custom.get(code);
         return stored == null ? null : stored.clone();
+    }
+
+    /** The parts that the firmware update wrote, each checked against its checksum: id to bytes. */
+    public synchronized Map<Integer, byte[]> updatedParts() {
+        return new TreeMap<>(updatedParts);
+    }
+
+    /** The VRAM data last written by the firmware update (padded to 4 bytes, as the frame is). */
+    public synchronized byte[] vram() {
+        return vram.clone();
+    }
+
+    /** How many times the update's reboot frame has restarted the speaker. */
+    public synchronized int reboots() {
+        return reboots;
     }
 
     static StandInSpeaker at(String address) {
@@ -257,6 +303,9 @@ public class StandInSpeaker {
         framesHeard++;
         int group = key & 0xFF00;
         int code = key & 0xFF;
+        if (key >= 0x5170 && key <= 0x5172 || key >= 0x5370 && key <= 0x5375) {
+            return update(key, data, answer);
+        }
         if (group == 0x5000) {
             mode = modeOfKey(code);
             return null;
@@ -500,6 +549,105 @@ public class StandInSpeaker {
         if (code >= 0x70) {
             custom.put(code, new int[]{arg1, arg2});
         }
+    }
+
+    /**
+     * The firmware update's frames. The handshake carries the part table (16 bytes a part: id,
+     * size, maximum size, checksum) and the part to receive (0xFF: the first); data frames carry a
+     * block index and 512 bytes. Once all of a part's blocks are in, the part is checked against
+     * its checksum in the table: a match is written, a mismatch dropped and reported (state 3).
+     */
+    private int[] update(int key, byte[] data, byte[][] answer) {
+        ByteBuffer b;
+        switch (key) {
+            case 0x5170:
+                b = le(4 + (firmwareVersion == null ? 0 : 4 + (moduleNumber == null ? 0 : 8)));
+                b.putShort((short) pid).putShort((short) vid);
+                if (firmwareVersion != null) {
+                    b.put(chars(firmwareVersion, 4));
+                    if (moduleNumber != null) {
+                        b.put(chars(moduleNumber, 8));
+                    }
+                }
+                answer[0] = b.array();
+                return new int[]{0x4170, 0, 0};
+            case 0x5370:
+                int part = data[12] & 0xFF;
+                updateTable = Arrays.copyOfRange(data, 16, 16 + 16 * (data[13] & 0xFF));
+                ByteBuffer table = le(updateTable.length).put(updateTable);
+                shakeState = 2;
+                updatePart = 0;
+                for (int i = 0; i < updateTable.length / 16; i++) {
+                    Integer holds = partSizes.get(table.getInt(i * 16));
+                    shakeState = holds == null ? 4 : table.getInt(i * 16 + 4) > holds ? 3 : shakeState;
+                    if (table.getInt(i * 16) == part || part == 0xFF && i == 0) {
+                        updatePart = i;
+                    }
+                }
+                nextBlock = 0;
+                partData = new byte[(partEntry(4) + 511) / 512 * 512];
+                updateFinished = false;
+                return null;
+            case 0x5172:
+                Integer room = updateTable == null ? null : partSizes.get(partEntry(0));
+                answer[0] = le(10).put((byte) (updateTable == null ? 0 : shakeState)).put((byte) 0)
+                        .putShort((short) 512).putInt(room == null ? 0 : room).array();
+                return new int[]{0x4172, 0, 0};
+            case 0x5371:
+                int block = (data[0] & 0xFF) | (data[1] & 0xFF) << 8;
+                if (updateTable != null && block == nextBlock && (block + 1) * 512 <= partData.length) {
+                    System.arraycopy(data, 2, partData, block * 512, 512);
+                    nextBlock++;
+                }
+                return null;
+            case 0x5171:
+                if (updateTable == null || statusQueriesToDrop > 0) {
+                    statusQueriesToDrop = Math.max(0, statusQueriesToDrop - 1);
+                    return null;
+                }
+                int size = partEntry(4);
+                int state = updateFinished ? 2 : nextBlock == 0 ? 0 : 1;
+                if (!updateFinished && nextBlock * 512 == partData.length) {
+                    int sum = 0;
+                    for (int i = 0; i < size; i++) {
+                        sum += partData[i] & 0xFF;
+                    }
+                    if ((short) sum == le(2).put(updateTable, updatePart * 16 + 12, 2).getShort(0)) {
+                        updatedParts.put(partEntry(0), Arrays.copyOf(partData, size));
+                    } else {
+                        updatedParts.remove(partEntry(0));
+                        state = 3;
+                    }
+                }
+                b = le(12).putShort((short) pid).putShort((short) vid).put(chars(firmwareVersion, 4));
+                b.putShort((short) Math.max(nextBlock - 1, 0)).put((byte) partEntry(0)).put((byte) state);
+                answer[0] = b.array();
+                return new int[]{0x4171, 0, 0};
+            case 0x5374:
+                updateFinished = true;
+                return null;
+            case 0x5372:
+                reboots++;
+                updateTable = null;
+                return null;
+            case 0x5373:
+                updatedParts.clear();
+                updateTable = null;
+                return null;
+            default:
+                vram = data.clone();
+                return null;
+        }
+    }
+
+    /** A fixed-width text field of the update's replies, padded with zeros. */
+    private static byte[] chars(String s, int size) {
+        return Arrays.copyOf((s == null ? "" : s).getBytes(StandardCharsets.ISO_8859_1), size);
+    }
+
+    /** A field of the update's current part in the handshake's table. */
+    private int partEntry(int field) {
+        return le(4).put(updateTable, updatePart * 16 + field, 4).getInt(0);
     }
 
     private boolean usbDisk() {

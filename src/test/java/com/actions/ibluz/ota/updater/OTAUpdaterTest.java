@@ -1,8 +1,10 @@
 package com.actions.ibluz.ota.updater;
 
-import android.os.Handler;
 import android.os.Looper;
 
+import com.actions.ibluz.manager.BluzManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,26 +13,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
-import app.firmware.ByteUtils;
 import app.firmware.CheckSumUtils;
 import app.firmware.OtaPacketEncoder;
 import app.pelmetro.BluzUtils;
+import standin.Phone;
+import standin.StandInSpeaker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Phone.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class OTAUpdaterTest {
@@ -38,7 +42,9 @@ public class OTAUpdaterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private Speaker speaker;
+    private final StandInSpeaker speaker = new StandInSpeaker("W20", 0x38);
+    private Phone phone;
+    private BluzManager manager;
     private OTAUpdater updater;
     private final List<String> events = new ArrayList<>();
     private final OnUpdateListener updateListener = new OnUpdateListener() {
@@ -58,13 +64,50 @@ public class OTAUpdaterTest {
         }
     };
 
+    /** The updater on a manager connected to the stand-in speaker, by the route of the README. */
     @Before
     public void setUp() {
-        speaker = new Speaker();
-        updater = new OTAUpdater(RuntimeEnvironment.getApplication(), speaker);
-        speaker.updater = updater;
-        speaker.capacity.put(1, 0x10000);
-        speaker.capacity.put(0x10, 0x100000);
+        speaker.partSizes.put(1, 0x10000);
+        speaker.partSizes.put(0x10, 0x100000);
+        phone = Phone.connect(speaker);
+        final boolean[] ready = {false};
+        manager = new BluzManager(RuntimeEnvironment.getApplication(), phone.device, () -> ready[0] = true);
+        await(() -> ready[0]);
+        updater = new OTAUpdater(RuntimeEnvironment.getApplication(), manager::sendCustomData);
+        manager.addOnCustomDataListener(updater::onReceive);
+    }
+
+    @After
+    public void release() {
+        updater.release();
+        manager.release();
+        phone.device.release();
+    }
+
+    /**
+     * Runs the main looper until done holds (10 s at most), without moving its clock, so that the
+     * updater's 2-second status retry fires only when a test moves the clock.
+     */
+    private static void settle(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the update and runs until it ends, complete or with an error. */
+    private void run(Update update) {
+        int before = events.size();
+        updater.startUpdate(update);
+        settle(() -> events.size() > before && events.get(events.size() - 1).matches("complete|error.*"));
     }
 
     private static byte[] bytes(int length, int seed) {
@@ -99,10 +142,6 @@ public class OTAUpdaterTest {
         return file.getPath();
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void wholeUpdateOverAFirmwarePartAndAFilePart() throws Exception {
         byte[] part1 = bytes(1000, 1);
@@ -115,66 +154,63 @@ public class OTAUpdaterTest {
         assertEquals("V2.3", update.getFileVersion());
         assertEquals("MOD00001", update.getModuleNum());
 
-        updater.startUpdate(update);
-        idle();
+        run(update);
 
         assertEquals(Arrays.asList("0/2", "1/2", "0/2", "1/2", "complete"), events);
-        assertArrayEquals(part1, Arrays.copyOf(speaker.received.get(1).toByteArray(), 1000));
-        assertArrayEquals(part16, Arrays.copyOf(speaker.received.get(0x10).toByteArray(), 600));
-        assertEquals(1024, speaker.received.get(0x10).size());
-        assertTrue(speaker.finished);
+        Map<Integer, byte[]> held = speaker.updatedParts();
+        assertEquals(new HashSet<>(Arrays.asList(1, 0x10)), held.keySet());
+        assertArrayEquals(part1, held.get(1));
+        assertArrayEquals(part16, held.get(0x10));
 
+        byte[] vram = bytes(8, 3);
+        updater.updateVram(vram);
         updater.confirmUpdateAndReboot();
-        assertEquals(0x5372, (int) speaker.keys.get(speaker.keys.size() - 1));
+        settle(() -> speaker.reboots() == 1);
+        assertArrayEquals(vram, speaker.vram());
+        updater.resetMachineData();
+        settle(() -> speaker.updatedParts().isEmpty());
     }
 
     @Test
     public void anUnansweredStatusQueryIsRepeatedAfterTwoSeconds() throws Exception {
-        speaker.dropStatus = 1;
+        speaker.statusQueriesToDrop = 1;
         updater.startUpdate(new Update.Builder().addFirmware(firmware(1, bytes(100, 0), 0))
                 .listener(updateListener).build());
-        idle();
+        settle(() -> speaker.statusQueriesToDrop == 0);
         assertTrue(events.isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        settle(() -> events.contains("complete"));
         assertEquals(Arrays.asList("0/1", "complete"), events);
     }
 
     @Test
     public void deviceRefusalsAreReportedAsErrors() throws Exception {
         // too large for the device's part 1
-        speaker.capacity.put(1, 512);
-        updater.startUpdate(new Update.Builder().addFirmware(firmware(1, bytes(1000, 0), 0))
-                .listener(updateListener).build());
-        idle();
+        speaker.partSizes.put(1, 512);
+        run(new Update.Builder().addFirmware(firmware(1, bytes(1000, 0), 0)).listener(updateListener).build());
         assertEquals(Arrays.asList("error " + OTAUpdater.ERROR_FW_TOO_LARGE), events);
 
         // a part the device does not have
         events.clear();
-        speaker.capacity.remove(1);
-        updater.startUpdate(new Update.Builder().addFirmware(firmware(1, bytes(1000, 0), 0))
-                .listener(updateListener).build());
-        idle();
+        speaker.partSizes.remove(1);
+        run(new Update.Builder().addFirmware(firmware(1, bytes(1000, 0), 0)).listener(updateListener).build());
         assertEquals(Arrays.asList("error " + OTAUpdater.ERROR_FW_MISMATCH), events);
 
-        // data that does not match the header's checksum
+        // data that does not match the header's checksum: the speaker refuses the part
         events.clear();
-        speaker.capacity.put(1, 0x10000);
-        updater.startUpdate(new Update.Builder().addFirmware(firmware(1, bytes(1000, 0), 1))
-                .listener(updateListener).build());
-        idle();
+        speaker.partSizes.put(1, 0x10000);
+        run(new Update.Builder().addFirmware(firmware(1, bytes(1000, 0), 1)).listener(updateListener).build());
         assertEquals(Arrays.asList("0/2", "error " + OTAUpdater.ERROR_PART_CHEKSUM_FAIL), events);
+        assertTrue(speaker.updatedParts().isEmpty());
     }
 
     @Test
     public void aGoodUpdateRunsAfterAChecksumFailure() throws Exception {
-        updater.startUpdate(new Update.Builder().addFirmware(firmware(1, bytes(100, 0), 1))
-                .listener(updateListener).build());
-        idle();
-        updater.startUpdate(new Update.Builder().addFirmware(firmware(1, bytes(100, 0), 0))
-                .listener(updateListener).build());
-        idle();
+        run(new Update.Builder().addFirmware(firmware(1, bytes(100, 0), 1)).listener(updateListener).build());
+        run(new Update.Builder().addFirmware(firmware(1, bytes(100, 0), 0)).listener(updateListener).build());
         assertEquals(Arrays.asList("error " + OTAUpdater.ERROR_PART_CHEKSUM_FAIL, "0/1", "complete"), events);
+        assertArrayEquals(bytes(100, 0), speaker.updatedParts().get(1));
     }
 
     @Test
@@ -191,24 +227,25 @@ public class OTAUpdaterTest {
                 versions.add("error " + error);
             }
         };
-        speaker.versionReply = "\u0012\u0034\u0056\u0078V1.0MOD7\0\0\0\0".getBytes("ISO-8859-1");
+        speaker.withFirmware(0x3412, 0x7856, "V1.0", "MOD7");
         updater.getFirmWareVersion(listener);
-        idle();
-        speaker.versionReply = Arrays.copyOf(speaker.versionReply, 8);
+        settle(() -> versions.size() == 1);
+        // without a module number the reply is 8 bytes
+        speaker.withFirmware(0x3412, 0x7856, "V1.0", null);
         updater.getFirmWareVersion(listener);
-        idle();
-        // a reply too short to read is reported to the version listener
-        speaker.versionReply = Arrays.copyOf(speaker.versionReply, 2);
+        settle(() -> versions.size() == 2);
+        // a reply too short to read (no version) is reported to the version listener
+        speaker.withFirmware(0x3412, 0x7856, null, null);
         updater.getFirmWareVersion(listener);
-        idle();
+        settle(() -> versions.size() == 3);
         assertEquals(Arrays.asList("V1.0 MOD7", "V1.0 UNKNOWN", "error " + OTAUpdater.ERROR_UNKNOWN), versions);
-        assertEquals(Arrays.asList(0x5170, 0x5170, 0x5170), speaker.keys);
 
         // a bad marker, a key outside the reply group and a short frame are dropped
-        byte[] frame = OtaPacketEncoder.encodeFrame(0x4170, 0, 0, speaker.versionReply);
+        byte[] reply = new byte[16];
+        byte[] frame = OtaPacketEncoder.encodeFrame(0x4170, 0, 0, reply);
         frame[1] = 0;
         updater.onReceive(frame);
-        updater.onReceive(OtaPacketEncoder.encodeFrame(0x5270, 0, 0, speaker.versionReply));
+        updater.onReceive(OtaPacketEncoder.encodeFrame(0x5270, 0, 0, reply));
         updater.onReceive(Arrays.copyOf(frame, 15));
         assertEquals(3, versions.size());
     }
@@ -232,111 +269,6 @@ public class OTAUpdaterTest {
             } catch (IllegalArgumentException expected) {
                 // refused
             }
-        }
-    }
-
-    /**
-     * Answers the update's frames as the speaker does; its replies come through the main looper.
-     */
-    static class Speaker implements OnSendOtaDataListener {
-        OTAUpdater updater;
-        /** part id to the bytes the device can hold there */
-        final Map<Integer, Integer> capacity = new HashMap<>();
-        final Map<Integer, ByteArrayOutputStream> received = new HashMap<>();
-        final List<Integer> keys = new ArrayList<>();
-        byte[] versionReply;
-        byte[] table;
-        int shakeState;
-        int partIndex;
-        int next;
-        int dropStatus;
-        boolean finished;
-
-        @Override
-        public void onSend(byte[] frame) {
-            int key = ByteUtils.ByteArrayText.readShortBE(frame, 4) & 0xFFFF;
-            keys.add(key);
-            byte[] payload = Arrays.copyOfRange(frame, 16, frame.length);
-            switch (key) {
-                case 0x5170:
-                    reply(0x4170, versionReply);
-                    break;
-                case 0x5370:
-                    shake(payload);
-                    break;
-                case 0x5172:
-                    reply(0x4172, new byte[]{(byte) shakeState, 0, 0, 2, 0, 0, 1, 0, 1, 0});
-                    break;
-                case 0x5371:
-                    if (ByteUtils.LittleEndian.readShort(payload, 0) == next) {
-                        received.get(entry(0)).write(payload, 2, 512);
-                        next++;
-                    }
-                    break;
-                case 0x5171:
-                    if (dropStatus-- <= 0) {
-                        status();
-                    }
-                    break;
-                case 0x5374:
-                    finished = true;
-                    break;
-                default:
-                    break;
-            }
-        }
-
-        private int entry(int field) {
-            return ByteUtils.LittleEndian.readInt(table, partIndex * 16 + field);
-        }
-
-        private void shake(byte[] payload) {
-            int partId = payload[12] & 0xFF;
-            table = Arrays.copyOfRange(payload, 16, 16 + 16 * payload[13]);
-            shakeState = 2;
-            for (int i = 0; i < payload[13]; i++) {
-                Integer cap = capacity.get(ByteUtils.LittleEndian.readInt(table, i * 16));
-                if (cap == null) {
-                    shakeState = 4;
-                } else if (ByteUtils.LittleEndian.readInt(table, i * 16 + 4) > cap) {
-                    shakeState = 3;
-                }
-                if (ByteUtils.LittleEndian.readInt(table, i * 16) == partId || (partId == 0xFF && i == 0)) {
-                    partIndex = i;
-                }
-            }
-            next = 0;
-            received.put(entry(0), new ByteArrayOutputStream());
-        }
-
-        private void status() {
-            int size = entry(4);
-            int state = next == 0 ? 0 : 1;
-            if (finished) {
-                state = 2;
-            } else if (next == (size + 511) / 512) {
-                byte[] data = received.get(entry(0)).toByteArray();
-                if (CheckSumUtils.calcCheckSumShort3(data, 0, size) != ByteUtils.LittleEndian.readShort(table, partIndex * 16 + 12)) {
-                    state = 3;
-                }
-            }
-            byte[] r = new byte[12];
-            int block = Math.max(next - 1, 0);
-            r[8] = (byte) block;
-            r[9] = (byte) (block >> 8);
-            r[10] = (byte) entry(0);
-            r[11] = (byte) state;
-            reply(0x4171, r);
-        }
-
-        private void reply(int key, byte[] payload) {
-            final byte[] frame = OtaPacketEncoder.encodeFrame(key, 0, 0, payload);
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    updater.onReceive(frame);
-                }
-            });
         }
     }
 }
