@@ -784,8 +784,8 @@ public class StandInSpeaker {
                         state = 3;
                     }
                 }
-                b = le(12).putShort((short) pid).putShort((short) vid).put(chars(firmwareVersion, 4));
-                b.putShort((short) Math.max(nextBlock - 1, 0)).put((byte) partEntry(0)).put((byte) state);
+                b = le(13).putShort((short) pid).putShort((short) vid).put(chars(firmwareVersion, 4));
+                b.putShort((short) Math.max(nextBlock - 1, 0)).putShort((short) partEntry(0)).put((byte) state);
                 answer[0] = b.array();
                 return new int[]{0x4171, 0, 0};
             case 0x5374:

@@ -7,13 +7,12 @@ import app.firmware.CheckSumUtils;
 import java.io.RandomAccessFile;
 
 /**
- * The file handle and length are static, so they are shared by all instances and overwritten by
- * each new one.
+ * Each instance keeps its own file handle and length.
  */
 public class FirmwareFile {
     private short checksum;
-    public static RandomAccessFile file;
-    public static long fileLength;
+    public RandomAccessFile file;
+    public long fileLength;
     private int blockCount;
     private String path;
 
@@ -35,6 +34,7 @@ public class FirmwareFile {
             checksum = CheckSumUtils.calcCheckSumShort3(bt, 0, bt.length);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("file not readable: " + filePath, e);
         } finally {
             try {
                 file.close();
@@ -64,6 +64,7 @@ public class FirmwareFile {
             file.read(buffer);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("read block fail", e);
         } finally {
             try {
                 file.close();

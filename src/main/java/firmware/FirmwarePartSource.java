@@ -19,11 +19,10 @@ import java.util.List;
 public class FirmwarePartSource implements PartSource {
     private final String TAG = FirmwarePartSource.class.getSimpleName();
     /**
-     * Static, so the handle is shared across instances and the last one opened replaces the
-     * others.
+     * Each source keeps its own handle on its own file.
      */
-    public static RandomAccessFile file;
-    public static long fileLength;
+    public RandomAccessFile file;
+    public long fileLength;
 
 
 
@@ -43,8 +42,9 @@ public class FirmwarePartSource implements PartSource {
             fileLength=file.length();
         } catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
-        // Runs even if opening failed, in which case file may be null and parsing throws.
+        // Runs only once the file is open; an open failure is thrown as it is.
         parseHeader();
     }
 
@@ -60,6 +60,7 @@ public class FirmwarePartSource implements PartSource {
             file.read(buffer);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("read part data fail", e);
         }
         return buffer;
     }
@@ -117,6 +118,7 @@ public class FirmwarePartSource implements PartSource {
         if (!magic.substring(0, 3).equals("OTA")) {
 
             Log.i(TAG, "OTA:magic !mMagic.equals(\"OTA\") " + magic);
+            close();
             throw new IllegalStateException("Invalid firmware file");
         }
 

@@ -39,6 +39,10 @@ public class LegacyScanner extends ScannerBase {
             // device was found.
             scanning = adapter.startLeScan(leScanCallback);
             Log.i(TAG, "mBluetooth.startLeScan() " + scanning);
+            // A refused request (Bluetooth off) is reported as with no adapter.
+            if (!scanning) {
+                callback.onScanFailed(ScanError.BLUETOOTH_OFF);
+            }
         } else {
             // With no adapter the failure is reported through the callback rather than thrown.
             callback.onScanFailed(ScanError.BLUETOOTH_OFF);

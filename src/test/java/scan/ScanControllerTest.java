@@ -65,6 +65,14 @@ public class ScanControllerTest {
     }
 
     @Test
+    public void aLegacyScanWithBluetoothOffFails() {
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        new LegacyScanner(RuntimeEnvironment.getApplication(), callback).start();
+        assertEquals(Collections.singletonList("failed " + ScanError.BLUETOOTH_OFF), found);
+    }
+
+    @Test
     public void legacyScannerPassesLeScanResultsOn() {
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         LegacyScanner scanner = new LegacyScanner(RuntimeEnvironment.getApplication(), callback);

@@ -190,13 +190,13 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
             Log.i("OTAUpdater", "keyAnsStatus "
                     + ByteUtils.hexDump(content, content.length));
             // The status reply layout is PID, VID, 4-char version, then a little-endian block
-            // number at 8, the part id at 10 and the block state at 11.
+            // number at 8, the part id at 10 and the block state at 12.
             short machinePID = ByteUtils.LittleEndian.readShort(content, 0);
             short machineVID = ByteUtils.LittleEndian.readShort(content, 2);
             char[] machineVersion = ByteUtils.ByteArrayText.toChars(content, 4, 4);
             short dataPackageNum = ByteUtils.LittleEndian.readShort(content, 8);
             byte partId = content[10];
-            byte dataPackageState = content[11];
+            byte dataPackageState = content[12];
             Log.i("OTAUpdater", "keyAnsStatus "
                     + "PID :" + machinePID
                     + " VID :" + machineVID

@@ -124,11 +124,12 @@ public final class Update {
          * @return 升级基础数据类对象
          */
         public Update build() {
-            // filePaths and builtPartManagers are never null, so this check never throws even when
-            // nothing was added.
-            if (this.firmwarePath == null && this.filePaths == null && this.builtPartManagers == null) {
+            // Throws when no firmware, file or source was added. Sources from an earlier build are
+            // dropped, so each Update holds only its own.
+            if (this.firmwarePath == null && this.filePaths.isEmpty() && this.addedPartManagers.isEmpty()) {
                 throw new NullPointerException("Nothing to update.");
             }
+            builtPartManagers.clear();
             // Without a config, a default is built with part 1 (64 KB), part 2 (2 MB), and data
             // parts 0x10 and 0x11 (1 MB each, one named file apiece). If that fails, partConfig
             // stays null and the checks below throw NullPointerException.

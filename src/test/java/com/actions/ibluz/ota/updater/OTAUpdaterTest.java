@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import app.firmware.CheckSumUtils;
 import app.firmware.OtaPacketEncoder;
 import app.pelmetro.BluzUtils;
+import firmware.PartSource;
 import standin.Phone;
 import standin.StandInSpeaker;
 
@@ -251,12 +252,27 @@ public class OTAUpdaterTest {
     }
 
     @Test
+    public void eachFirmwareSourceReadsItsOwnFile() throws Exception {
+        PartSource first = new Update.Builder().addFirmware(firmware(1, bytes(512, 1), 0)).build()
+                .getPartManagers().get(0);
+        PartSource second = new Update.Builder().addFirmware(firmware(1, bytes(512, 9), 0)).build()
+                .getPartManagers().get(0);
+        assertArrayEquals(bytes(512, 1), first.getPartData((byte) 1, (short) 0));
+        assertArrayEquals(bytes(512, 9), second.getPartData((byte) 1, (short) 0));
+    }
+
+    @Test
     public void builderRefusesBadFilesAndIds() throws Exception {
         String small = write(bytes(10, 0));
-        String[] bad = {"id", "size", "firmware"};
+        String[] bad = {"id", "size", "firmware", "gone"};
         for (String what : bad) {
             Update.Builder builder = new Update.Builder();
-            if (what.equals("id")) {
+            if (what.equals("gone")) {
+                // a file part that can no longer be read when the update is built
+                String gone = write(bytes(10, 0));
+                builder.addFile((byte) 0x10, gone);
+                new File(gone).delete();
+            } else if (what.equals("id")) {
                 builder.addFile((byte) 2, small);
             } else if (what.equals("size")) {
                 builder.addFile((byte) 0x11, write(new byte[0x100000]));
