@@ -87,7 +87,7 @@ public class BaseDaoFactory {
      * Clears the cache together with the handle; the next getUserHelper reopens the database and
      * builds fresh DAOs.
      */
-    public void closeUserHelper() {
+    public synchronized void closeUserHelper() {
         if (userDatabase != null) {
             userDatabase.close();
             userDatabase = null;
@@ -95,7 +95,7 @@ public class BaseDaoFactory {
         }
     }
 
-    public void closeDataHelper() {
+    public synchronized void closeDataHelper() {
         if (sqLiteDatabase != null) {
             sqLiteDatabase.close();
             sqLiteDatabase = null;

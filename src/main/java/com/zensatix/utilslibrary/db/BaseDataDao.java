@@ -45,8 +45,8 @@ public abstract class BaseDataDao<T> implements IBaseDao<T> {
     }
 
     /**
-     * Each column becomes one "?" placeholder. With empty values the trailing-comma deletes run on
-     * empty buffers and throw, so an entity with no non-null mapped fields cannot be inserted.
+     * Each column becomes one "?" placeholder. An entity with no non-null mapped fields cannot be
+     * inserted, and false is returned.
      */
     protected boolean insertOrReplace(SQLiteDatabase db, String tableName, ContentValues values) {
         StringBuffer keyStr = new StringBuffer();
@@ -55,6 +55,9 @@ public abstract class BaseDataDao<T> implements IBaseDao<T> {
         Set<String> keyset = values.keySet();
         Object[] bindKeyArgs = new Object[values.size()];
         int index = 0;
+        if (values.size() == 0) {
+            return false;
+        }
         for (String key : keyset) {
             Object value = values.get(key);
             keyStr.append(key);
@@ -86,11 +89,17 @@ public abstract class BaseDataDao<T> implements IBaseDao<T> {
                 if (PropertyDescriptor.getter(entity, map.getValue().getName()) == null) {
                     continue;
                 }
-                String value = PropertyDescriptor.getter(entity, map.getValue().getName()).toString();
-                values.put(map.getKey(), value);
+                Object value = PropertyDescriptor.getter(entity, map.getValue().getName());
+                if (value instanceof byte[]) {
+                    values.put(map.getKey(), (byte[]) value);
+                } else {
+                    values.put(map.getKey(), value.toString());
+                }
             }
         } catch (Exception e) {
+            // A field that cannot be read must not be left out, or a where loses its term.
             e.printStackTrace();
+            throw e;
         }
         return values;
     }
@@ -299,8 +308,8 @@ public abstract class BaseDataDao<T> implements IBaseDao<T> {
             Iterator iterator = keys.iterator();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                // Values come from getContentValues and are always Strings, so the cast holds.
-                String value = (String) whereCasue.get(key);
+                // A byte[] value compares as its identity string, so it matches no row.
+                String value = whereCasue.getAsString(key);
                 if (value != null) {
                     stringBuilder.append(" and " + key + " =?");
                     list.add(value);

@@ -47,6 +47,9 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
         Set<String> keyset = values.keySet();
         Object[] bindKeyArgs = new Object[values.size()];
         int index = 0;
+        if (values.size() == 0) {
+            return false;
+        }
         for (String key : keyset) {
             Object value = values.get(key);
             keyStr.append(key);
@@ -75,11 +78,17 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
                 if (PropertyDescriptor.getter(entity, map.getValue().getName()) == null) {
                     continue;
                 }
-                String value = PropertyDescriptor.getter(entity, map.getValue().getName()).toString();
-                values.put(map.getKey(), value);
+                Object value = PropertyDescriptor.getter(entity, map.getValue().getName());
+                if (value instanceof byte[]) {
+                    values.put(map.getKey(), (byte[]) value);
+                } else {
+                    values.put(map.getKey(), value.toString());
+                }
             }
         } catch (Exception e) {
+            // A field that cannot be read must not be left out, or a where loses its term.
             e.printStackTrace();
+            throw e;
         }
         return values;
     }
@@ -263,7 +272,7 @@ public abstract class BaseUserDao<T> implements IBaseDao<T> {
             Iterator iterator = keys.iterator();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                String value = (String) whereCasue.get(key);
+                String value = whereCasue.getAsString(key);
                 if (value != null) {
                     stringBuilder.append(" and " + key + " =?");
                     list.add(value);

@@ -13,8 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseDaoFactoryTest {
@@ -25,6 +27,7 @@ public class BaseDaoFactoryTest {
         private Integer age;
         @DbFiled("city_name")
         private String city;
+        private byte[] photo;
 
         public Person() {
         }
@@ -41,9 +44,11 @@ public class BaseDaoFactoryTest {
         public void setAge(Integer age) { this.age = age; }
         public String getCity() { return city; }
         public void setCity(String city) { this.city = city; }
+        public byte[] getPhoto() { return photo; }
+        public void setPhoto(byte[] photo) { this.photo = photo; }
     }
 
-    private static final String CREATE = "create table if not exists tb_person(name TEXT primary key, age INTEGER, city_name TEXT)";
+    private static final String CREATE = "create table if not exists tb_person(name TEXT primary key, age INTEGER, city_name TEXT, photo BLOB)";
 
     public static class PersonDao extends BaseDataDao<Person> {
         @Override
@@ -53,6 +58,23 @@ public class BaseDaoFactoryTest {
     public static class SharedPersonDao extends BaseUserDao<Person> {
         @Override
         public String createTable() { return CREATE; }
+    }
+
+    /** A Boolean read through isVip(), which the getter lookup does not find. */
+    @DbTable("tb_member")
+    public static class Member {
+        private String name;
+        private Boolean vip;
+
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
+        public Boolean isVip() { return vip; }
+        public void setVip(Boolean vip) { this.vip = vip; }
+    }
+
+    public static class MemberDao extends BaseDataDao<Member> {
+        @Override
+        public String createTable() { return "create table if not exists tb_member(name TEXT, vip INTEGER)"; }
     }
 
     private final BaseDaoFactory factory = BaseDaoFactory.getInstance();
@@ -103,6 +125,29 @@ public class BaseDaoFactoryTest {
         assertEquals("p4", page.get(0).getName());
         assertEquals("p3", page.get(1).getName());
         assertEquals(5, dao.query(new Person(), "age", null, 2).size());
+    }
+
+    @Test
+    public void aByteArrayIsStoredAsItsBytes() {
+        PersonDao dao = factory.getDataHelper(PersonDao.class, Person.class);
+        Person ann = new Person("ann", 30, null);
+        ann.setPhoto(new byte[]{1, 2, 3});
+        assertTrue(dao.insertOrReplace(ann));
+        assertArrayEquals(new byte[]{1, 2, 3}, dao.query(new Person("ann", null, null)).get(0).getPhoto());
+    }
+
+    @Test
+    public void aWhereFieldThatCannotBeReadDeletesNothing() {
+        MemberDao dao = factory.getDataHelper(MemberDao.class, Member.class);
+        BaseDataDao.sqLiteDatabase.execSQL("insert into tb_member values('ann', 1), ('bob', 0)");
+        Member notVip = new Member();
+        notVip.setVip(false);
+        try {
+            dao.delete(notVip);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertEquals(2, BaseDataDao.sqLiteDatabase.rawQuery("select * from tb_member", null).getCount());
     }
 
     @Test

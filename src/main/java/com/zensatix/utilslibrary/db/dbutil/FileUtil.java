@@ -3,6 +3,7 @@ package com.zensatix.utilslibrary.db.dbutil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class FileUtil {
@@ -13,9 +14,8 @@ public class FileUtil {
      * @param oldPath String 原文件路径 如：c:/test.txt
      * @param newPath String 复制后路径 如：f:/test.txt
      */
-    public static void CopySingleFile(String oldPath, String newPath) {
-        // Any failure is only printed, so a caller cannot tell a failed copy from a successful
-        // one.
+    public static void CopySingleFile(String oldPath, String newPath) throws IOException {
+        // A failure is printed and thrown on to the caller.
         try {
             int byteread = 0;
             File oldfile = new File(oldPath);
@@ -41,7 +41,7 @@ public class FileUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw e;
         }
     }
 }

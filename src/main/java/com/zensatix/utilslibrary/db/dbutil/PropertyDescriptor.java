@@ -30,7 +30,7 @@ public class PropertyDescriptor {
     }
 
     /**
-     * Returns null both when the getter returns null and when the lookup or call fails.
+     * Returns what the getter returns; a failed lookup or call is logged and thrown on.
      */
     public static Object getter(Object obj,String att)  {
         Object obj1 = null;
@@ -42,6 +42,7 @@ public class PropertyDescriptor {
         }catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(TAG, "反射报错 getter (" + att + " )  class = " + obj.getClass().getName());
+            throw new IllegalArgumentException("getter of " + att + " failed", e);
         }
 
         return obj1;

@@ -84,7 +84,7 @@ public class UpdateManager {
             CreateVersion createVersion = analyseCreateVersion(updateDbXml, newVersion);
             try {
                 // userList is only filled by checkThisVersionTable, so it must have been called on
-                // this instance first or this loop throws and the upgrade steps are skipped.
+                // this instance first or this loop throws and the upgrade fails.
                 for (String mUserId : userList) {
                     // 备份数据库文件
                     String dbPath = SharedPreferencesDB.getSharedStringData(AppConfig.mContext, SharedPreferencesDB.DB_CUSTOMIZE_PATH_LIST);
@@ -122,7 +122,8 @@ public class UpdateManager {
                 // 执行升级后的sql
                 executeDb(updateDbs, 1);
             } catch (Exception e) {
-
+                // The backup stays and the version is not saved, so the upgrade runs again.
+                return false;
             }
             // 删掉原来的数据库文件
             if (userList != null && !userList.isEmpty()) {
@@ -137,8 +138,6 @@ public class UpdateManager {
             }
             // 删掉备份文件
             File toDelete = new File(bakFile.getAbsolutePath());
-            // The backup is deleted and the new version saved even when the upgrade threw, so a
-            // failed upgrade is not retried.
             FileUtils.deleteDir(toDelete);
             // 重新保存版本
             LogUtils.i("ContentValues", "升级成功");
@@ -174,7 +173,7 @@ public class UpdateManager {
     /**
      * 创建数据库版本升级脚本
      */
-    private void executeCreate(CreateDb db, List<String> sqls) {
+    private void executeCreate(CreateDb db, List<String> sqls) throws Exception {
         SQLiteDatabase sqlDb = null;
         try {
             if (userList != null && !userList.isEmpty()) {
@@ -188,6 +187,7 @@ public class UpdateManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (sqlDb != null) {
                 sqlDb.close();
@@ -226,7 +226,7 @@ public class UpdateManager {
     /**
      * 执行全部用户数据库
      */
-    private void executeAll(UpdateDb db, List<String> sqls) {
+    private void executeAll(UpdateDb db, List<String> sqls) throws Exception {
         SQLiteDatabase sqlDb = null;
         try {
             if (userList != null && !userList.isEmpty()) {
@@ -243,6 +243,7 @@ public class UpdateManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (sqlDb != null) {
                 sqlDb.close();
@@ -285,8 +286,8 @@ public class UpdateManager {
     }
 
     /**
-     * Returns the last step whose versionFrom list contains userVersion and whose versionTo equals
-     * appNextVersion.
+     * Returns the last step whose versionFrom list contains userVersion (any, when there is no
+     * saved version) and whose versionTo equals appNextVersion.
      */
     private UpdateStep analyseUpdateStep(UpdateDbXml dbXml, String userVersion,
                                          String appNextVersion) {
@@ -313,11 +314,10 @@ public class UpdateManager {
                 continue;
             }
             for (int i = 0; i < froms.length; i++) {
-                // With no saved version, any step with both versions set matches, and the last
-                // such step wins.
-                if ((null == userVersion)
-                        || (froms[i].equalsIgnoreCase(userVersion) && updateStep
-                        .getVersionTo().equalsIgnoreCase(appNextVersion))) {
+                // With no saved version, any step to appNextVersion matches, and the last such
+                // step wins.
+                if ((null == userVersion || froms[i].equalsIgnoreCase(userVersion))
+                        && updateStep.getVersionTo().equalsIgnoreCase(appNextVersion)) {
                     result = updateStep;
                     break;
                 }

@@ -25,10 +25,10 @@ public class HttpSend extends HttpBase {
     String TAG = "HttpSend";
 
     /**
-     * Set from another thread by cancelled(); it is checked only inside the file-download loop, so
-     * an in-memory response is always read to the end.
+     * Set from another thread by cancelled(); it is checked only for a file download, so an
+     * in-memory response is always read to the end.
      */
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
 
     public void cancelled() {
         isCancelled = true;
@@ -106,8 +106,8 @@ public class HttpSend extends HttpBase {
                     //下载到文件
                     FileOutputStream fos = new FileOutputStream(downFile);
                     while ((len = inputStream.read(buffer)) != -1) {
-                        // A cancel leaves a partial file on disk, and its path is still set on the
-                        // response.
+                        // A cancel leaves a partial file on disk, which is not reported as the
+                        // path.
                         if (isCancelled) {
                             break;
                         }
@@ -118,7 +118,11 @@ public class HttpSend extends HttpBase {
                         onProgressThread(httpListioner, nowSize, totalSize);
                     }
                     fos.close();
-                    respose.setPath(downFile.getPath());
+                    if (isCancelled) {
+                        respose.setMsg("cancelled");
+                    } else {
+                        respose.setPath(downFile.getPath());
+                    }
                 }
                 inputStream.close();
                 outputStream.close();
@@ -142,9 +146,10 @@ public class HttpSend extends HttpBase {
             respose.setE(e);
             Log.i(TAG, "send: IOException [" + e + "]");
         } catch (Exception e) {
+            respose.setE(e);
             Log.i(TAG, "send: Exception [" + e + "]");
         }
-        // Reached on every path, so the listener always gets one result, possibly empty.
+        // Reached on every path, so the listener always gets one result.
         onResposeThread(httpListioner, respose);
     }
 

@@ -41,6 +41,9 @@ public class UpdateManagerTest {
             + "<sql_after>insert into tb_person(name, age)\n select name, age from bak_tb_person</sql_after>"
             + "<sql_after>drop table bak_tb_person</sql_after>"
             + "</updateDb></updateStep>"
+            + "<updateStep versionFrom=\"2\" versionTo=\"3\"><updateDb name=\"logic\">"
+            + "<sql_before>drop table tb_person</sql_before>"
+            + "</updateDb></updateStep>"
             + "</updateXml>";
 
     @Rule
@@ -110,6 +113,37 @@ public class UpdateManagerTest {
         assertEquals("2", savedVersion());
         assertFalse(new File(root, PrivateDataBaseEnums.backDb_file_name.value).exists());
         assertFalse(new UpdateManager().startUpdateDb(context, "2"));
+    }
+
+    @Test
+    public void withNoSavedVersionOnlyAStepToTheNewVersionRuns() throws Exception {
+        UpdateManager manager = new UpdateManager();
+        manager.checkThisVersionTable(context, "2");
+        assertTrue(manager.startUpdateDb(context, "2"));
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(logicDb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor rows = db.rawQuery("select name, city from tb_person", null);
+        assertTrue(rows.moveToNext());
+        assertEquals("ann", rows.getString(0));
+        rows.close();
+        db.close();
+    }
+
+    @Test
+    public void aFailedUpgradeIsNotSaved() throws Exception {
+        // the user list was never loaded on this instance
+        UpdateManager manager = new UpdateManager();
+        manager.saveVersionInfo(context, "1");
+        assertFalse(manager.startUpdateDb(context, "2"));
+        assertEquals("1", savedVersion());
+
+        // user u2's database cannot be opened: a file stands where its folder belongs
+        UsersUtilTest.newUsersUtil().initOnLogin("u2");
+        assertTrue(new File(root, "u2").createNewFile());
+        manager.checkThisVersionTable(context, "2");
+        assertFalse(manager.startUpdateDb(context, "2"));
+        assertEquals("1", savedVersion());
+        assertTrue(new File(root, PrivateDataBaseEnums.backDb_file_name.value + "/u1/logic.db").exists());
     }
 
     @Test

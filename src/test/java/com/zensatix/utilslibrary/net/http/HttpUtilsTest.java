@@ -202,6 +202,35 @@ public class HttpUtilsTest {
     }
 
     @Test
+    public void anErrorReplyToAnUploadGivesItsCodeAndBody() throws Exception {
+        File file = temp.newFile("a.txt");
+        HttpRequest request = request("/missing");
+        request.setHttpMethod(HttpMethod.POST);
+        request.setFileParems(Collections.singletonMap("upload", file));
+        HttpRespose respose = new HttpUtils().sendSyn(request, null);
+        assertEquals(404, respose.getErroCode());
+        assertEquals("gone", respose.getMsg());
+    }
+
+    @Test
+    public void cancelledStopsAnUploadBeforeItIsSent() throws Exception {
+        File file = temp.newFile("a.bin");
+        Files.write(file.toPath(), download);
+        HttpRequest request = request("/echo");
+        request.setHttpMethod(HttpMethod.POST);
+        request.setFileParems(Collections.singletonMap("upload", file));
+        final HttpUtils utils = new HttpUtils();
+        HttpRespose respose = utils.sendSyn(request, new Recorder() {
+            @Override
+            public void onProgress(long current, long total) {
+                utils.cancelled();
+            }
+        });
+        assertEquals(-1, respose.getErroCode());
+        assertNull(respose.getJson());
+    }
+
+    @Test
     public void cancelledStopsADownload() throws Exception {
         HttpRequest request = request("/big");
         File file = temp.newFile("big.bin");
@@ -214,7 +243,22 @@ public class HttpUtilsTest {
             }
         });
 
-        assertEquals(file.getPath(), respose.getPath());
+        assertNull(respose.getPath());
+        assertEquals("cancelled", respose.getMsg());
+        assertTrue(file.length() > 0 && file.length() < big.length);
+
+        // the same on the pool's sender
+        HttpSend send = new HttpSend() {
+            @Override
+            protected void onProgressThread(HttpListioner<HttpRespose> listioner, long now, long total) {
+                cancelled();
+            }
+        };
+        Recorder recorder = new Recorder();
+        send.send(request, recorder);
+        respose = recorder.await();
+        assertNull(respose.getPath());
+        assertEquals("cancelled", respose.getMsg());
         assertTrue(file.length() > 0 && file.length() < big.length);
     }
 }

@@ -39,7 +39,7 @@ public class FileUploaderSyn {
     /**
      * The meaning is inverted: true means keep going, and cancelled() sets it false.
      */
-    private boolean isCancelled = true;
+    private volatile boolean isCancelled = true;
 
     public FileUploaderSyn() {
 
@@ -151,8 +151,7 @@ public class FileUploaderSyn {
 
 
                     while ((len = inputStream.read(bytes)) != -1) {
-                        // On cancel the closing boundary is still written and the partial upload
-                        // is sent.
+                        // On cancel the body is left unclosed and the upload fails below.
                         if (!isCancelled) break;
                         currentSize += len;
                         dataOutputStream.write(bytes, 0, len);
@@ -162,6 +161,9 @@ public class FileUploaderSyn {
                     }
 
                     inputStream.close();
+                    if (!isCancelled) {
+                        throw new IOException("upload cancelled");
+                    }
 
                     // The file part ends with CRLF then "--boundary--", which closes the multipart
                     // body.
@@ -172,12 +174,15 @@ public class FileUploaderSyn {
 
                     int code = conn.getResponseCode();
                     sb.setLength(0);
-                    // For error codes getInputStream() throws, so those land in the IOException
-                    // branch with code -1, and the server's message is lost.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String str = null;
-                    while ((str = reader.readLine()) != null) {
-                        sb.append(str);
+                    // Error codes carry their body on the error stream, which is null when it is
+                    // empty.
+                    InputStream replyStream = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+                    if (replyStream != null) {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(replyStream));
+                        String str = null;
+                        while ((str = reader.readLine()) != null) {
+                            sb.append(str);
+                        }
                     }
 
                     // Lines are joined without separators, so newlines in the body are dropped.

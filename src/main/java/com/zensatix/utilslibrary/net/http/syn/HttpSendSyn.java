@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
 public class HttpSendSyn {
 
     String tag = "HttpSendSyn";
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
 
     public void cancelled() {
         isCancelled = true;
@@ -40,6 +40,7 @@ public class HttpSendSyn {
         String httpParems = httpRequest.getParems();
         File downFile = httpRequest.getDownloadFile();
         HttpRespose respose = new HttpRespose();
+        isCancelled = false;
 
         //回调开始
         if (httpListioner != null)
@@ -51,9 +52,10 @@ public class HttpSendSyn {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(httpMethod.name());
 
-            // Output is enabled for every method, unlike HttpSend, which enables it only for POST.
+            // Output is enabled only for POST, as in HttpSend, since with it Android sends a GET as
+            // a POST.
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(httpMethod == HttpMethod.POST);
 
             // Only -1 selects the 5000 ms default; zero means no timeout.
             if (httpRequest.getTimeOut() != -1) {
@@ -110,7 +112,13 @@ public class HttpSendSyn {
                             httpListioner.onProgress(nowSize, totalSize);
                     }
                     fos.close();
-                    respose.setPath(downFile.getPath());
+                    // A cancelled download leaves a partial file, which is not reported as the
+                    // path.
+                    if (isCancelled) {
+                        respose.setMsg("cancelled");
+                    } else {
+                        respose.setPath(downFile.getPath());
+                    }
                 }
                 inputStream.close();
                 outputStream.close();
