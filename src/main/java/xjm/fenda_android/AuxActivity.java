@@ -120,6 +120,16 @@ public class AuxActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared manager keeps the listener; it is taken off so no later report reaches this
+        // finished screen.
+        if (mIAuxManager != null) {
+            mIAuxManager.setOnAuxUIChangedListener(null);
+        }
+    }
+
     @OnClick({R.id.aux_playButton, R.id.back_imageView, R.id.eq_imageView})
     public void onViewClicked(View view) {
         switch (view.getId()) {

@@ -61,8 +61,8 @@ public class CardActivity extends BaseActivity {
     private IMusicManager mMusicManager;
     /**
      * The adapter holds this same list instance, so appended entries appear after
-     * notifyDataSetChanged in selectItem. Entries are only appended, in device order, and list
-     * clicks send position + 1, so device indices are 1-based.
+     * notifyDataSetChanged in selectItem. Each fetch clears it, then entries are only appended, in
+     * device order, and list clicks send position + 1, so device indices are 1-based.
      */
     private List<BluzManagerData.PListEntry> mPListEntryList = new ArrayList<>();// 歌曲列表
     /**
@@ -101,8 +101,8 @@ public class CardActivity extends BaseActivity {
     private static final int handler_get_musiclist=10001;
     private static final int handler_get_0x88=100088;
     /**
-     * Main-thread handler for two messages: handler_get_musiclist runs setPrepareCardMode, and
-     * handler_get_0x88 reschedules itself every second.
+     * Main-thread handler for two messages: handler_get_musiclist runs setPrepareCardMode when a
+     * manager exists, and handler_get_0x88 reschedules itself every second.
      */
     private  Handler handler=new Handler(){
         @Override
@@ -113,7 +113,11 @@ public class CardActivity extends BaseActivity {
                 // 1004, the 0x88 event, a tap on the empty-list text) into one setPrepareCardMode
                 // call.
                 handler.removeMessages(handler_get_musiclist);
-                setPrepareCardMode();
+                // Without a manager (not connected) the fetch is skipped, as the 0x88 poll skips
+                // its send.
+                if (MainActivity.mBluzManager!=null){
+                    setPrepareCardMode();
+                }
             }else if (msg.what==handler_get_0x88){
                 // If get0x88 is false or the manager is null, the send is skipped, but the message
                 // is still rescheduled below. Polling therefore runs once a second until the 0x88
@@ -216,6 +220,9 @@ public class CardActivity extends BaseActivity {
     private void setPrepareCardMode() {
             loadingProgress.setVisibility(View.VISIBLE);
             isLoading = true;
+            // A refetch reads the device's list from its start again.
+            mPListEntryList.clear();
+            adapter.notifyDataSetChanged();
             // ALWAYS_SCROLL makes the list follow new rows while pages arrive, and the last page
             // resets it to NORMAL.
             tfmusicList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -528,9 +535,14 @@ public class CardActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removes the progress loop and both pending messages so none of them runs against the
-        // finished activity.
+        // finished activity, and detaches the music listeners that would restart the loop.
         handler.removeCallbacks(runnable);
         handler.removeMessages(handler_get_musiclist);
         handler.removeMessages(handler_get_0x88);
+        // The device's later track and state reports no longer reach this screen.
+        if (mMusicManager != null) {
+            mMusicManager.setOnMusicEntryChangedListener(null);
+            mMusicManager.setOnMusicUIChangedListener(null);
+        }
     }
 }

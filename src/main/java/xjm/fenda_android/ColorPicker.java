@@ -89,10 +89,10 @@ public class ColorPicker extends View {
         touchY = centX;
         centerImageRadius = paramInt1 * 0.18f;
         Bitmap localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.picker_color_image);
-        // The source bitmap is recycled once scaled. The scaled copy is recycled in
-        // onDetachedFromWindow.
+        // The source bitmap is recycled once scaled, unless the scaling handed it back unchanged.
+        // The scaled copy is recycled in onDetachedFromWindow.
         colorWheelBitmap = Bitmap.createScaledBitmap(localBitmap, paramInt1, paramInt2, true);
-        localBitmap.recycle();
+        if (localBitmap != colorWheelBitmap) localBitmap.recycle();
     }
 
     @Override
@@ -108,6 +108,11 @@ public class ColorPicker extends View {
         // center gives 180.
         float degrees = angleInDegrees + 180;
         colorHSV[0] = degrees;
+        // The dot's old square is redrawn too, so the dot does not stay painted there.
+        postInvalidate((int) Math.ceil(touchX - dotPointerRadius),
+                (int) Math.ceil(touchY - dotPointerRadius),
+                (int) Math.ceil(touchX + dotPointerRadius),
+                (int) Math.ceil(touchY + dotPointerRadius));
         // Keeps the dot on the ring between the inner image and the wheel edge, at the touch
         // angle.
         if (i < centerImageRadius) {
@@ -121,7 +126,7 @@ public class ColorPicker extends View {
             touchY = y;
         }
 
-        // Invalidates only a square around the dot's new position.
+        // Invalidates a square around the dot's new position.
         postInvalidate((int) Math.ceil(touchX - dotPointerRadius),
                 (int) Math.ceil(touchY - dotPointerRadius),
                 (int) Math.ceil(touchX + dotPointerRadius),
@@ -168,6 +173,19 @@ public class ColorPicker extends View {
 
     public void setOnRoundnessWheelColorChangerListener(RoundnessWheelColorChangerListener paramWheelColorChangerListener) {
         mRoundnessWheelColorChangerListener = paramWheelColorChangerListener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again at the same size, the view gets no onSizeChanged: the wheel recycled in
+        // onDetachedFromWindow is built again here, and the dot stays where it was.
+        if (colorWheelBitmap != null && colorWheelBitmap.isRecycled()) {
+            float x = touchX, y = touchY;
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            touchX = x;
+            touchY = y;
+        }
     }
 
     @Override

@@ -98,6 +98,11 @@ public class ColorSeekBar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float touch = event.getX();
+        // The thumb's old square is redrawn too, so the thumb does not stay painted there.
+        this.postInvalidate((int) Math.ceil(touchX - wheelRadius),
+                (int) Math.ceil(centreY - wheelRadius),
+                (int) Math.ceil(touchX + wheelRadius),
+                (int) Math.ceil(centreY + wheelRadius));
         // Touches are clamped to the track [seekHeight, width - seekHeight]. Inside it, V falls
         // linearly: with width 200 and height 40, a touch at 100 gives 1 - 80/160 = 0.5.
         if (touch <= seekHeight) {
@@ -110,7 +115,7 @@ public class ColorSeekBar extends View {
             touchX = touch;
             colorV = 1 - (touch - seekHeight) / (getWidth() - seekHeight - seekHeight);
         }
-        // Invalidates only the thumb's bounding square at its new position.
+        // Invalidates the thumb's bounding square at its new position.
         this.postInvalidate((int) Math.ceil(touchX - wheelRadius),
                 (int) Math.ceil(centreY - wheelRadius),
                 (int) Math.ceil(touchX + wheelRadius),

@@ -175,9 +175,22 @@ public class EQSeekBar extends View{
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again at the same size, the view gets no onSizeChanged: the bitmaps recycled in
+        // onDetachedFromWindow are built again here, and the thumb stays where it was.
+        if (bgBitmap != null && bgBitmap.isRecycled()) {
+            float y = touchY;
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            touchY = y;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Bitmaps are freed here; onSizeChanged creates fresh ones.
+        // Bitmaps are freed here; onSizeChanged, or onAttachedToWindow when the size has not
+        // changed, creates fresh ones.
         bgBitmap.recycle();
         pointBitmap.recycle();
     }

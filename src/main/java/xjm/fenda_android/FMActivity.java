@@ -20,8 +20,8 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,8 +60,8 @@ public class FMActivity extends BaseActivity {
     private final String tag = "FMActivity";
     @BindView(R.id.loading_progress_view)
     RelativeLayoutTimeOut loadingProgress;
-    @BindView(R.id.volume_layout)
-    RelativeLayout currentFmLayout;
+    @BindView(R.id.current_fm_layout)
+    LinearLayout currentFmLayout;
     @BindView(R.id.current_fm)
     TextView currentFm;
     @BindView(R.id.fm_listView)

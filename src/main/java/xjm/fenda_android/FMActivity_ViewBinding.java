@@ -4,8 +4,8 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -109,9 +109,9 @@ public class FMActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    // The field named currentFmLayout is bound to the volume_layout id, while the
-    // current_fm_layout id further down only gets a click listener.
-    target.currentFmLayout = Utils.findRequiredViewAsType(source, R.id.volume_layout, "field 'currentFmLayout'", RelativeLayout.class);
+    // The field currentFmLayout is the save control; the current_fm_layout id further down also
+    // gets its click listener.
+    target.currentFmLayout = Utils.findRequiredViewAsType(source, R.id.current_fm_layout, "field 'currentFmLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.eq_imageView, "field 'eqImageView' and method 'onViewClicked'");
     target.eqImageView = Utils.castView(view, R.id.eq_imageView, "field 'eqImageView'", ImageView.class);
     eqImageViewView = view;

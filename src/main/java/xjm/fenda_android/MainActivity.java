@@ -638,11 +638,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             isConnected = true;
             EventBus.getDefault().post(new BussMessageBean(1000));
-            // The manager is created 600 ms after the connection instead of straight away.
+            // The manager is created 600 ms after the connection instead of straight away, and only
+            // while this device is still connected.
             sendHandle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    createBluzManager();
+                    if (bluetoothDevice.equals(mBluzConnector.getConnectedDevice())) {
+                        createBluzManager();
+                    }
                     //隐藏加载~~~
                     loadingProgress.setVisibility(View.GONE);
                 }
@@ -815,6 +818,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                         }
                     }
+                } else {
+                    EventBus.getDefault().post(new BussMessageBean(1013));
                 }
 
             } else if (resultCode == 0) {
@@ -1164,6 +1169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.usb_button:
                 if (!hasUsb) {
+                    sendHandle.sendEmptyMessage(handle_toast_no_usb);
                     return;
                 }
                 if (currentMode != 2) {
@@ -1237,6 +1243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.four_usb_button:
 
                 if (!hasUsb) {
+                    sendHandle.sendEmptyMessage(handle_toast_no_usb);
                     return;
                 }
                 if (currentMode != 2) {
@@ -1291,7 +1298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         int key = BluzManager.buildKey(4, 0x86);
                         mBluzManager.sendCustomCommand(key, 1, 1, new byte[0]);
                         LogUtils.writeToSDForMsg(tag + "mBluzManager.sendCustomCommand()p_938", "SET,key = 134 , 1 , 1", tagFileName);
-                        view.setSelected(false);
+                        view.setSelected(true);
                     }
                     break;
                 case R.id.six_fm_button:
@@ -1418,6 +1425,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         releaseAll();
+        unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 

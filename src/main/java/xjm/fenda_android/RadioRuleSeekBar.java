@@ -105,9 +105,9 @@ public class RadioRuleSeekBar extends View {
         } else {
             touchX = x;
             // Linear map across the track between the two thumb centers onto 87500..108000 over a
-            // span of 21000; e.g. width 520, pointWidth 10: x=260 gives (250/500)*21000+87500 =
-            // 98000.
-            mProgress = (int)(((x - pointWidth) / (getWidth() - 2f * pointWidth)) * 21000 + 87500);
+            // span of 20500; e.g. width 520, pointWidth 10: x=260 gives (250/500)*20500+87500 =
+            // 97750.
+            mProgress = (int)(((x - pointWidth) / (getWidth() - 2f * pointWidth)) * 20500 + 87500);
         }
         // 停止滑动时回调
         if (event.getAction() ==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
@@ -131,7 +131,7 @@ public class RadioRuleSeekBar extends View {
         // Inverse of the touch mapping; no clamping here, so a freq outside 87500..108000 puts the
         // thumb past the track ends. Before layout, getWidth() and pointWidth are 0, so touchX
         // stays 0.
-        float value = (freq - 87500) / 21000f;
+        float value = (freq - 87500) / 20500f;
         touchX = value * (getWidth() - 2f * pointWidth) + pointWidth;
         postInvalidate();
     }
@@ -149,10 +149,22 @@ public class RadioRuleSeekBar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again at the same size, the view gets no onSizeChanged: the bitmaps released in
+        // onDetachedFromWindow are built again here, and the thumb stays where it was.
+        if (ruleBitMap == null && getWidth() > 0) {
+            float x = touchX;
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            touchX = x;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Bitmaps are nulled after recycle; they are only rebuilt in onSizeChanged, so drawing
-        // after reattach without a size change would hit null.
+        // Bitmaps are nulled after recycle; onSizeChanged, or onAttachedToWindow when the size has
+        // not changed, builds them again.
         if (ruleBitMap != null) {
             ruleBitMap.recycle();
             ruleBitMap = null;

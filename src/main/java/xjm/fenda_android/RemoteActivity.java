@@ -299,7 +299,9 @@ public class RemoteActivity extends BaseActivity {
                     setSelectButtonIndex(3);
                     break;
             }
-            moiveButton.setEnabled(true);
+            // The switches are enabled again, unless the FM lock above has just disabled them.
+            boolean locked = (customCommandBean.getValue_2() & 0xff) == 3 && ((customCommandBean.getValue_2() >> 8) & 0xff) == 0x01;
+            moiveButton.setEnabled(!locked);
             // The top byte of value_1 carries the movie state and bits 8 to 15 the mic state.
             // setChecked is called only when the switch differs, and bt_value_1 already holds this
             // report, so the change listeners see matching state and send nothing back.
@@ -312,7 +314,7 @@ public class RemoteActivity extends BaseActivity {
                     moiveButton.setChecked(false);
                 }
             }
-            micButton.setEnabled(true);
+            micButton.setEnabled(!locked);
             if (((customCommandBean.getValue_1() >> 8) & 0xff) == 0x01){
                 if (!micButton.isChecked()){
                     micButton.setChecked(true);

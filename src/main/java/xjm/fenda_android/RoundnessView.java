@@ -55,6 +55,8 @@ public class RoundnessView extends View {
     public void startAnimation(boolean isAnimation) {
         this.isAnimation = isAnimation;
         if (isAnimation) {
+            // A click pulse that this replaces never ends, so its outline flag is cleared here.
+            isClickAnimation = false;
             animationRadius = wheelRadius;
             //让动画半径总比 绘制圆的半径 大百分之20，保证不超过背景的宽度
             zoomNumber = animationRadius * 0.2f;

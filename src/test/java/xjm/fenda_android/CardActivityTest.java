@@ -1,5 +1,6 @@
 package xjm.fenda_android;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -11,10 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import standin.StandInSpeaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.Phone.await;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +77,33 @@ public class CardActivityTest extends OnSpeaker {
         CardActivity again = next(home, CardActivity.class);
         MainActivity.mBluzManager.setMode(0);
         await(again::isFinishing);
+    }
+
+    @Test
+    public void aFetchAgainShowsTheSpeakersListAsItIsNow() {
+        connect(new StandInSpeaker("F5060X", 0x33).withSongs("a.mp3", "b.mp3", "c.wav", "d.mp3", "e.mp3", "f.mp3", "g.flac"));
+        await(() -> MainActivity.hasUsb);
+        tap(home, R.id.three_usb_button);
+        await(() -> MainActivity.currentMode == 2);
+        CardActivity card = next(home, CardActivity.class);
+        Adapter rows = ((ListView) card.findViewById(R.id.music_list)).getAdapter();
+        View loading = card.findViewById(R.id.loading_progress_view);
+        await(() -> rows.getCount() == 7 && loading.getVisibility() == View.GONE);
+
+        // the speaker now plays two of its songs; a tap on the list's text fetches the list again
+        MainActivity.mBluzManager.getMusicManager(null).setPList(new short[]{7, 3});
+        tap(card, R.id.tv_no_music_list);
+        await(() -> rows.getCount() == 2 && loading.getVisibility() == View.GONE);
+        assertEquals("g.flac", ((BluzManagerData.PListEntry) rows.getItem(0)).name);
+        assertEquals("c.wav", ((BluzManagerData.PListEntry) rows.getItem(1)).name);
+    }
+
+    @Test
+    public void withNoSpeakerConnectedTheScreenFetchesNothing() {
+        // as when Android brings the screen back after the app's process has gone
+        CardActivity card = open(CardActivity.class, null);
+        tap(card, R.id.tv_no_music_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(card.isFinishing());
     }
 }

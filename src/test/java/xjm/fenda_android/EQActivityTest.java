@@ -3,6 +3,7 @@ package xjm.fenda_android;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -77,5 +78,16 @@ public class EQActivityTest extends OnSpeaker {
         EQSeekBar bar = new EQSeekBar(RuntimeEnvironment.getApplication());
         bar.layout(0, 0, track.getWidth(), track.getHeight());
         bar.draw(new Canvas(Bitmap.createBitmap(track.getWidth(), track.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBarTakenOffTheScreenAndPutBackDraws() {
+        EQSeekBar bar = open(EQActivity.class, null).fratSeekBar;
+        ViewGroup parent = (ViewGroup) bar.getParent();
+        int at = parent.indexOfChild(bar);
+        parent.removeView(bar);
+        parent.addView(bar, at);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }

@@ -1,7 +1,11 @@
 package xjm.fenda_android;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -48,19 +52,25 @@ public class FMActivityTest extends OnSpeaker {
         return ((TextView) radio.findViewById(id)).getText().toString();
     }
 
+    /** The x on the dial of a frequency: 87.5 to 108 MHz between the thumb's centres at the two ends. */
+    private static float dialAt(View dial, float kHz) {
+        float thumb = BitmapFactory.decodeResource(dial.getResources(), R.drawable.radio_toggle).getWidth() / 2f;
+        return thumb + (kHz - 87500) / 20500 * (dial.getWidth() - 2 * thumb);
+    }
+
     @Test
     public void theDialTheStepAndSeekButtonsAndTheVolumeTuneTheSpeaker() throws Exception {
         FMActivity radio = radio("PA938", 0x40, R.id.six_fm_button, 88100, 95300, 101700);
         await(() -> stations(radio).equals("88.1* 95.3 101.7"));
         assertEquals("88.1 MHZ", shown(radio, R.id.radio_text_value));
 
-        // the dial's middle is 98 MHz: shown while it moves, tuned on release
+        // 98 MHz on the dial: shown while it moves, tuned on release
         View dial = radio.findViewById(R.id.radio_progress);
         touch(dial, MotionEvent.ACTION_DOWN, 10);
-        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dial.getWidth() / 2f, 10, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dialAt(dial, 98000.5f), 10, 0));
         assertEquals("98.0 MHZ", shown(radio, R.id.radio_text_value));
         assertEquals("+  98.0", shown(radio, R.id.current_fm));
-        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, dial.getWidth() / 2f, 10, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, dialAt(dial, 98000.5f), 10, 0));
         await(() -> FMActivity.currentPlayChannel == 98000);
         assertEquals("88.1 95.3 101.7", stations(radio));
 
@@ -80,6 +90,22 @@ public class FMActivityTest extends OnSpeaker {
         SeekBar volume = (SeekBar) radio.findViewById(R.id.volume_seekbar);
         drag(volume, 21);
         await(() -> MainActivity.currentSound == 21);
+    }
+
+    @Test
+    public void theDialGoesNoHigherThan108MHzAndDrawsWhenPutBackOnTheScreen() throws Exception {
+        FMActivity radio = radio("PA938", 0x40, R.id.six_fm_button, 88100);
+        View dial = radio.findViewById(R.id.radio_progress);
+        touch(dial, MotionEvent.ACTION_DOWN, 10);
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dialAt(dial, 108000) - 1, 10, 0));
+        String top = shown(radio, R.id.radio_text_value);
+        assertTrue(top, Float.parseFloat(top.split(" ")[0]) <= 108f);
+
+        ViewGroup parent = (ViewGroup) dial.getParent();
+        int at = parent.indexOfChild(dial);
+        parent.removeView(dial);
+        parent.addView(dial, at);
+        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

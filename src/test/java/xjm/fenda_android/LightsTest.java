@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.actions.ibluz.manager.BluzManager;
 
@@ -170,6 +172,22 @@ public class LightsTest {
             float off = Math.abs(hue(MainActivity.selectColor) - hue(shown.getPixel(x, y)));
             assertTrue("at " + degrees + " degrees: " + off, Math.min(off, 360 - off) < 10);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWheelOfItsImagesOwnSizeDrawsAndDrawsAgainWhenPutBackOnTheScreen() {
+        Bitmap image = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.picker_color_image);
+        ColorPicker alone = new ColorPicker(RuntimeEnvironment.getApplication());
+        alone.layout(0, 0, image.getWidth(), image.getHeight());
+        alone.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        ColorPicker wheel = start(LEDActivity.class, null).colorView;
+        ViewGroup parent = (ViewGroup) wheel.getParent();
+        int at = parent.indexOfChild(wheel);
+        parent.removeView(wheel);
+        parent.addView(wheel, at);
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
