@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -19,6 +21,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +32,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInSpeaker;
 import xjm.fenda_android.audio.AudioPlayerService;
@@ -57,6 +63,9 @@ public class MusicTest extends OnSpeaker {
     /** The phone's MediaStore: one row a song. */
     public static class Songs extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        /** While set, each query waits for it, counted in held. */
+        static volatile CountDownLatch gate;
+        static final AtomicInteger held = new AtomicInteger();
 
         @Override
         public boolean onCreate() {
@@ -65,6 +74,14 @@ public class MusicTest extends OnSpeaker {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (gate != null) {
+                held.incrementAndGet();
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             String[] columns = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
                     MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM};
@@ -113,6 +130,15 @@ public class MusicTest extends OnSpeaker {
     }
 
     private ServiceController<AudioPlayerService> service;
+    /** The scans that the music service has reported done. */
+    private final AtomicInteger scans = new AtomicInteger();
+
+    @Subscribe
+    public void scanned(BussMessageBean message) {
+        if (message.getMessageCode() == BussMessageBean.Music_scan_loaded) {
+            scans.incrementAndGet();
+        }
+    }
 
     @After
     public void clearSongs() {
@@ -120,6 +146,8 @@ public class MusicTest extends OnSpeaker {
             service.destroy();
         }
         Songs.rows.clear();
+        Songs.gate = null;
+        Songs.held.set(0);
         MediaPlayerHelper.getInstance(RuntimeEnvironment.getApplication()).release();
         MediaPlayerHelper.getInstance(RuntimeEnvironment.getApplication()).setMediaPlayerUpdateListener(null);
         Constant.MusicPlayData.myMusicList.clear();
@@ -282,6 +310,7 @@ public class MusicTest extends OnSpeaker {
         await(() -> MediaPlayerHelper.mMediaPlayer != ending);
         // from its start: it plays on
         MediaPlayer again = MediaPlayerHelper.mMediaPlayer;
+        assertTrue(again.getCurrentPosition() < 199900);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertSame(again, MediaPlayerHelper.mMediaPlayer);
         assertEquals(single, index());
@@ -315,6 +344,55 @@ public class MusicTest extends OnSpeaker {
         assertEquals(DataSource.toDataSource(apple), playing());
         key(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(MediaPlayerHelper.isPlaying());
+        // controllers reach, through the service, the one session that the player keeps up to date
+        MediaPlayerHelper helper = MediaPlayerHelper.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(helper.getMediaSessionToken(), service.get().getSessionToken());
+        MediaSession session = ReflectionHelpers.getField(helper, "mMediaSession");
+        assertEquals(PlaybackState.STATE_PAUSED, ((PlaybackState) ReflectionHelpers.getField(session, "mPlaybackState")).getState());
+    }
+
+    @Test
+    public void aSongThatFailsWhilePlayingGivesWayToTheNextOnly() throws IOException {
+        song("apple", 3 << 20, true, true);
+        String banana = song("banana", 3 << 20, true, true);
+        song("cherry", 3 << 20, true, true);
+        phoneWithSongs();
+        key(KeyEvent.KEYCODE_MEDIA_PLAY);
+        shadowOf(MediaPlayerHelper.mMediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(DataSource.toDataSource(banana), playing());
+    }
+
+    @Test
+    public void aRescanKeepsTheSongsListedUntilItEndsAndListsEachOnce() throws Exception {
+        song("apple", 3 << 20, true, true);
+        song("banana", 3 << 20, true, true);
+        phoneWithSongs();
+        await(() -> scans.get() == 1);
+        // two rescans at once, both reading the phone's songs
+        Songs.gate = new CountDownLatch(1);
+        EventBus.getDefault().post(new BussMessageBean(1013));
+        EventBus.getDefault().post(new BussMessageBean(1013));
+        await(() -> Songs.held.get() == 2);
+        assertEquals(2, Constant.MusicPlayData.myMusicList.size());
+        Songs.gate.countDown();
+        await(() -> scans.get() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, Constant.MusicPlayData.myMusicList.size());
+    }
+
+    @Test
+    public void thePlayerScreenOpensWhenSongsAreFoundAfterAStepWithNone() throws IOException {
+        MusicActivity2 music = openMusic();
+        // nothing to play a second after the screen opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String apple = song("apple", 3 << 20, true, true);
+        tap(music, R.id.tv_no_music);
+        await(() -> Constant.MusicPlayData.myMusicList.size() == 1);
+        tap(music, R.id.play_tools_layout);
+        MusicPlayActivity2 player = next(music, MusicPlayActivity2.class);
+        tap(player, R.id.music_play);
+        assertEquals(DataSource.toDataSource(apple), playing());
+        assertEquals("apple", text(player, R.id.music_name));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.browse.MediaBrowser;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.service.media.MediaBrowserService;
 import android.support.annotation.NonNull;
@@ -80,8 +82,8 @@ public class AudioPlayerService extends MediaBrowserService {
      * 在局部线程获取数据
      */
     private void getMusicThread() {
-        // The media query runs off the main thread; message 1012 is posted only after the list is
-        // rebuilt and sorted.
+        // The media query runs off the main thread; message 1012 is posted only after the sorted
+        // list is handed to the main thread, which takes it in before the message.
         new Thread() {
             @Override
             public void run() {
@@ -100,9 +102,9 @@ public class AudioPlayerService extends MediaBrowserService {
      * 获取SD卡的歌曲列表
      */
     private void getMusicList() {
-        // The shared list is cleared first, so readers on other threads can see it empty or half
-        // filled while this runs.
-        Constant.MusicPlayData.myMusicList.clear();
+        // The songs are gathered in a list of this scan's own and handed to the main thread whole,
+        // so readers there never see the shared list empty or half filled, nor two scans mixed.
+        final ArrayList<MusicData> songs = new ArrayList<>();
         ContentResolver mContentResolver = AudioPlayerService.this.getContentResolver();
         Cursor mCursor = mContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.TITLE,
@@ -113,47 +115,57 @@ public class AudioPlayerService extends MediaBrowserService {
         if (mCursor == null) {
             return;
         }
-        // Iterates by count and advances with moveToNext, so the cursor starts before the first
-        // row; an empty result simply skips the loop.
-        for (int i = 0; i < mCursor.getCount(); i++) {
-            mCursor.moveToNext();
-            long id = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media._ID));//音乐id
-            String name = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));//音乐标题
-            String artist = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));//艺术家
-            long duration = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));//时长
-            long size = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.SIZE));  //文件大小
-            String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.DATA));//文件路径
-            long albumID = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-            String albumName = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
-            // Integer division drops the remainder, so size / 1024 / 1024 > 1 keeps only files of
-            // at least 2 MB; a 1.9 MB file gives 1 and is skipped. Rows whose path no longer
-            // exists on disk are also dropped.
-            if(new File(path).exists() && size / 1024 / 1024 > 1) {//列表中去除掉小于2MB的文件
-                MusicData mTempMusicData = new MusicData();
-                mTempMusicData.setMusicID(id);
-                mTempMusicData.setMusicName(name);
-                mTempMusicData.setMusicArtist(artist);
-                mTempMusicData.setFilePath(path);
-                mTempMusicData.setMusicDuration(duration);
-                mTempMusicData.setAlbumID(albumID);
-                mTempMusicData.setMusicAlbum(albumName);
-                // Spaces are removed before conversion so the first letter comes from the first
-                // real character; an empty result falls back to 'A'.
-                String nameSpell = MusicData.hanzi2Pinyin.getStringPinYin(name.replaceAll(" ", ""));
-                if (nameSpell.length()>0) {
-                    mTempMusicData.setNameChar(nameSpell.charAt(0));
-                } else {
-                    mTempMusicData.setNameChar('A');
+        try {
+            // Iterates by count and advances with moveToNext, so the cursor starts before the first
+            // row; an empty result simply skips the loop.
+            for (int i = 0; i < mCursor.getCount(); i++) {
+                mCursor.moveToNext();
+                long id = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media._ID));//音乐id
+                String name = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));//音乐标题
+                String artist = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));//艺术家
+                long duration = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));//时长
+                long size = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.SIZE));  //文件大小
+                String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.DATA));//文件路径
+                long albumID = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                String albumName = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+                // Integer division drops the remainder, so size / 1024 / 1024 > 1 keeps only files
+                // of at least 2 MB; a 1.9 MB file gives 1 and is skipped. Rows whose path no longer
+                // exists on disk are also dropped.
+                if(new File(path).exists() && size / 1024 / 1024 > 1) {//列表中去除掉小于2MB的文件
+                    MusicData mTempMusicData = new MusicData();
+                    mTempMusicData.setMusicID(id);
+                    mTempMusicData.setMusicName(name);
+                    mTempMusicData.setMusicArtist(artist);
+                    mTempMusicData.setFilePath(path);
+                    mTempMusicData.setMusicDuration(duration);
+                    mTempMusicData.setAlbumID(albumID);
+                    mTempMusicData.setMusicAlbum(albumName);
+                    // Spaces are removed before conversion so the first letter comes from the first
+                    // real character; an empty result falls back to 'A'.
+                    String nameSpell = MusicData.hanzi2Pinyin.getStringPinYin(name.replaceAll(" ", ""));
+                    if (nameSpell.length()>0) {
+                        mTempMusicData.setNameChar(nameSpell.charAt(0));
+                    } else {
+                        mTempMusicData.setNameChar('A');
+                    }
+                    songs.add(mTempMusicData);
                 }
-                Constant.MusicPlayData.myMusicList.add(mTempMusicData);
             }
+            // Sorting relies on MusicData's own ordering, so CURRENT_PLAY_INDEX values taken before
+            // a reload may point to a different song afterwards.
+            Collections.sort(songs);
+        } finally {
+            mCursor.close();
         }
-        // Sorting relies on MusicData's own ordering, so CURRENT_PLAY_INDEX values taken before a
-        // reload may point to a different song afterwards.
-        Collections.sort(Constant.MusicPlayData.myMusicList);
-        mCursor.close();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Constant.MusicPlayData.myMusicList.clear();
+                Constant.MusicPlayData.myMusicList.addAll(songs);
+            }
+        });
 
-        LogUtils.i(TAG, "找到的歌曲有  = " + Constant.MusicPlayData.myMusicList.size());
+        LogUtils.i(TAG, "找到的歌曲有  = " + songs.size());
     }
 
 

@@ -105,6 +105,9 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
         if (messageHandler != null) {
             messageHandler.removeMessages(AUTO_UPDATE);
         }
+        // The timer stops with the helper; the next getInstance makes a new helper with its own.
+        mTimer.cancel();
+        instance = null;
         release();
     }
 
@@ -137,7 +140,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
             doPauseResume();
         } else {
             playMusic();
-            updatePlaybackState(true);
+            updatePlaybackState(isPlaying());
         }
     }
 
@@ -226,9 +229,9 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Log.v(TAG, "onError");
             playNextMusic();
-            // Returning false lets MediaPlayer also call the completion listener, so the next-song
-            // step can run twice.
-            return false;
+            // Handled here, so MediaPlayer does not also call the completion listener, which would
+            // step to the next song a second time.
+            return true;
         }
     }
 
@@ -331,9 +334,11 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
      * 5.0以上添加媒体按键控制
      */
     private void setMediaButtonEvent() {
-        // Replaces any session made in getMediaSessionToken, so a token handed out earlier belongs
-        // to an older session.
-        mMediaSession = new MediaSession(mContext.getApplicationContext(), TAG);
+        // One session is made and kept, so a token handed out by getMediaSessionToken stays that of
+        // the session the player updates.
+        if (mMediaSession == null) {
+            mMediaSession = new MediaSession(mContext.getApplicationContext(), TAG);
+        }
         if (mMediaSession == null) {
             Log.e(TAG, "initMediaSession: _mediaSession = null");
             return;
@@ -416,7 +421,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_TITLE, MusicPlayData.myMusicList.get(MusicPlayData.CURRENT_PLAY_INDEX).getMusicName());
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_ARTIST, MusicPlayData.myMusicList.get(MusicPlayData.CURRENT_PLAY_INDEX).getMusicArtist());
             mMediaSession.setMetadata(metadataBuilder.build());
-            updatePlaybackState(true);
+            updatePlaybackState(isPlaying());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -638,7 +643,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
         // stored position.
         if (!isPlaying()) {
             playOrPause();
-            updatePlaybackState(true);
+            updatePlaybackState(isPlaying());
         }
         // 未连接设备或列表为空时播放器可能仍为空
         if (mMediaPlayer != null) {

@@ -84,6 +84,10 @@ public class MusicActivity2 extends BaseActivity {
      * not the plain adapter.
      */
     private ScaleInAnimationAdapter animatorAdapter;
+    /**
+     * Runs the delayed start posted in onResume; onPause drops it when the screen is closing.
+     */
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -177,9 +181,9 @@ public class MusicActivity2 extends BaseActivity {
         MediaPlayerHelper.getInstance(getApplicationContext())
                 .setMediaPlayerUpdateListener(new MyMediaPlayerUpdateCallBack());
 
-        // The Handler is created on the main thread here, so the delayed check runs on it one
-        // second (1000 ms) later.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler is created on the main thread with the screen, so the delayed check runs on
+        // it one second (1000 ms) later.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // start playback if nothing is playing a second after the screen is shown
@@ -189,6 +193,17 @@ public class MusicActivity2 extends BaseActivity {
                 }
             }
         },1000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The helper outlives this screen: its callback is dropped until the next resume, and a
+        // screen that is closing starts no playback a second later.
+        MediaPlayerHelper.getInstance(getApplicationContext()).setMediaPlayerUpdateListener(null);
+        if (isFinishing()) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void selectItem() {

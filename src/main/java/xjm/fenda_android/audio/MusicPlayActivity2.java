@@ -142,7 +142,7 @@ public class MusicPlayActivity2 extends BaseActivity {
                 // The seek bar is looked up in the dialog that is on screen now, so each rebuilt
                 // dialog is found without keeping a separate reference.
                 SeekBar volumeSeekbar = (SeekBar) soundDialogPlus.findViewById(R.id.volume_seekbar);
-                volumeSeekbar.setMax(30);
+                volumeSeekbar.setMax(31);
                 volumeSeekbar.setProgress(MainActivity.currentSound);
             }
         }
@@ -185,6 +185,16 @@ public class MusicPlayActivity2 extends BaseActivity {
         setMusicName();
         intiViewData();
         MediaPlayerHelper.getInstance(getApplicationContext()).setMediaPlayerUpdateListener(new MyMediaPlayerUpdateCallBack());
+    }
+
+    /**
+     * The helper outlives this screen, so its callback is dropped here and registered again on
+     * resume.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MediaPlayerHelper.getInstance(getApplicationContext()).setMediaPlayerUpdateListener(null);
     }
 
     @Override
@@ -358,9 +368,9 @@ public class MusicPlayActivity2 extends BaseActivity {
     }
 
     private void setMusicName() {
-        // Returns without touching the views when the list is null or empty or the index is past
-        // its end, e.g. size 3 with index 3.
-        if (Constant.MusicPlayData.myMusicList == null || Constant.MusicPlayData.myMusicList.isEmpty() || Constant.MusicPlayData.myMusicList.size() <= Constant.MusicPlayData.CURRENT_PLAY_INDEX) {
+        // Returns without touching the views when the list is null or empty or the index is outside
+        // it, e.g. size 3 with index 3, or -1 after a step with no songs.
+        if (Constant.MusicPlayData.myMusicList == null || Constant.MusicPlayData.myMusicList.isEmpty() || Constant.MusicPlayData.myMusicList.size() <= Constant.MusicPlayData.CURRENT_PLAY_INDEX || Constant.MusicPlayData.CURRENT_PLAY_INDEX < 0) {
             return;
         }
         MusicData musicData = Constant.MusicPlayData.myMusicList.get(Constant.MusicPlayData.CURRENT_PLAY_INDEX);
