@@ -165,7 +165,7 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(21248, 4, 0, record.getBuffer());
     }
 
-    public void setFolderListener(SegmentListCallback callback) {
+    public synchronized void setFolderListener(SegmentListCallback callback) {
         folderListener = callback;
         sendCommand(20739);
     }
@@ -238,7 +238,7 @@ public class BluzClient implements FrameParser.MessageListener {
      * This shares the listener slot with setFolderListener; whichever was set last receives the
      * next folder answer.
      */
-    public void requestFolders(SegmentListCallback callback) {
+    public synchronized void requestFolders(SegmentListCallback callback) {
         folderListener = callback;
         sendCommand(20786, -1);
     }
@@ -381,16 +381,21 @@ public class BluzClient implements FrameParser.MessageListener {
         case 16643:
         case 16690:
             Log.i(TAG, "ANS_MUSIC_FOLDER :" + arg1);
-            if (folderListener != null) {
+            SegmentListCallback callback;
+            // The folder listener is taken and cleared for one answer, so each query needs the
+            // listener set again, and one set while this answer is handled stays; both folder
+            // answer codes share this one-shot slot.
+            synchronized (this) {
+                callback = folderListener;
+                folderListener = null;
+            }
+            if (callback != null) {
                 ArrayList<PayloadRecord> list = new ArrayList<PayloadRecord>();
                 int count = recordCount(arg1, data, PayloadRecord.getSize());
                 for (int i = 0; i < count; i++) {
                     list.add(new PayloadRecord(data, i * PayloadRecord.getSize()));
                 }
-                folderListener.onSegments(list);
-                // The folder listener is cleared after one answer, so each query needs the
-                // listener set again; both folder answer codes share this one-shot slot.
-                folderListener = null;
+                callback.onSegments(list);
             }
             break;
         default:

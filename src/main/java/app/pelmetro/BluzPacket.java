@@ -150,7 +150,7 @@ public final class BluzPacket {
             int index2 = index + 1;
             this.subKind = buffer[index];
             System.arraycopy(buffer, index2, this.payload, 0, 64);
-            int index3 = index2 + 64;
+            int index3 = index2 + 65;
 
             int index4 = index3 + 1;
             this.flag1 = buffer[index3];

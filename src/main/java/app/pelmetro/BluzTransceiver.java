@@ -25,6 +25,12 @@ public class BluzTransceiver implements Transceiver {
     private final Runnable timeoutTask = new Runnable() {
         @Override
         public synchronized void run() {
+            // A run that waited for the lock while an acknowledgement cancelled it is stale: the
+            // send has finished, or the next chunk's timeout is armed and not yet due.
+            if (BluzTransceiver.this.timeout.isCancelled()
+                    || BluzTransceiver.this.timeout.getDelay(TimeUnit.MILLISECONDS) > 0) {
+                return;
+            }
             if (BluzTransceiver.this.retryCount >= 3) {
                 BluzTransceiver.this.notifyFail();
                 return;
@@ -210,9 +216,13 @@ public class BluzTransceiver implements Transceiver {
                 if (waiting != true && (data == null || data.length < 600)) {
                     writeAsync(BluzUtils.PacketBuilder.build(key, arg1, arg2, data));
                 } else {
-                    segment = new PacketSegmenter(key, arg1, arg2, data);
-                    pendingData = null;
-                    writeSegment();
+                    // Under writeSegment's lock, so an acknowledgement read meanwhile never mixes
+                    // the new segment with the old pendingData.
+                    synchronized (timeoutTask) {
+                        segment = new PacketSegmenter(key, arg1, arg2, data);
+                        pendingData = null;
+                        writeSegment();
+                    }
                 }
             } catch (Exception ex) {
                 handleException(ex);

@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.DataInputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -131,5 +133,47 @@ public class BluzTransceiverTest {
         transceiver.release();
         transceiver.sendKeyed(0x5100, 0, 0, null);
         assertNull(link.next(300));
+    }
+
+    @Test
+    public void anAcknowledgementHandledWhileTheTimeoutWaitsLeavesNoStaleTimeout() throws Exception {
+        Link link = new Link();
+        BluzTransceiver transceiver = new BluzTransceiver(link);
+        transceiver.start();
+        Field timeoutTask = BluzTransceiver.class.getDeclaredField("timeoutTask");
+        timeoutTask.setAccessible(true);
+        Method writeSegment = BluzTransceiver.class.getDeclaredMethod("writeSegment");
+        writeSegment.setAccessible(true);
+
+        transceiver.sendKeyed(0x5312, 0, 0, new byte[700]);
+        assertEquals(512, link.next(2000).length);
+        synchronized (timeoutTask.get(transceiver)) {
+            // the first chunk's timeout falls due and waits for the lock while its acknowledgement
+            // is handled
+            Thread.sleep(700);
+            writeSegment.invoke(transceiver);
+        }
+        assertEquals(716 - 512, link.next(2000).length);
+        link.ack();
+        // the waiting timeout neither sends the chunk again nor arms one that sends null later
+        assertNull(link.next(1200));
+        transceiver.sendKeyed(0x5100, 0, 0, null);
+        assertEquals(16, link.next(2000).length);
+    }
+
+    @Test
+    public void aFolderListenerSetWhileAFolderAnswerIsHandledGetsTheNextAnswer() throws Exception {
+        Link link = new Link();
+        final BluzClient client = new BluzClient(link);
+        final LinkedBlockingQueue<String> got = new LinkedBlockingQueue<>();
+        client.setFolderListener(folders -> {
+            got.add("music folders");
+            client.requestFolders(rings -> got.add("ring folders"));
+        });
+        link.send(0x4103);
+        link.send(0x4132);
+        assertEquals("music folders", got.poll(2000, TimeUnit.MILLISECONDS));
+        assertEquals("ring folders", got.poll(2000, TimeUnit.MILLISECONDS));
+        client.release();
     }
 }

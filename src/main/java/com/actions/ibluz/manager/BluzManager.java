@@ -289,12 +289,14 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     /**
      * Runs on commandThread, not the main thread: it blocks until the feature bits arrive and, if
      * feature 4 is set, until the folder list arrives, then starts polling and reports ready.
+     * Interrupted by release, it ends without either.
      */
     private void waitForReady() {
         try {
             featureLatch.await();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // feature 4: the device reports its music folder list
@@ -303,6 +305,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                 folderLatch.await();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
 
@@ -343,9 +346,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             public void onKeyedData(int what, int value, int subValue, byte[] owner) {
                 Log.i(TAG, "getSupportFeature onReady");
                 // Feature bits arrive as two 32-bit halves: value is the low word, subValue the
-                // high word. value is widened without masking, so a negative value would set all
-                // high bits too.
-                supportFeatures = ((long) subValue << 32) | (long) value;
+                // high word. value is masked when widened, so its bit 31 sets no high bits.
+                supportFeatures = ((long) subValue << 32) | (value & 0xFFFFFFFFL);
 
                 Log.i(TAG, "getSupportFeature:" + supportFeatures);
                 // The folder latch must exist before featureLatch is released, which is why the
@@ -595,8 +597,11 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                 @Override
                 public void run() {
                     Log.i(TAG, "mHandler.postDelayed");
-                    readyListener.onReady();
-                    readyListener = null;
+                    // An earlier posted run may have answered and cleared the listener already.
+                    if (readyListener != null) {
+                        readyListener.onReady();
+                        readyListener = null;
+                    }
                 }
             });
         }
@@ -1557,7 +1562,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                         plistResponded = true;
                         if (plistListeners.size() != 0) {
                             OnPListEntryReadyListener listener =
-                                    plistListeners.valueAt(0);
+                                    plistListeners.get(key);
                             if (listener != null) {
                                 ArrayList<PListEntry> pList = new ArrayList<PListEntry>();
                                 for (ItemRecord itemRecord : items) {
@@ -1565,10 +1570,10 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                                 }
                                 listener.onReady(pList);
                             }
-                            // Removes the head only after answering it, then sends the next queued
-                            // key; keyAt(0) is the smallest key, so queued pages are served in
-                            // ascending key order, not arrival order.
-                            plistListeners.remove(plistListeners.keyAt(0));
+                            // Removes the answered key only after answering it, then sends the next
+                            // queued key; keyAt(0) is the smallest key, so queued pages are served
+                            // in ascending key order, not arrival order.
+                            plistListeners.remove(key);
                             retryPlist();
                         }
 
@@ -1603,7 +1608,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                         remoteFoldersResponded = true;
                         if (remoteFolderListeners.size() != 0) {
                             OnRemoteMusicFoldersReadyListener listener =
-                                    remoteFolderListeners.valueAt(0);
+                                    remoteFolderListeners.get(key);
                             if (listener != null) {
                                 ArrayList<RemoteMusicFolder> folderList =
                                         new ArrayList<RemoteMusicFolder>();
@@ -1613,7 +1618,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                                 listener.onReady(folderList);
                             }
                             // Pops the answered request and sends the next queued one, if any.
-                            remoteFolderListeners.remove(remoteFolderListeners.keyAt(0));
+                            remoteFolderListeners.remove(key);
                             retryRemoteFolders();
                         }
 

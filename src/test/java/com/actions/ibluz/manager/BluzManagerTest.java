@@ -22,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import standin.Phone;
@@ -163,6 +166,7 @@ public class BluzManagerTest {
         music.select(3);
         await(() -> songs.get(songs.size() - 1).index == 3 && seen.contains("state 1"));
         assertEquals("three.flac", songs.get(songs.size() - 1).name);
+        assertEquals("three", songs.get(songs.size() - 1).title);
         assertEquals(180000, music.getDuration());
         music.pause();
         await(() -> seen.contains("state 2"));
@@ -173,6 +177,27 @@ public class BluzManagerTest {
         await(() -> songs.get(songs.size() - 1).index == 2);
         music.setLoopMode(1);
         await(() -> seen.contains("loop 1"));
+    }
+
+    @Test
+    public void pagesAskedSmallerFirstWhileOneIsOnItsWayEachGoToTheirOwnListener() {
+        connect(new StandInSpeaker("F6000X", 0x37)
+                .withFolder("Rock", "one.mp3", "two.mp3").withFolder("Jazz", "three.mp3").withFolder("Pop", "four.mp3"));
+        switchTo(2);
+        boolean[] ready = ready();
+        IMusicManager music = manager.getMusicManager(() -> ready[0] = true);
+        await(() -> ready[0]);
+        final List<String> got = new ArrayList<>();
+        music.getPList(3, 2, page -> got.add("from 3: " + page.get(0).name));
+        music.getPList(1, 2, page -> got.add("from 1: " + page.get(0).name));
+        await(() -> got.size() == 2);
+        assertEquals(Arrays.asList("from 3: three.mp3", "from 1: one.mp3"), got);
+
+        got.clear();
+        music.getRemoteMusicFolders(2, 2, folders -> got.add("from 2: " + folders.get(0).name));
+        music.getRemoteMusicFolders(1, 1, folders -> got.add("from 1: " + folders.get(0).name));
+        await(() -> got.size() == 2);
+        assertEquals(Arrays.asList("from 2: Jazz", "from 1: Rock"), got);
     }
 
     @Test
@@ -431,6 +456,20 @@ public class BluzManagerTest {
         await(() -> seen.contains("usound 0"));
         sound.previous();
         await(() -> seen.contains("usound 1"));
+    }
+
+    @Test
+    public void aManagerAskedForBeforeTheLinkIsReadyIsToldOnce() throws Exception {
+        phone = Phone.connect(new StandInSpeaker("F580X", 0x32));
+        final List<String> calls = new ArrayList<>();
+        manager = new BluzManager(RuntimeEnvironment.getApplication(), phone.device, () -> calls.add("start"));
+        manager.getAuxManager(() -> calls.add("aux"));
+        // the link's own ready call is posted while the aux manager's ready message waits
+        Field commandThread = BluzManager.class.getDeclaredField("commandThread");
+        commandThread.setAccessible(true);
+        ((Thread) commandThread.get(manager)).join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("aux"), calls);
     }
 
     @Test
