@@ -899,15 +899,15 @@ public class StandInSpeaker {
         }
     }
 
-    /** The 0x4110 answer: the current song, 319 bytes. */
+    /** The 0x4110 answer: the current song, 318 bytes. */
     private byte[] currentSong() {
-        ByteBuffer b = le(319);
+        ByteBuffer b = le(318);
         if (song == 0) {
             return b.array();
         }
         String s = songs.get(songAt(song) - 1);
         int dot = s.lastIndexOf('.');
-        b.put((byte) mimeIndex(s)).put((byte) UTF8).put(text(s, 65));
+        b.put((byte) mimeIndex(s)).put((byte) UTF8).put(text(s, 64));
         b.put((byte) UTF8).put(text(dot > 0 ? s.substring(0, dot) : s, 92));
         return b.array();
     }

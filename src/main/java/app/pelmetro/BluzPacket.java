@@ -121,7 +121,7 @@ public final class BluzPacket {
     }
 
     /**
-     * Wire layout is 2 + 65 + 93 + 53 + 53 + 53 = 319 bytes: kind, subKind, 64 bytes, then four
+     * Wire layout is 1 + 65 + 93 + 53 + 53 + 53 = 318 bytes: kind, subKind, 64 bytes, then four
      * groups of one flag byte followed by its block.
      */
     public static class SegmentRecord {
@@ -141,7 +141,7 @@ public final class BluzPacket {
         }
 
         /**
-         * Reads every group unconditionally, unlike ItemRecord, so the buffer must hold all 319
+         * Reads every group unconditionally, unlike ItemRecord, so the buffer must hold all 318
          * bytes from offset.
          */
         public SegmentRecord(byte[] buffer, int offset) {
@@ -150,7 +150,7 @@ public final class BluzPacket {
             int index2 = index + 1;
             this.subKind = buffer[index];
             System.arraycopy(buffer, index2, this.payload, 0, 64);
-            int index3 = index2 + 65;
+            int index3 = index2 + 64;
 
             int index4 = index3 + 1;
             this.flag1 = buffer[index3];

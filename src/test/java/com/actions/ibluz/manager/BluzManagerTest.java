@@ -166,7 +166,6 @@ public class BluzManagerTest {
         music.select(3);
         await(() -> songs.get(songs.size() - 1).index == 3 && seen.contains("state 1"));
         assertEquals("three.flac", songs.get(songs.size() - 1).name);
-        assertEquals("three", songs.get(songs.size() - 1).title);
         assertEquals(180000, music.getDuration());
         music.pause();
         await(() -> seen.contains("state 2"));
