@@ -3,7 +3,6 @@ package xjm.fenda_android;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -84,10 +83,6 @@ public class EQActivityTest extends OnSpeaker {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aBarTakenOffTheScreenAndPutBackDraws() {
         EQSeekBar bar = open(EQActivity.class, null).fratSeekBar;
-        ViewGroup parent = (ViewGroup) bar.getParent();
-        int at = parent.indexOfChild(bar);
-        parent.removeView(bar);
-        parent.addView(bar, at);
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        putBackAndDraw(bar);
     }
 }

@@ -1,11 +1,8 @@
 package xjm.fenda_android;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -101,11 +98,7 @@ public class FMActivityTest extends OnSpeaker {
         String top = shown(radio, R.id.radio_text_value);
         assertTrue(top, Float.parseFloat(top.split(" ")[0]) <= 108f);
 
-        ViewGroup parent = (ViewGroup) dial.getParent();
-        int at = parent.indexOfChild(dial);
-        parent.removeView(dial);
-        parent.addView(dial, at);
-        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
+        putBackAndDraw(dial);
     }
 
     @Test

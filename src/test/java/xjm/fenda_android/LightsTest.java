@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.actions.ibluz.manager.BluzManager;
 
@@ -183,11 +182,7 @@ public class LightsTest {
         alone.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
 
         ColorPicker wheel = start(LEDActivity.class, null).colorView;
-        ViewGroup parent = (ViewGroup) wheel.getParent();
-        int at = parent.indexOfChild(wheel);
-        parent.removeView(wheel);
-        parent.addView(wheel, at);
-        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+        OnSpeaker.putBackAndDraw(wheel);
     }
 
     @Test

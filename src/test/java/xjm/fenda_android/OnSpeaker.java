@@ -2,11 +2,14 @@ package xjm.fenda_android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -116,6 +119,15 @@ public abstract class OnSpeaker {
     protected static float down(View bar, float fraction) {
         float thumb = bar.getWidth() * 0.4f;
         return thumb + fraction * (bar.getHeight() - 2 * thumb);
+    }
+
+    /** Takes the view off the screen, puts it back where it was and draws it. */
+    protected static void putBackAndDraw(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int at = parent.indexOfChild(view);
+        parent.removeView(view);
+        parent.addView(view, at);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @After
