@@ -228,6 +228,8 @@ public class RemoteActivity extends BaseActivity {
             // HDMI (1), 3 to FM (5), 4 to Bluetooth (7), 5 to USB (6), 6 to AUX (2) and 7 to
             // optical (3). These are the same codes onViewClicked sends, and any other byte leaves
             // the selection unchanged.
+            // Source 3 with bits 8 to 15 of value_2 equal to 1 is the FM lock.
+            boolean locked = (customCommandBean.getValue_2() & 0xff) == 3 && ((customCommandBean.getValue_2() >> 8) & 0xff) == 0x01;
             switch (customCommandBean.getValue_2() & 0xff){
                 case 1:
                     setSelectButtonIndex(4);
@@ -249,7 +251,7 @@ public class RemoteActivity extends BaseActivity {
                     }
                     // When bits 8 to 15 of value_2 equal 1, the source, tuner, play and switch
                     // controls are all disabled; any other value enables them.
-                    if (((customCommandBean.getValue_2() >> 8) & 0xff) == 0x01){
+                    if (locked){
                         hdmiButton.setEnabled(false);
                         auxButton.setEnabled(false);
                         opticalButton.setEnabled(false);
@@ -300,7 +302,6 @@ public class RemoteActivity extends BaseActivity {
                     break;
             }
             // The switches are enabled again, unless the FM lock above has just disabled them.
-            boolean locked = (customCommandBean.getValue_2() & 0xff) == 3 && ((customCommandBean.getValue_2() >> 8) & 0xff) == 0x01;
             moiveButton.setEnabled(!locked);
             // The top byte of value_1 carries the movie state and bits 8 to 15 the mic state.
             // setChecked is called only when the switch differs, and bt_value_1 already holds this
