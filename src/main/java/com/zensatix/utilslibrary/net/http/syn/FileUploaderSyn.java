@@ -37,9 +37,9 @@ public class FileUploaderSyn {
     private static final int TIME_OUT = 10 * 1000;
 
     /**
-     * The meaning is inverted: true means keep going, and cancelled() sets it false.
+     * True while the upload may go on; cancelled() sets it false.
      */
-    private volatile boolean isCancelled = true;
+    private volatile boolean keepUploading = true;
 
     public FileUploaderSyn() {
 
@@ -47,7 +47,7 @@ public class FileUploaderSyn {
 
     public HttpRespose upload(@NonNull HttpRequest httpRequest, @NonNull HttpListioner<HttpRespose> httpListioner) {
         // Each upload resets the flag, so a cancel made before the call has no effect.
-        isCancelled = true;
+        keepUploading = true;
 
         String urlStr = httpRequest.getUrl();
         Map<String, File> fileParems = httpRequest.getFileParems();
@@ -152,7 +152,7 @@ public class FileUploaderSyn {
 
                     while ((len = inputStream.read(bytes)) != -1) {
                         // On cancel the body is left unclosed and the upload fails below.
-                        if (!isCancelled) break;
+                        if (!keepUploading) break;
                         currentSize += len;
                         dataOutputStream.write(bytes, 0, len);
                         dataOutputStream.flush();
@@ -161,7 +161,7 @@ public class FileUploaderSyn {
                     }
 
                     inputStream.close();
-                    if (!isCancelled) {
+                    if (!keepUploading) {
                         throw new IOException("upload cancelled");
                     }
 
@@ -216,6 +216,6 @@ public class FileUploaderSyn {
     }
 
     public void cancelled() {
-        isCancelled = false;
+        keepUploading = false;
     }
 }
