@@ -199,9 +199,9 @@ public class UpdateManager {
      * 升级数据库
      *
      * @param updateDbs 需要升级的数据库表
-     * @param count     升级哪个阶段 -1表示执行结构更新，1表示执行数据更新
+     * @param stage     升级哪个阶段 -1表示执行结构更新，1表示执行数据更新
      */
-    private void executeDb(List<UpdateDb> updateDbs, int count) throws Exception {
+    private void executeDb(List<UpdateDb> updateDbs, int stage) throws Exception {
 
         if (updateDbs == null) {
             throw new Exception("updateDbs is null;");
@@ -211,11 +211,11 @@ public class UpdateManager {
                 throw new Exception("db or dbName is null;");
             }
             List<String> sqls = null;
-            // A count of zero selects no scripts, so executeSql returns without doing anything.
-            if (count < 0) {
+            // A stage of zero selects no scripts, so executeSql returns without doing anything.
+            if (stage < 0) {
                 //执行结构更新
                 sqls = db.getSqlBefores();//升级数据库时执行
-            } else if (count > 0) {
+            } else if (stage > 0) {
                 //执行数据更新
                 sqls = db.getSqlAfters();//升级数据库时执行
             }
