@@ -19,7 +19,7 @@ public class PropertyDescriptor {
 
         try{
             // getMethod finds public methods only, including inherited ones.
-            Method method = obj.getClass().getMethod("set" + initStr(att),type);
+            Method method = obj.getClass().getMethod("set" + capitalize(att),type);
             method.setAccessible(true);
             method.invoke(obj, value);
         }catch (Exception e) {
@@ -33,25 +33,25 @@ public class PropertyDescriptor {
      * Returns what the getter returns; a failed lookup or call is logged and thrown on.
      */
     public static Object getter(Object obj,String att)  {
-        Object obj1 = null;
+        Object value = null;
 
         try{
-            Method method4get = obj.getClass().getMethod("get"+ initStr(att));
+            Method method4get = obj.getClass().getMethod("get"+ capitalize(att));
              method4get.setAccessible(true);//允许访问
-             obj1 = method4get.invoke(obj);
+             value = method4get.invoke(obj);
         }catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(TAG, "反射报错 getter (" + att + " )  class = " + obj.getClass().getName());
             throw new IllegalArgumentException("getter of " + att + " failed", e);
         }
 
-        return obj1;
+        return value;
     }
 
     /**
      * Uppercases only the first character, so "name" becomes "Name"; an empty string throws.
      */
-    public static String initStr(String old) {
+    public static String capitalize(String old) {
         String str = old.substring(0, 1).toUpperCase() + old.substring(1);
         return str;
     }
