@@ -74,8 +74,7 @@ public class BaseDaoFactory {
     }
 
     private SQLiteDatabase openDatabase(String dbName) {
-        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(dbName, null);
-        return database;
+        return SQLiteDatabase.openOrCreateDatabase(dbName, null);
     }
 
     public void closeAllHelper() {

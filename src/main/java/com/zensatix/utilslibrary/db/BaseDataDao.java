@@ -109,16 +109,13 @@ public abstract class BaseDataDao<T> implements IBaseDao<T> {
     public int update(T entity, T where) {
         ContentValues values = getContentValues(entity);
         Condition condition = new Condition(getContentValues(where));
-        int result = sqLiteDatabase.update(tableName, values, condition.getWhereClause(), condition.getWhereArgs());
-        return result;
+        return sqLiteDatabase.update(tableName, values, condition.getWhereClause(), condition.getWhereArgs());
     }
 
     @Override
     public int delete(T where) {
-        int result = -1;
         Condition condition = new Condition(getContentValues(where));
-        result = sqLiteDatabase.delete(tableName, condition.getWhereClause(), condition.getWhereArgs());
-        return result;
+        return sqLiteDatabase.delete(tableName, condition.getWhereClause(), condition.getWhereArgs());
     }
 
     @Override

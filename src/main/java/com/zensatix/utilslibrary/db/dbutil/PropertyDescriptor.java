@@ -52,8 +52,7 @@ public class PropertyDescriptor {
      * Uppercases only the first character, so "name" becomes "Name"; an empty string throws.
      */
     public static String capitalize(String old) {
-        String str = old.substring(0, 1).toUpperCase() + old.substring(1);
-        return str;
+        return old.substring(0, 1).toUpperCase() + old.substring(1);
     }
 
 

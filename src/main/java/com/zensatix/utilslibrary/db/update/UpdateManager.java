@@ -328,13 +328,11 @@ public class UpdateManager {
     }
 
     private SQLiteDatabase getDb(UpdateDb updateDb, String userName) {
-        String dbName = updateDb.getDbName();
-        return getDb(dbName, userName);
+        return getDb(updateDb.getDbName(), userName);
     }
 
     private SQLiteDatabase getDb(CreateDb createDb, String userName) {
-        String dbName = createDb.getName();
-        return getDb(dbName, userName);
+        return getDb(createDb.getName(), userName);
     }
 
     /**
