@@ -19,9 +19,9 @@ public class UpdateDbXml {
         NodeList updateStepList = document.getElementsByTagName("updateStep");
         updateSteps = new ArrayList<>();
         for (int i = 0; i < updateStepList.getLength(); i++) {
-            Element updateStep = (Element) updateStepList.item(i);
-            UpdateStep updateStep2 = new UpdateStep(updateStep);
-            updateSteps.add(updateStep2);
+            Element updateStepElement = (Element) updateStepList.item(i);
+            UpdateStep updateStep = new UpdateStep(updateStepElement);
+            updateSteps.add(updateStep);
 
         }
 
