@@ -470,7 +470,7 @@ public class UpdateManager {
         if (file.exists()) {
             // 本地版本存在，判断版本信息是否相同
             byte[] buffer = new byte[100];
-            StringBuilder result2 = new StringBuilder();
+            StringBuilder savedVersion = new StringBuilder();
             InputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(file);
@@ -478,9 +478,9 @@ public class UpdateManager {
                 while ((read = inputStream.read(buffer)) != -1) {
                     // Chunks are decoded separately in the default charset, which stays correct
                     // only while the text is single-byte.
-                    result2.append(new String(buffer, 0, read));
+                    savedVersion.append(new String(buffer, 0, read));
                 }
-                lastBackupVersion = result2.toString();
+                lastBackupVersion = savedVersion.toString();
                 if (version == null || !version.equalsIgnoreCase(lastBackupVersion)) {
                     result = true;
                 } else {
