@@ -16,7 +16,7 @@ public class MapStringUtil {
         java.util.StringTokenizer items;
         // Empty tokens are skipped by StringTokenizer, so "a'^b'1" gives {a=null, b=1}.
         for(StringTokenizer entrys = new java.util.StringTokenizer(mapString,"^"); entrys.hasMoreTokens();
-                map.put(items.nextToken(), items.hasMoreTokens() ? (Object)items.nextToken() : null))
+                map.put(items.nextToken(), items.hasMoreTokens() ? items.nextToken() : null))
             items = new java.util.StringTokenizer(entrys.nextToken(),"'");
         return map;
     }
