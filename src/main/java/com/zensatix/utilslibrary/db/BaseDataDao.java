@@ -85,15 +85,15 @@ public abstract class BaseDataDao<T> implements IBaseDao<T> {
     private ContentValues getContentValues(T entity) {
         ContentValues values = new ContentValues();
         try {
-            for (Map.Entry<String, Field> map : cacheMap.entrySet()) {
-                if (PropertyDescriptor.getter(entity, map.getValue().getName()) == null) {
+            for (Map.Entry<String, Field> entry : cacheMap.entrySet()) {
+                if (PropertyDescriptor.getter(entity, entry.getValue().getName()) == null) {
                     continue;
                 }
-                Object value = PropertyDescriptor.getter(entity, map.getValue().getName());
+                Object value = PropertyDescriptor.getter(entity, entry.getValue().getName());
                 if (value instanceof byte[]) {
-                    values.put(map.getKey(), (byte[]) value);
+                    values.put(entry.getKey(), (byte[]) value);
                 } else {
-                    values.put(map.getKey(), value.toString());
+                    values.put(entry.getKey(), value.toString());
                 }
             }
         } catch (Exception e) {
@@ -166,10 +166,10 @@ public abstract class BaseDataDao<T> implements IBaseDao<T> {
         while (cursor.moveToNext()) {
             try {
                 item = where.getClass().newInstance();
-                for (Map.Entry<String, Field> map : cacheMap.entrySet()) {
-                    String key = map.getValue().getName();
-                    Field field = map.getValue();
-                    int locationIndex = cursor.getColumnIndex(map.getKey());
+                for (Map.Entry<String, Field> entry : cacheMap.entrySet()) {
+                    String key = entry.getValue().getName();
+                    Field field = entry.getValue();
+                    int locationIndex = cursor.getColumnIndex(entry.getKey());
                     Class<?> type = field.getType();
                     if (locationIndex != -1) {
                         if (type == String.class) {
