@@ -90,8 +90,8 @@ public class UsersUtil {
             mapUsers = (HashMap<String, String>) MapStringUtil.transStringToMap(user_id_map_saved);
         }
 
-        Set<String> strings = mapUsers.keySet();
-        for (String key : strings) {
+        Set<String> userIds = mapUsers.keySet();
+        for (String key : userIds) {
             // The first id whose value is "1" is the active user; initOnLogin keeps at most one
             // such id.
             if ("1".equals(mapUsers.get(key))){
@@ -127,8 +127,8 @@ public class UsersUtil {
 
         List<String> userIdList = new ArrayList<>();
 
-        Set<String> strings = mapUsers.keySet();
-        for (String key : strings) {
+        Set<String> userIds = mapUsers.keySet();
+        for (String key : userIds) {
             userIdList.add(key);
         }
 
