@@ -199,9 +199,9 @@ public class UpdateManager {
      * 升级数据库
      *
      * @param updateDbs 需要升级的数据库表
-     * @param count     升级哪个阶段 -1表示执行结构更新，1表示执行数据更新
+     * @param stage     升级哪个阶段 -1表示执行结构更新，1表示执行数据更新
      */
-    private void executeDb(List<UpdateDb> updateDbs, int count) throws Exception {
+    private void executeDb(List<UpdateDb> updateDbs, int stage) throws Exception {
 
         if (updateDbs == null) {
             throw new Exception("updateDbs is null;");
@@ -211,11 +211,11 @@ public class UpdateManager {
                 throw new Exception("db or dbName is null;");
             }
             List<String> sqls = null;
-            // A count of zero selects no scripts, so executeSql returns without doing anything.
-            if (count < 0) {
+            // A stage of zero selects no scripts, so executeSql returns without doing anything.
+            if (stage < 0) {
                 //执行结构更新
                 sqls = db.getSqlBefores();//升级数据库时执行
-            } else if (count > 0) {
+            } else if (stage > 0) {
                 //执行数据更新
                 sqls = db.getSqlAfters();//升级数据库时执行
             }
@@ -328,13 +328,11 @@ public class UpdateManager {
     }
 
     private SQLiteDatabase getDb(UpdateDb updateDb, String userName) {
-        String dbName = updateDb.getDbName();
-        return getDb(dbName, userName);
+        return getDb(updateDb.getDbName(), userName);
     }
 
     private SQLiteDatabase getDb(CreateDb createDb, String userName) {
-        String dbName = createDb.getName();
-        return getDb(dbName, userName);
+        return getDb(createDb.getName(), userName);
     }
 
     /**
@@ -472,7 +470,7 @@ public class UpdateManager {
         if (file.exists()) {
             // 本地版本存在，判断版本信息是否相同
             byte[] buffer = new byte[100];
-            StringBuilder result2 = new StringBuilder();
+            StringBuilder savedVersion = new StringBuilder();
             InputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(file);
@@ -480,9 +478,9 @@ public class UpdateManager {
                 while ((read = inputStream.read(buffer)) != -1) {
                     // Chunks are decoded separately in the default charset, which stays correct
                     // only while the text is single-byte.
-                    result2.append(new String(buffer, 0, read));
+                    savedVersion.append(new String(buffer, 0, read));
                 }
-                lastBackupVersion = result2.toString();
+                lastBackupVersion = savedVersion.toString();
                 if (version == null || !version.equalsIgnoreCase(lastBackupVersion)) {
                     result = true;
                 } else {
