@@ -72,7 +72,7 @@ public class AudioPlayerService extends MediaBrowserService {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BussMessageBean message) {
-        if (message.getMessageCode() == 1013) {
+        if (message.getMessageCode() == BussMessageBean.Music_scan) {
             //重新读取歌曲列表
             getMusicThread();
         }
@@ -89,7 +89,7 @@ public class AudioPlayerService extends MediaBrowserService {
             public void run() {
                 try {
                     getMusicList();
-                    EventBus.getDefault().post(new BussMessageBean(1012));//已经读到数据
+                    EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan_loaded));//已经读到数据
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -123,7 +123,7 @@ public class MusicActivity2 extends BaseActivity {
                     // track's offset is not carried over to the newly chosen one.
                     Constant.MusicPlayData.CURRENT_PLAY_POSITION = 0;
                     Constant.MusicPlayData.CURRENT_PLAY_INDEX = position;
-                    EventBus.getDefault().post(new BussMessageBean(1009));
+                    EventBus.getDefault().post(new BussMessageBean(BussMessageBean.MusicPlayNew));
                     MediaPlayerHelper.getInstance(getApplicationContext()).playMusic();
                 }
                 // The header is updated at once from the new index instead of waiting for a
@@ -247,7 +247,7 @@ public class MusicActivity2 extends BaseActivity {
         // same code the empty-list text sends when tapped.
         if (requestCode == REQUEST_PERMISSION && grantResult.length == 2) {
             if (grantResult[1] == PackageManager.PERMISSION_GRANTED) {
-                EventBus.getDefault().post(new BussMessageBean(1013));
+                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
             } else {
                 // On refusal the dialog's positive button opens the system settings screen; the
                 // negative button only closes the dialog.
@@ -350,7 +350,7 @@ public class MusicActivity2 extends BaseActivity {
                 break;
             // Tapping the empty-list text posts 1013, as a granted permission does.
             case R.id.tv_no_music:
-                EventBus.getDefault().post(new BussMessageBean(1013));
+                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
                 break;
             default:
                 break;
@@ -393,13 +393,13 @@ public class MusicActivity2 extends BaseActivity {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BussMessageBean messageBean) {
-        if (messageBean.getMessageCode() == 1001) {
+        if (messageBean.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             finish();
-        }else if(messageBean.getMessageCode()==1007){
+        }else if(messageBean.getMessageCode()==BussMessageBean.OnModeChanged){
             if(MainActivity.currentMode!=0){
                 finish();
             }
-        } else if (messageBean.getMessageCode() == 1012) {
+        } else if (messageBean.getMessageCode() == BussMessageBean.Music_scan_loaded) {
             selectItem();
         }
     }

@@ -128,15 +128,15 @@ public class MusicPlayActivity2 extends BaseActivity {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BussMessageBean bussMessageBean) {
-        if (bussMessageBean.getMessageCode() == 1001) {
+        if (bussMessageBean.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             finish();
-        } else if (bussMessageBean.getMessageCode() == 1007) {
+        } else if (bussMessageBean.getMessageCode() == BussMessageBean.OnModeChanged) {
             if (MainActivity.currentMode != 0) {
                 finish();
             }
-        } else if (bussMessageBean.getMessageCode() == 1008) {
+        } else if (bussMessageBean.getMessageCode() == BussMessageBean.MusicPlayStateChange) {
             // nothing to do for this message
-        } else if (bussMessageBean.getMessageCode() == 1006) {
+        } else if (bussMessageBean.getMessageCode() == BussMessageBean.OnVolumeChanged) {
             //改变本地音量
             if (soundDialogPlus != null && soundDialogPlus.isShowing()) {
                 // The seek bar is looked up in the dialog that is on screen now, so each rebuilt
