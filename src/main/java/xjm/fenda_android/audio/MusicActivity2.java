@@ -21,6 +21,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -116,7 +117,7 @@ public class MusicActivity2 extends BaseActivity {
                 // Tapping the row already marked as current toggles play and pause; any other row
                 // becomes the current index and starts that track.
                 if (Constant.MusicPlayData.CURRENT_PLAY_INDEX == position) {
-                    EventBus.getDefault().post(new BussMessageBean(126));
+                    EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PLAY));
                     MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                 } else {
                     // The stored position is reset to 0 before the index changes, so the previous
@@ -188,7 +189,7 @@ public class MusicActivity2 extends BaseActivity {
             public void run() {
                 // start playback if nothing is playing a second after the screen is shown
                 if(!MediaPlayerHelper.getInstance(getApplicationContext()).isPlaying()){
-                    EventBus.getDefault().post(new BussMessageBean(126));
+                    EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PLAY));
                     MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                 }
             }
@@ -321,15 +322,15 @@ public class MusicActivity2 extends BaseActivity {
                 finish();
                 break;
             case R.id.music_next:
-                EventBus.getDefault().post(new BussMessageBean(87));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_NEXT));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playNextMusic();
                 break;
             case R.id.music_play:
-                EventBus.getDefault().post(new BussMessageBean(126));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PLAY));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                 break;
             case R.id.music_previous:
-                EventBus.getDefault().post(new BussMessageBean(88));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playPreviousMusic();
                 break;
             case R.id.music_album:

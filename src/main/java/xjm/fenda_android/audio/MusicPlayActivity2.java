@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,7 +232,7 @@ public class MusicPlayActivity2 extends BaseActivity {
             case R.id.music_play:
                 // Code 126 is posted before the player toggles, so subscribers get it whether this
                 // tap plays or pauses.
-                EventBus.getDefault().post(new BussMessageBean(126));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PLAY));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                 break;
             case R.id.back_imageView:
@@ -255,11 +256,11 @@ public class MusicPlayActivity2 extends BaseActivity {
                 showSoundPopWind();
                 break;
             case R.id.music_previous:
-                EventBus.getDefault().post(new BussMessageBean(88));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playPreviousMusic();
                 break;
             case R.id.music_next:
-                EventBus.getDefault().post(new BussMessageBean(87));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_NEXT));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playNextMusic();
                 break;
             // Each device number opens its own screen (55 EQActivity, 56 XBassActivity, 57
