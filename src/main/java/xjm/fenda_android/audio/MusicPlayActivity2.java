@@ -217,11 +217,11 @@ public class MusicPlayActivity2 extends BaseActivity {
      * Maps CURRENT_PLAY_MODE 1, 2 and 3 to their icons; any other value leaves the icon as it was.
      */
     private void intiViewData() {
-        if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 1) {
+        if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_LIST_LOOP) {
             modeView.setImageResource(R.drawable.list_loop);
-        } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 2) {
+        } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_RANDOM) {
             modeView.setImageResource(R.drawable.random_play);
-        } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 3) {
+        } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_SINGLE) {
             modeView.setImageResource(R.drawable.single_tune_circulation);
         }
     }
@@ -241,15 +241,15 @@ public class MusicPlayActivity2 extends BaseActivity {
             // Cycles the shared mode 1 → 2 → 3 → 1 and changes the icon with it; a value outside
             // 1–3 matches no branch, so the tap does nothing.
             case R.id.play_mode_imageView:
-                if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 1) {//当前模式为列表循环则改变为随机播放
+                if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_LIST_LOOP) {//当前模式为列表循环则改变为随机播放
                     modeView.setImageResource(R.drawable.random_play);
-                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = 2;
-                } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 2) {//当前模式为随机播放则改为单曲循环
+                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = Constant.MusicPlayMode.PLAY_MODE_RANDOM;
+                } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_RANDOM) {//当前模式为随机播放则改为单曲循环
                     modeView.setImageResource(R.drawable.single_tune_circulation);
-                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = 3;
-                } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 3) {//当前模式为单曲循环则改为列表循环
+                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = Constant.MusicPlayMode.PLAY_MODE_SINGLE;
+                } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_SINGLE) {//当前模式为单曲循环则改为列表循环
                     modeView.setImageResource(R.drawable.list_loop);
-                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = 1;
+                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = Constant.MusicPlayMode.PLAY_MODE_LIST_LOOP;
                 }
                 break;
             case R.id.music_soundView:
