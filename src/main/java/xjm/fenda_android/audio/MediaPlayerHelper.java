@@ -288,7 +288,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
         Log.v(TAG, "focus:" + focus);
         // 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED; a failed request is only logged and
         // playback still goes ahead.
-        if (focus != 1) {
+        if (focus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             Log.i(TAG, "Audio focus request failed!");
         }
         // Init media button event
