@@ -511,7 +511,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
     /**
      * 根据播放模式和操作计算新的歌曲索引
      */
-    private int setCurrIndexByPlayType(int playMode, int controlValue, int currIndex, int direction) {
+    private int setCurrIndexByPlayType(int playMode, int controlValue, int currIndex, int listSize) {
         switch (playMode) {
             case Constant.MusicPlayMode.PLAY_MODE_ORDER:
                 if (controlValue == MusicPlayControl.MUSIC_CONTROL_PREVIOUS) {
@@ -519,7 +519,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
                         currIndex--;
                     }
                 } else if (controlValue == MusicPlayControl.MUSIC_CONTROL_NEXT) {
-                    if (currIndex != direction - 1) {
+                    if (currIndex != listSize - 1) {
                         currIndex++;
                     }
                 }
@@ -527,13 +527,13 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
             case Constant.MusicPlayMode.PLAY_MODE_LIST_LOOP:
                 if (controlValue == MusicPlayControl.MUSIC_CONTROL_PREVIOUS) {
                     if (currIndex == 0) {
-                        currIndex = direction - 1;
+                        currIndex = listSize - 1;
                     } else {
                         currIndex--;
                     }
 
                 } else if (controlValue == MusicPlayControl.MUSIC_CONTROL_NEXT) {
-                    if (currIndex == direction - 1) {
+                    if (currIndex == listSize - 1) {
                         currIndex = 0;
                     } else {
                         currIndex++;
@@ -543,7 +543,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
             case Constant.MusicPlayMode.PLAY_MODE_RANDOM:
                 // Delegates to Utils with the highest index and the current one; the exact result
                 // depends on that helper.
-                currIndex = Utils.generateRandom(direction - 1, currIndex);
+                currIndex = Utils.generateRandom(listSize - 1, currIndex);
                 break;
         }
         return currIndex;
