@@ -579,11 +579,11 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
             switch (msg.what) {
                 case AUTO_UPDATE:
                     // Sent every second by the timer; it stores the position and reports progress
-                    // through onCompletion, not at track end.
+                    // through onProgress.
                     if (mMediaPlayer != null && isPlaying()) {
                         MusicPlayData.CURRENT_PLAY_POSITION = mMediaPlayer.getCurrentPosition();
                         if (playerUpdateListener != null) {
-                            playerUpdateListener.onCompletion(mMediaPlayer);
+                            playerUpdateListener.onProgress(mMediaPlayer);
                         }
 
                     }
@@ -662,7 +662,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
     public interface MediaPlayerUpdateCallBack {
         void onMusicChange(MediaPlayer player);
 
-        void onCompletion(MediaPlayer player);
+        void onProgress(MediaPlayer player);
     }
 
 

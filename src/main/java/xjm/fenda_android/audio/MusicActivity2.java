@@ -364,7 +364,7 @@ public class MusicActivity2 extends BaseActivity {
     private class MyMediaPlayerUpdateCallBack implements MediaPlayerHelper.MediaPlayerUpdateCallBack {
 
         @Override
-        public void onCompletion(MediaPlayer mp) {
+        public void onProgress(MediaPlayer mp) {
             // Changes the seek bar only while the player is playing: max becomes getDuration and
             // progress getCurrentPosition, both in milliseconds, the scale onStopTrackingTouch
             // hands back to seekTo.

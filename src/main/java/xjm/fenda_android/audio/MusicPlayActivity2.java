@@ -335,7 +335,7 @@ public class MusicPlayActivity2 extends BaseActivity {
     private class MyMediaPlayerUpdateCallBack implements MediaPlayerHelper.MediaPlayerUpdateCallBack {//播放器回调
 
         @Override
-        public void onCompletion(MediaPlayer mediaPlayer) {//播放中更新进度和时间
+        public void onProgress(MediaPlayer mediaPlayer) {//播放中更新进度和时间
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 int curTime = mediaPlayer.getCurrentPosition();
 
