@@ -209,7 +209,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
      */
     private class MediaPlayerOnCompletionListener implements MediaPlayer.OnCompletionListener {
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             Log.v(TAG, "onCompletion");
             //顺序播放到最后一首时暂停
             if (MusicPlayData.CURRENT_PLAY_INDEX == MusicPlayData.myMusicList.size() - 1 &&
