@@ -89,11 +89,11 @@ public class MusicListAdapter2 extends BaseAdapter implements SectionIndexer {
         if (view == null) {
             view = inflater.inflate(R.layout.music_list_item, null);
             holder = new Holder();
-            holder.musicIndex = (TextView) view.findViewById(R.id.music_list_index);
-            holder.musicName = (TextView) view.findViewById(R.id.music_list_musicName);
-            holder.musicAuthor = (TextView) view.findViewById(R.id.music_list_author);
-            holder.musicTime = (TextView) view.findViewById(R.id.music_list_time);
-            holder.log = (PlayingAnimationBar) view.findViewById(R.id.music_item_log);
+            holder.musicIndex = view.findViewById(R.id.music_list_index);
+            holder.musicName = view.findViewById(R.id.music_list_musicName);
+            holder.musicAuthor = view.findViewById(R.id.music_list_author);
+            holder.musicTime = view.findViewById(R.id.music_list_time);
+            holder.log = view.findViewById(R.id.music_item_log);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();

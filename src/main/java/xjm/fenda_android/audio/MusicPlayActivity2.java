@@ -288,7 +288,7 @@ public class MusicPlayActivity2 extends BaseActivity {
         // A new view and dialog are built on every open, so the slider always starts from the
         // current MainActivity.currentSound.
         View soundPopView = LayoutInflater.from(this).inflate(R.layout.sound_pop_view, null);
-        SeekBar volumeSeekbar = (SeekBar) soundPopView.findViewById(R.id.volume_seekbar);
+        SeekBar volumeSeekbar = soundPopView.findViewById(R.id.volume_seekbar);
         volumeSeekbar.setMax(31);
         volumeSeekbar.setProgress(MainActivity.currentSound);
         volumeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
