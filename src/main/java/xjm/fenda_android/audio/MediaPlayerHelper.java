@@ -637,8 +637,8 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
     }
 
 
-    public void seekTo(int p) {
-        MusicPlayData.CURRENT_PLAY_POSITION = p;
+    public void seekTo(int position) {
+        MusicPlayData.CURRENT_PLAY_POSITION = position;
         // If nothing is playing, this first starts or resumes playback, which also applies the
         // stored position.
         if (!isPlaying()) {
@@ -647,7 +647,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
         }
         // 未连接设备或列表为空时播放器可能仍为空
         if (mMediaPlayer != null) {
-            mMediaPlayer.seekTo(p);
+            mMediaPlayer.seekTo(position);
         }
     }
 
