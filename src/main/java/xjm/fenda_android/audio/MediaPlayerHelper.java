@@ -209,7 +209,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
      */
     private class MediaPlayerOnCompletionListener implements MediaPlayer.OnCompletionListener {
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             Log.v(TAG, "onCompletion");
             //顺序播放到最后一首时暂停
             if (MusicPlayData.CURRENT_PLAY_INDEX == MusicPlayData.myMusicList.size() - 1 &&
@@ -288,7 +288,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
         Log.v(TAG, "focus:" + focus);
         // 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED; a failed request is only logged and
         // playback still goes ahead.
-        if (focus != 1) {
+        if (focus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             Log.i(TAG, "Audio focus request failed!");
         }
         // Init media button event
@@ -511,7 +511,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
     /**
      * 根据播放模式和操作计算新的歌曲索引
      */
-    private int setCurrIndexByPlayType(int playMode, int controlValue, int currIndex, int direction) {
+    private int setCurrIndexByPlayType(int playMode, int controlValue, int currIndex, int listSize) {
         switch (playMode) {
             case Constant.MusicPlayMode.PLAY_MODE_ORDER:
                 if (controlValue == MusicPlayControl.MUSIC_CONTROL_PREVIOUS) {
@@ -519,7 +519,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
                         currIndex--;
                     }
                 } else if (controlValue == MusicPlayControl.MUSIC_CONTROL_NEXT) {
-                    if (currIndex != direction - 1) {
+                    if (currIndex != listSize - 1) {
                         currIndex++;
                     }
                 }
@@ -527,13 +527,13 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
             case Constant.MusicPlayMode.PLAY_MODE_LIST_LOOP:
                 if (controlValue == MusicPlayControl.MUSIC_CONTROL_PREVIOUS) {
                     if (currIndex == 0) {
-                        currIndex = direction - 1;
+                        currIndex = listSize - 1;
                     } else {
                         currIndex--;
                     }
 
                 } else if (controlValue == MusicPlayControl.MUSIC_CONTROL_NEXT) {
-                    if (currIndex == direction - 1) {
+                    if (currIndex == listSize - 1) {
                         currIndex = 0;
                     } else {
                         currIndex++;
@@ -543,7 +543,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
             case Constant.MusicPlayMode.PLAY_MODE_RANDOM:
                 // Delegates to Utils with the highest index and the current one; the exact result
                 // depends on that helper.
-                currIndex = Utils.generateRandom(direction - 1, currIndex);
+                currIndex = Utils.generateRandom(listSize - 1, currIndex);
                 break;
         }
         return currIndex;
@@ -579,11 +579,11 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
             switch (msg.what) {
                 case AUTO_UPDATE:
                     // Sent every second by the timer; it stores the position and reports progress
-                    // through onCompletion, not at track end.
+                    // through onProgress.
                     if (mMediaPlayer != null && isPlaying()) {
                         MusicPlayData.CURRENT_PLAY_POSITION = mMediaPlayer.getCurrentPosition();
                         if (playerUpdateListener != null) {
-                            playerUpdateListener.onCompletion(mMediaPlayer);
+                            playerUpdateListener.onProgress(mMediaPlayer);
                         }
 
                     }
@@ -637,8 +637,8 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
     }
 
 
-    public void seekTo(int p) {
-        MusicPlayData.CURRENT_PLAY_POSITION = p;
+    public void seekTo(int position) {
+        MusicPlayData.CURRENT_PLAY_POSITION = position;
         // If nothing is playing, this first starts or resumes playback, which also applies the
         // stored position.
         if (!isPlaying()) {
@@ -647,7 +647,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
         }
         // 未连接设备或列表为空时播放器可能仍为空
         if (mMediaPlayer != null) {
-            mMediaPlayer.seekTo(p);
+            mMediaPlayer.seekTo(position);
         }
     }
 
@@ -662,7 +662,7 @@ public class MediaPlayerHelper implements AudioManager.OnAudioFocusChangeListene
     public interface MediaPlayerUpdateCallBack {
         void onMusicChange(MediaPlayer player);
 
-        void onCompletion(MediaPlayer player);
+        void onProgress(MediaPlayer player);
     }
 
 

@@ -21,6 +21,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -116,14 +117,14 @@ public class MusicActivity2 extends BaseActivity {
                 // Tapping the row already marked as current toggles play and pause; any other row
                 // becomes the current index and starts that track.
                 if (Constant.MusicPlayData.CURRENT_PLAY_INDEX == position) {
-                    EventBus.getDefault().post(new BussMessageBean(126));
+                    EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PLAY));
                     MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                 } else {
                     // The stored position is reset to 0 before the index changes, so the previous
                     // track's offset is not carried over to the newly chosen one.
                     Constant.MusicPlayData.CURRENT_PLAY_POSITION = 0;
                     Constant.MusicPlayData.CURRENT_PLAY_INDEX = position;
-                    EventBus.getDefault().post(new BussMessageBean(1009));
+                    EventBus.getDefault().post(new BussMessageBean(BussMessageBean.MusicPlayNew));
                     MediaPlayerHelper.getInstance(getApplicationContext()).playMusic();
                 }
                 // The header is updated at once from the new index instead of waiting for a
@@ -188,7 +189,7 @@ public class MusicActivity2 extends BaseActivity {
             public void run() {
                 // start playback if nothing is playing a second after the screen is shown
                 if(!MediaPlayerHelper.getInstance(getApplicationContext()).isPlaying()){
-                    EventBus.getDefault().post(new BussMessageBean(126));
+                    EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PLAY));
                     MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                 }
             }
@@ -247,7 +248,7 @@ public class MusicActivity2 extends BaseActivity {
         // same code the empty-list text sends when tapped.
         if (requestCode == REQUEST_PERMISSION && grantResult.length == 2) {
             if (grantResult[1] == PackageManager.PERMISSION_GRANTED) {
-                EventBus.getDefault().post(new BussMessageBean(1013));
+                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
             } else {
                 // On refusal the dialog's positive button opens the system settings screen; the
                 // negative button only closes the dialog.
@@ -321,15 +322,15 @@ public class MusicActivity2 extends BaseActivity {
                 finish();
                 break;
             case R.id.music_next:
-                EventBus.getDefault().post(new BussMessageBean(87));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_NEXT));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playNextMusic();
                 break;
             case R.id.music_play:
-                EventBus.getDefault().post(new BussMessageBean(126));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PLAY));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                 break;
             case R.id.music_previous:
-                EventBus.getDefault().post(new BussMessageBean(88));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playPreviousMusic();
                 break;
             case R.id.music_album:
@@ -350,7 +351,7 @@ public class MusicActivity2 extends BaseActivity {
                 break;
             // Tapping the empty-list text posts 1013, as a granted permission does.
             case R.id.tv_no_music:
-                EventBus.getDefault().post(new BussMessageBean(1013));
+                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
                 break;
             default:
                 break;
@@ -363,7 +364,7 @@ public class MusicActivity2 extends BaseActivity {
     private class MyMediaPlayerUpdateCallBack implements MediaPlayerHelper.MediaPlayerUpdateCallBack {
 
         @Override
-        public void onCompletion(MediaPlayer mp) {
+        public void onProgress(MediaPlayer mp) {
             // Changes the seek bar only while the player is playing: max becomes getDuration and
             // progress getCurrentPosition, both in milliseconds, the scale onStopTrackingTouch
             // hands back to seekTo.
@@ -393,13 +394,13 @@ public class MusicActivity2 extends BaseActivity {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BussMessageBean messageBean) {
-        if (messageBean.getMessageCode() == 1001) {
+        if (messageBean.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             finish();
-        }else if(messageBean.getMessageCode()==1007){
+        }else if(messageBean.getMessageCode()==BussMessageBean.OnModeChanged){
             if(MainActivity.currentMode!=0){
                 finish();
             }
-        } else if (messageBean.getMessageCode() == 1012) {
+        } else if (messageBean.getMessageCode() == BussMessageBean.Music_scan_loaded) {
             selectItem();
         }
     }

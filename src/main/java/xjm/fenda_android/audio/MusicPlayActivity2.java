@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,15 +129,15 @@ public class MusicPlayActivity2 extends BaseActivity {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BussMessageBean bussMessageBean) {
-        if (bussMessageBean.getMessageCode() == 1001) {
+        if (bussMessageBean.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             finish();
-        } else if (bussMessageBean.getMessageCode() == 1007) {
+        } else if (bussMessageBean.getMessageCode() == BussMessageBean.OnModeChanged) {
             if (MainActivity.currentMode != 0) {
                 finish();
             }
-        } else if (bussMessageBean.getMessageCode() == 1008) {
+        } else if (bussMessageBean.getMessageCode() == BussMessageBean.MusicPlayStateChange) {
             // nothing to do for this message
-        } else if (bussMessageBean.getMessageCode() == 1006) {
+        } else if (bussMessageBean.getMessageCode() == BussMessageBean.OnVolumeChanged) {
             //改变本地音量
             if (soundDialogPlus != null && soundDialogPlus.isShowing()) {
                 // The seek bar is looked up in the dialog that is on screen now, so each rebuilt
@@ -216,11 +217,11 @@ public class MusicPlayActivity2 extends BaseActivity {
      * Maps CURRENT_PLAY_MODE 1, 2 and 3 to their icons; any other value leaves the icon as it was.
      */
     private void intiViewData() {
-        if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 1) {
+        if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_LIST_LOOP) {
             modeView.setImageResource(R.drawable.list_loop);
-        } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 2) {
+        } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_RANDOM) {
             modeView.setImageResource(R.drawable.random_play);
-        } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 3) {
+        } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_SINGLE) {
             modeView.setImageResource(R.drawable.single_tune_circulation);
         }
     }
@@ -231,7 +232,7 @@ public class MusicPlayActivity2 extends BaseActivity {
             case R.id.music_play:
                 // Code 126 is posted before the player toggles, so subscribers get it whether this
                 // tap plays or pauses.
-                EventBus.getDefault().post(new BussMessageBean(126));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PLAY));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                 break;
             case R.id.back_imageView:
@@ -240,26 +241,26 @@ public class MusicPlayActivity2 extends BaseActivity {
             // Cycles the shared mode 1 → 2 → 3 → 1 and changes the icon with it; a value outside
             // 1–3 matches no branch, so the tap does nothing.
             case R.id.play_mode_imageView:
-                if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 1) {//当前模式为列表循环则改变为随机播放
+                if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_LIST_LOOP) {//当前模式为列表循环则改变为随机播放
                     modeView.setImageResource(R.drawable.random_play);
-                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = 2;
-                } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 2) {//当前模式为随机播放则改为单曲循环
+                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = Constant.MusicPlayMode.PLAY_MODE_RANDOM;
+                } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_RANDOM) {//当前模式为随机播放则改为单曲循环
                     modeView.setImageResource(R.drawable.single_tune_circulation);
-                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = 3;
-                } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == 3) {//当前模式为单曲循环则改为列表循环
+                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = Constant.MusicPlayMode.PLAY_MODE_SINGLE;
+                } else if (Constant.MusicPlayMode.CURRENT_PLAY_MODE == Constant.MusicPlayMode.PLAY_MODE_SINGLE) {//当前模式为单曲循环则改为列表循环
                     modeView.setImageResource(R.drawable.list_loop);
-                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = 1;
+                    Constant.MusicPlayMode.CURRENT_PLAY_MODE = Constant.MusicPlayMode.PLAY_MODE_LIST_LOOP;
                 }
                 break;
             case R.id.music_soundView:
                 showSoundPopWind();
                 break;
             case R.id.music_previous:
-                EventBus.getDefault().post(new BussMessageBean(88));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playPreviousMusic();
                 break;
             case R.id.music_next:
-                EventBus.getDefault().post(new BussMessageBean(87));
+                EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_NEXT));
                 MediaPlayerHelper.getInstance(getApplicationContext()).playNextMusic();
                 break;
             // Each device number opens its own screen (55 EQActivity, 56 XBassActivity, 57
@@ -287,7 +288,7 @@ public class MusicPlayActivity2 extends BaseActivity {
         // A new view and dialog are built on every open, so the slider always starts from the
         // current MainActivity.currentSound.
         View soundPopView = LayoutInflater.from(this).inflate(R.layout.sound_pop_view, null);
-        SeekBar volumeSeekbar = (SeekBar) soundPopView.findViewById(R.id.volume_seekbar);
+        SeekBar volumeSeekbar = soundPopView.findViewById(R.id.volume_seekbar);
         volumeSeekbar.setMax(31);
         volumeSeekbar.setProgress(MainActivity.currentSound);
         volumeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -334,7 +335,7 @@ public class MusicPlayActivity2 extends BaseActivity {
     private class MyMediaPlayerUpdateCallBack implements MediaPlayerHelper.MediaPlayerUpdateCallBack {//播放器回调
 
         @Override
-        public void onCompletion(MediaPlayer mediaPlayer) {//播放中更新进度和时间
+        public void onProgress(MediaPlayer mediaPlayer) {//播放中更新进度和时间
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 int curTime = mediaPlayer.getCurrentPosition();
 
