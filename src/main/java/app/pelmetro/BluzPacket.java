@@ -21,7 +21,7 @@ public final class BluzPacket {
     }
 
     public interface DataCallback {
-        void onData(byte[] bArr);
+        void onData(byte[] data);
     }
 
     public interface FolderInfoListCallback {
@@ -37,7 +37,7 @@ public final class BluzPacket {
     }
 
     public interface IndexedDataCallback {
-        void onIndexedData(int i, byte[] bArr);
+        void onIndexedData(int index, byte[] data);
     }
 
     public interface ItemListCallback {
@@ -45,7 +45,7 @@ public final class BluzPacket {
     }
 
     public interface KeyedDataCallback {
-        void onKeyedData(int i, int i2, int i3, byte[] bArr);
+        void onKeyedData(int key, int arg1, int arg2, byte[] data);
     }
 
     public interface ResponseCallback {

@@ -343,7 +343,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         BluzPacket.KeyedDataCallback listener = new BluzPacket.KeyedDataCallback() {
 
             @Override
-            public void onKeyedData(int what, int value, int subValue, byte[] owner) {
+            public void onKeyedData(int what, int value, int subValue, byte[] data) {
                 Log.i(TAG, "getSupportFeature onReady");
                 // Feature bits arrive as two 32-bit halves: value is the low word, subValue the
                 // high word. value is masked when widened, so its bit 31 sets no high bits.
@@ -533,11 +533,11 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         protocol.setCustomInfoListener(new KeyedDataCallback() {
 
             @Override
-            public void onKeyedData(int what, int value, int subValue, byte[] owner) {
+            public void onKeyedData(int what, int value, int subValue, byte[] data) {
                 Log.i(TAG, "mOnCustomCommandListener ready");
 
                 if (customCommandListener != null) {
-                    customCommandListener.onReady(what, value, subValue, owner);
+                    customCommandListener.onReady(what, value, subValue, data);
                 }
 
             }
@@ -568,11 +568,11 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         // callback serves every registered listener.
         protocol.setCustomDataListener(new BluzPacket.DataCallback() {
             @Override
-            public void onData(byte[] owner) {
+            public void onData(byte[] data) {
                 Log.i(TAG, "mOnCustomDataListener ready");
                 if (onCustomDataListeners != null) {
                     for (OnCustomDataListener l : onCustomDataListeners) {
-                        l.onReady(owner);
+                        l.onReady(data);
                     }
                 }
 
