@@ -105,7 +105,7 @@ public class BluzClient implements FrameParser.MessageListener {
     }
 
     // Maps a key index to its command code; unlisted keys use the low byte as an offset
-    public void sendKeyEvent(int key) {
+    public void sendMode(int key) {
         if (key == 0) {
             key = 20490;
         } else if (key == 1) {
@@ -137,11 +137,11 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(key);
     }
 
-    public void sendPlayMode(int playMode) {
-        sendCommand(21248, 1, playMode);
+    public void sendVolume(int volume) {
+        sendCommand(21248, 1, volume);
     }
 
-    public void requestInfo() {
+    public void sendMute() {
         sendCommand(17170);
     }
 
@@ -153,8 +153,8 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(21250, 1, shuffleMode);
     }
 
-    public void sendSetting2(int setting) {
-        sendCommand(21248, 2, setting);
+    public void sendEQMode(int mode) {
+        sendCommand(21248, 2, mode);
     }
 
     public void sendEQParam(SingleCommandBuffer record) {
@@ -201,12 +201,12 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(20784);
     }
 
-    public void sendDataWithFlag(int arg, boolean flag, AlarmRecord record) {
+    public void sendAlarm(int arg, boolean flag, AlarmRecord record) {
         // A null record sends no payload; the flag goes as 1 or 0 in the second argument.
         sendCommand(21296, arg, flag ? 1 : 0, record == null ? null : record.toBytes());
     }
 
-    public void sendSetting(int arg) {
+    public void sendAlarmRemove(int arg) {
         sendCommand(21297,arg);
     }
 
@@ -248,13 +248,13 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(20787);
     }
 
-    public void setAddressListener(AddressListCallback callback) {
+    public void setChannelListListener(AddressListCallback callback) {
         addressListener = callback;
         sendCommand(20768);
     }
 
-    public void sendPlayState(int state) {
-        sendCommand(21281, state);
+    public void sendChannel(int channel) {
+        sendCommand(21281, channel);
     }
 
     public void sendRadioMute() {
@@ -308,12 +308,12 @@ public class BluzClient implements FrameParser.MessageListener {
     private FolderStatusCallback folderStatusListener = null;
     private FolderInfoListCallback folderInfoListener = null;
 
-    public void setSegmentListener(SegmentCallback callback) {
+    public void setCurrentSongListener(SegmentCallback callback) {
         segmentListener = callback;
         sendCommand(20752);
     }
 
-    public void setIndexedDataListener(IndexedDataCallback callback) {
+    public void setLyricListener(IndexedDataCallback callback) {
         indexedDataListener = callback;
         sendCommand(20753);
     }
@@ -337,7 +337,7 @@ public class BluzClient implements FrameParser.MessageListener {
         sendCommand(20756, flag, arg);
     }
 
-    public void sendPayloadBytes(byte[] buffer) {
+    public void sendPList(byte[] buffer) {
         sendCommand(21266, buffer);
     }
 

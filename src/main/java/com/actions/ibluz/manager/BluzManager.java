@@ -427,24 +427,24 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
     @Override
     public void setMode(int mode) {
-        protocol.sendKeyEvent(mode);
+        protocol.sendMode(mode);
 
     }
 
     @Override
     public void setVolume(int level) {
-        protocol.sendPlayMode(level);
+        protocol.sendVolume(level);
     }
 
     @Override
     public void switchMute() {
-        protocol.requestInfo();
+        protocol.sendMute();
 
     }
 
     @Override
     public void setEQMode(int mode) {
-        protocol.sendSetting2(mode);
+        protocol.sendEQMode(mode);
     }
 
     @Override
@@ -1186,21 +1186,21 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         @Override
         public void remove(AlarmEntry entry) {
-            protocol.sendSetting(entry.index);
+            protocol.sendAlarmRemove(entry.index);
             alarmList.remove(entry);
         }
 
         @Override
         public void removeAll() {
             // -1 is sent as the index to remove every alarm.
-            protocol.sendSetting(-1);
+            protocol.sendAlarmRemove(-1);
             alarmList.clear();
 
         }
 
         @Override
         public void set(AlarmEntry entry) {
-            protocol.sendDataWithFlag(entry.index, entry.state, toProtocolAlarm(entry));
+            protocol.sendAlarm(entry.index, entry.state, toProtocolAlarm(entry));
             if (!alarmList.contains(entry)) {
                 alarmList.add(entry);
             }
@@ -1262,7 +1262,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         public void loadChannelList() {
 
-            protocol.setAddressListener(new BluzPacket.AddressListCallback() {
+            protocol.setChannelListListener(new BluzPacket.AddressListCallback() {
 
                 @Override
                 public void onAddresses(List<IntRecord> addresses) {
@@ -1289,8 +1289,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         @Override
-        public void select(int index) {
-            protocol.sendPlayState(index);
+        public void select(int channel) {
+            protocol.sendChannel(channel);
         }
 
         @Override
@@ -1450,7 +1450,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                 buf[i++] = (byte) ((c >> 8) & 0xff);
             }
 
-            protocol.sendPayloadBytes(buf);
+            protocol.sendPList(buf);
         }
 
         @Override
@@ -1638,7 +1638,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         public void requestCurrentSong() {
-            protocol.setSegmentListener(new BluzPacket.SegmentCallback() {
+            protocol.setCurrentSongListener(new BluzPacket.SegmentCallback() {
 
                 @Override
                 public void onSegment(SegmentRecord segment) {
@@ -1696,7 +1696,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         public void requestLyric() {
-            protocol.setIndexedDataListener(new BluzPacket.IndexedDataCallback() {
+            protocol.setLyricListener(new BluzPacket.IndexedDataCallback() {
                 @Override
                 public void onIndexedData(int key, byte[] data) {
                     // Drops lyric data for any song other than the current one, and the listener
