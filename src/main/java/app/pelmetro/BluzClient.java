@@ -87,8 +87,8 @@ public class BluzClient implements FrameParser.MessageListener {
         client.sendKeyed(cmd, arg1, arg2, buffer);
     }
 
-    public void setEnabled(boolean enabled) {
-        client.setFlag(enabled);
+    public void setAlwaysSegment(boolean enabled) {
+        client.setAlwaysSegment(enabled);
     }
 
     /**

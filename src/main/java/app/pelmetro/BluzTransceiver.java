@@ -13,9 +13,9 @@ public class BluzTransceiver implements Transceiver {
     Transceiver.MessageListener listener = null;
     IBluzIO io = null;
     private boolean running = true;
-    private boolean deferred = false;
+    private boolean acceptAnyKey = false;
     private PacketSegmenter segment = null;
-    private boolean waiting = false;
+    private boolean alwaysSegment = false;
     private int retryCount = 0;
     private ScheduledFuture<?> timeout = null;
     /**
@@ -83,7 +83,7 @@ public class BluzTransceiver implements Transceiver {
                     arg2 = BluzUtils.ByteIo.readInt(b4, 0);
                     // Keys in the 0x5200 group are treated as segment acknowledgements. They
                     // advance the pending segmented send and are not passed to the listener.
-                    if (isErrorKey(key)) {
+                    if (isAckKey(key)) {
                         writeSegment();
                         continue;
                     }
@@ -119,8 +119,8 @@ public class BluzTransceiver implements Transceiver {
         this.listener = messageListener;
     }
 
-    public void setFlag(boolean enabled) {
-        this.waiting = enabled;
+    public void setAlwaysSegment(boolean enabled) {
+        this.alwaysSegment = enabled;
     }
 
     private void handleException(Exception ex) {
@@ -166,11 +166,11 @@ public class BluzTransceiver implements Transceiver {
     }
 
     /**
-     * In deferred mode every key is accepted. Otherwise only the high-byte groups 0x4100 and
+     * With acceptAnyKey every key is accepted. Otherwise only the high-byte groups 0x4100 and
      * 0x5200 are accepted.
      */
     private boolean validateKey(int key) {
-        if (this.deferred) {
+        if (this.acceptAnyKey) {
             return true;
         }
 
@@ -211,9 +211,9 @@ public class BluzTransceiver implements Transceiver {
                     Log.i("BluzTransceiver", "send key:" + key);
                 }
 
-                // Payloads of 600 bytes or more, or any payload sent while waiting is set, go
+                // Payloads of 600 bytes or more, or any payload sent while alwaysSegment is set, go
                 // through PacketSegmenter. The next chunk is sent only after an acknowledgement.
-                if (waiting != true && (data == null || data.length < 600)) {
+                if (alwaysSegment != true && (data == null || data.length < 600)) {
                     writeAsync(BluzUtils.PacketBuilder.build(key, arg1, arg2, data));
                 } else {
                     // Under writeSegment's lock, so an acknowledgement read meanwhile never mixes
@@ -314,14 +314,14 @@ public class BluzTransceiver implements Transceiver {
         this(io, false);
     }
 
-    public BluzTransceiver(final IBluzIO bluzIO, boolean flag) {
+    public BluzTransceiver(final IBluzIO bluzIO, boolean acceptAnyKey) {
         this.io = bluzIO;
-        this.deferred = flag;
+        this.acceptAnyKey = acceptAnyKey;
         this.executor = new ScheduledThreadPoolExecutor(1);
         this.configureFrame(true, null);
     }
 
-    private boolean isErrorKey(int key) {
+    private boolean isAckKey(int key) {
         return (key & '\uFF00') == 20992;
     }
 

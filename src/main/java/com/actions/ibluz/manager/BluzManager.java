@@ -334,7 +334,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     @Override
     public void setTransferMode(int mode) {
         boolean enabled = mode == 1;
-        protocol.setEnabled(enabled);
+        protocol.setAlwaysSegment(enabled);
     }
 
     private void requestFeatureSupport() {
