@@ -31,7 +31,7 @@ public class FirmwareFile {
             // in an int.
             byte[] bt = new byte[(int)fileLength];
             file.read(bt);
-            checksum = CheckSumUtils.calcCheckSumShort3(bt, 0, bt.length);
+            checksum = CheckSumUtils.calcCheckSumShort(bt, 0, bt.length);
         } catch (Exception e) {
             e.printStackTrace();
             throw new IllegalArgumentException("file not readable: " + filePath, e);

@@ -43,19 +43,19 @@ public class ShakeDataBuilder {
         for (PartSource source : partSources) {
             partInfos.addAll(source.getPartInfos());
         }
-        shakeData = OtaPacketEncoder.encodeShakePartData2(partInfos);
+        shakeData = OtaPacketEncoder.encodePartTable(partInfos);
     }
 
-    public byte[] getShakeData2(byte partId) {
+    public byte[] getShakeData(byte partId) {
         Log.d(TAG, "getShakeData() called with: partId = [" + partId + "]");
         // 0xFF asks for the handshake over all parts; any other id must belong to some source or
         // an IllegalArgumentException is thrown.
         if (partId == getAllPartId()) {
-            return OtaPacketEncoder.encodeShakeData2(vendorId, productId, version, nonce, partId, shakeData);
+            return OtaPacketEncoder.encodeShakeData(vendorId, productId, version, nonce, partId, shakeData);
         }
         for (PartSource source : partSources) {
             if (source.hasPart(partId)) {
-                return OtaPacketEncoder.encodeShakeData2(vendorId, productId, version, nonce, partId, shakeData);
+                return OtaPacketEncoder.encodeShakeData(vendorId, productId, version, nonce, partId, shakeData);
             }
         }
         throw new IllegalArgumentException("No such part with partId " + partId);

@@ -11,7 +11,7 @@ public final class CheckSumUtils {
     /**
      * The sum of the length bytes from offset, each taken unsigned, kept to its low 16 bits.
      */
-    public static short calcCheckSumShort3(byte[] data, int offset, int length) {
+    public static short calcCheckSumShort(byte[] data, int offset, int length) {
         int sum = 0;
         for (int i = offset; i < offset + length; i++) {
             sum += data[i] & 0xFF;

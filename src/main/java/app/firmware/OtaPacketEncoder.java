@@ -52,7 +52,7 @@ public final class OtaPacketEncoder {
      * The part table: per part, id at 0 (4 bytes), size at 4 (4), maximum size at 8 (4), checksum
      * at 12 (2), 2 bytes reserved.
      */
-    public static byte[] encodeShakePartData2(List<PartInfo> partInfos) {
+    public static byte[] encodePartTable(List<PartInfo> partInfos) {
         byte[] buf = new byte[partInfos.size() * PART_ENTRY_SIZE];
         int o = 0;
         for (PartInfo info : partInfos) {
@@ -70,8 +70,8 @@ public final class OtaPacketEncoder {
      * the nonce at 8, the part id at 12 (0xFF for all parts), the number of parts in the table at
      * 13, 2 bytes reserved, then the part table from 16.
      */
-    public static byte[] encodeShakeData2(short vendorId, short productId, String version, int nonce,
-                                          byte partId, byte[] shakeData) {
+    public static byte[] encodeShakeData(short vendorId, short productId, String version, int nonce,
+                                         byte partId, byte[] shakeData) {
         byte[] buf = new byte[16 + shakeData.length];
         writeShort(buf, 0, productId);
         writeShort(buf, 2, vendorId);

@@ -618,7 +618,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
     private void clearManagers() {
         if (musicManager != null) {
-            musicManager.release2();
+            musicManager.release();
         }
 
         if (alarmManager != null) {
@@ -1392,7 +1392,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
          * Once released, requestPList and requestRemoteFolders return at once, so pending timeouts
          * and queued listeners are dropped for good.
          */
-        public synchronized void release2() {
+        public synchronized void release() {
             Log.w(TAG, "release: release music manager");
             released = true;
             handler.removeCallbacks(plistTimeoutTask);
@@ -1403,7 +1403,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         /**
          * Fires 5 s after requestPList; while no reply has arrived it resends the last key, and it
-         * keeps rescheduling itself through requestPList until a reply comes or release2 runs.
+         * keeps rescheduling itself through requestPList until a reply comes or release runs.
          */
         private Runnable plistTimeoutTask = new Runnable() {
 

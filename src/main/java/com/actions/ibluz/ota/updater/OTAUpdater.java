@@ -352,7 +352,7 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
     }
 
     private void requestShake(byte currentPartId) {
-        sendShake(partScheduler.getShakeData2(currentPartId));
+        sendShake(partScheduler.getShakeData(currentPartId));
         checkShakeStatus();
     }
 

@@ -132,7 +132,7 @@ public class OTAUpdaterTest {
         BluzUtils.ByteIo.writeInt(f, 32, partId);
         BluzUtils.ByteIo.writeInt(f, 36, data.length);
         BluzUtils.ByteIo.writeInt(f, 40, 48);
-        BluzUtils.ByteIo.writeInt(f, 44, CheckSumUtils.calcCheckSumShort3(data, 0, data.length) + checksumError);
+        BluzUtils.ByteIo.writeInt(f, 44, CheckSumUtils.calcCheckSumShort(data, 0, data.length) + checksumError);
         System.arraycopy(data, 0, f, 48, data.length);
         return write(f);
     }
