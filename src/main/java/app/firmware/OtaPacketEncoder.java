@@ -30,14 +30,14 @@ public final class OtaPacketEncoder {
     /**
      * True for the frame marker 01 FE, read big-endian.
      */
-    public static boolean isReservedCode(short head) {
+    public static boolean isFrameHead(short head) {
         return head == 0x01FE;
     }
 
     /**
      * True for the device's replies, the 0x41xx group.
      */
-    public static boolean isValidPrefix(short key) {
+    public static boolean isReplyKey(short key) {
         return (key & 0xFF00) == 0x4100;
     }
 

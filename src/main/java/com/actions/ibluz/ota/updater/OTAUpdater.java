@@ -286,14 +286,14 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
             return;
         }
         short head = ByteUtils.ByteArrayText.readShortBE(data, 0);
-        if (!OtaPacketEncoder.isReservedCode(head)) {
+        if (!OtaPacketEncoder.isFrameHead(head)) {
             Log.i("OTAUpdater", "not ValidHead head" +
                     head);
             return;
         }
         short checkSum = ByteUtils.ByteArrayText.readShortBE(data, 2);
         short key = ByteUtils.ByteArrayText.readShortBE(data, 4);
-        if (!OtaPacketEncoder.isValidPrefix(key)) {
+        if (!OtaPacketEncoder.isReplyKey(key)) {
             Log.i("OTAUpdater", "not ValidKey key" +
                     key);
             return;
