@@ -448,55 +448,55 @@ public final class BluzPacket {
     }
 
     /**
-     * 44-byte layout: a 32-byte name, eight single bytes at 32..39, and a little-endian int time
+     * 44-byte layout: a 32-byte name, eight single bytes at 32..39, and a little-endian int ringId
      * at 40..43.
      */
     public static class AlarmRecord {
         public static final int SIZE = 44;
-        public byte enabled;
+        public byte index;
         public byte extra;
         public byte flag;
-        public byte hour;
-        public byte minute;
-        public byte[] name = new byte[32];
+        public byte state;
         public byte repeat;
-        public int time;
-        public byte tone;
-        public byte volume;
+        public byte[] name = new byte[32];
+        public byte hour;
+        public int ringId;
+        public byte ringType;
+        public byte minute;
 
         public AlarmRecord() {
             // The stub name is shorter than 32 bytes, and toBytes copies name.length bytes, so the
             // rest of the name field stays zero.
             this.name = new String("Alarm Stub").getBytes();
-            this.enabled = (byte) 1;
-            this.hour = (byte) 0;
-            this.minute = Byte.MAX_VALUE;
-            this.repeat = (byte) 10;
-            this.volume = (byte) 30;
-            this.tone = (byte) 3;
-            this.time = 0;
+            this.index = (byte) 1;
+            this.state = (byte) 0;
+            this.repeat = Byte.MAX_VALUE;
+            this.hour = (byte) 10;
+            this.minute = (byte) 30;
+            this.ringType = (byte) 3;
+            this.ringId = 0;
         }
 
         public AlarmRecord(byte[] buffer, int offset) {
             System.arraycopy(buffer, offset, this.name, 0, 32);
             int index = offset + 32;
             int index2 = index + 1;
-            this.enabled = buffer[index];
+            this.index = buffer[index];
             int index3 = index2 + 1;
             this.flag = buffer[index2];
             int index4 = index3 + 1;
-            this.hour = buffer[index3];
+            this.state = buffer[index3];
             int index5 = index4 + 1;
-            this.minute = buffer[index4];
+            this.repeat = buffer[index4];
             int index6 = index5 + 1;
-            this.repeat = buffer[index5];
+            this.hour = buffer[index5];
             int index7 = index6 + 1;
-            this.volume = buffer[index6];
+            this.minute = buffer[index6];
             int index8 = index7 + 1;
             this.extra = buffer[index7];
             int index9 = index8 + 1;
-            this.tone = buffer[index8];
-            this.time = BluzUtils.ByteIo.readInt(buffer, index9);
+            this.ringType = buffer[index8];
+            this.ringId = BluzUtils.ByteIo.readInt(buffer, index9);
         }
 
         /**
@@ -508,15 +508,15 @@ public final class BluzPacket {
             byte[] result = new byte[SIZE];
             System.arraycopy(this.name, 0, result, 0, this.name.length);
             result[this.name.length] = (byte) 0;
-            result[32] = this.enabled;
+            result[32] = this.index;
             result[33] = this.flag;
-            result[34] = this.hour;
-            result[35] = this.minute;
-            result[36] = this.repeat;
-            result[37] = this.volume;
+            result[34] = this.state;
+            result[35] = this.repeat;
+            result[36] = this.hour;
+            result[37] = this.minute;
             result[38] = this.extra;
-            result[39] = this.tone;
-            BluzUtils.ByteIo.writeInt(result, 40, this.time);
+            result[39] = this.ringType;
+            BluzUtils.ByteIo.writeInt(result, 40, this.ringId);
             return result;
         }
 

@@ -1142,21 +1142,20 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         private AlarmEntry toAlarmEntry(AlarmRecord alarmRecord) {
             AlarmEntry entry = new AlarmEntry();
 
-            // Field names differ between AlarmEntry and AlarmRecord; the mapping here and in
-            // toProtocolAlarm must stay mirrored. Bit i of the record's minute byte is repeat day
-            // i.
+            // The mapping here and in toProtocolAlarm must stay mirrored. Bit i of the record's
+            // repeat byte is repeat day i.
             entry.title = decodeString(alarmRecord.name);
-            entry.index = alarmRecord.enabled;
+            entry.index = alarmRecord.index;
 
-            entry.state = alarmRecord.hour != 0;
-            entry.hour = alarmRecord.repeat;
-            entry.minute = alarmRecord.volume;
+            entry.state = alarmRecord.state != 0;
+            entry.hour = alarmRecord.hour;
+            entry.minute = alarmRecord.minute;
             for (int i = 0; i < entry.repeat.length; i++) {
-                entry.repeat[i] = (alarmRecord.minute & (1 << i)) != 0;
+                entry.repeat[i] = (alarmRecord.repeat & (1 << i)) != 0;
             }
 
-            entry.ringId = alarmRecord.time;
-            entry.ringType = alarmRecord.tone;
+            entry.ringId = alarmRecord.ringId;
+            entry.ringType = alarmRecord.ringType;
 
             return entry;
         }
@@ -1165,21 +1164,21 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             AlarmRecord r = new AlarmRecord();
             // Titles are encoded with the platform default charset but decoded as UTF-8.
             r.name = entry.title.getBytes();
-            r.enabled = (byte) entry.index;
+            r.index = (byte) entry.index;
 
-            r.hour = (byte) (entry.state ? 1 : 0);
-            r.repeat = (byte) entry.hour;
-            r.volume = (byte) entry.minute;
+            r.state = (byte) (entry.state ? 1 : 0);
+            r.hour = (byte) entry.hour;
+            r.minute = (byte) entry.minute;
 
-            r.minute = 0;
+            r.repeat = 0;
             for (int i = 0; i < entry.repeat.length; i++) {
                 if (entry.repeat[i]) {
-                    r.minute |= (1 << i);
+                    r.repeat |= (1 << i);
                 }
             }
 
-            r.tone = (byte) entry.ringType;
-            r.time = entry.ringId;
+            r.ringType = (byte) entry.ringType;
+            r.ringId = entry.ringId;
 
             return r;
         }
