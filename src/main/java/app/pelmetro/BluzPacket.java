@@ -527,23 +527,23 @@ public final class BluzPacket {
 
     public static class SettingsRecord {
         public byte channel;
-        public byte flags;
+        public byte lyricFlag;
         public byte gain;
-        public byte level;
-        public int limit;
-        public int timeout;
-        public byte mode;
+        public byte playState;
+        public int plistSize;
+        public int position;
+        public byte loopMode;
         public byte reserved;
-        public int value;
+        public int duration;
         public byte volume;
-        public int index;
+        public int songIndex;
 
         public SettingsRecord() {
-            this.index = 0;
-            this.limit = 10;
-            this.timeout = 300000;
-            this.level = (byte) 2;
-            this.flags = (byte) 1;
+            this.songIndex = 0;
+            this.plistSize = 10;
+            this.position = 300000;
+            this.playState = (byte) 2;
+            this.lyricFlag = (byte) 1;
         }
 
         /**
@@ -552,9 +552,9 @@ public final class BluzPacket {
          */
         public SettingsRecord(byte[] buffer, int o) {
             int index = o + 1;
-            this.mode = buffer[o];
+            this.loopMode = buffer[o];
             int index2 = index + 1;
-            this.level = buffer[index];
+            this.playState = buffer[index];
             int index3 = index2 + 1;
             this.channel = buffer[index2];
             int index4 = index3 + 1;
@@ -562,18 +562,18 @@ public final class BluzPacket {
             int index5 = index4 + 1;
             this.gain = buffer[index4];
             int index6 = index5 + 1;
-            this.flags = buffer[index5];
+            this.lyricFlag = buffer[index5];
             int index7 = index6 + 1;
             this.reserved = buffer[index6];
             // one padding byte follows the reserved byte
             int i = index7 + 1;
-            this.value = BluzUtils.ByteIo.readInt(buffer, i);
+            this.duration = BluzUtils.ByteIo.readInt(buffer, i);
             i += 4;
-            this.timeout = BluzUtils.ByteIo.readInt(buffer, i);
+            this.position = BluzUtils.ByteIo.readInt(buffer, i);
             i += 4;
-            this.index = BluzUtils.ByteIo.readInt(buffer, i);
+            this.songIndex = BluzUtils.ByteIo.readInt(buffer, i);
             i += 4;
-            this.limit = BluzUtils.ByteIo.readInt(buffer, i);
+            this.plistSize = BluzUtils.ByteIo.readInt(buffer, i);
         }
     }
 

@@ -758,32 +758,32 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
     private void updateMusicState(SettingsRecord settings) {
         if (settings == null) return;
-        position = settings.timeout;
-        duration = settings.value;
+        position = settings.position;
+        duration = settings.duration;
 
-        plistSize = settings.limit;
+        plistSize = settings.plistSize;
 
         int state = 2;
-        if (settings.level == 2) {
+        if (settings.playState == 2) {
             state = 1;
         }
         if (musicState != state) {
             musicState = state;
             if (musicUIListener != null) musicUIListener.onStateChanged(musicState);
         }
-        if (loopMode != settings.mode) {
-            loopMode = settings.mode;
+        if (loopMode != settings.loopMode) {
+            loopMode = settings.loopMode;
             if (musicUIListener != null) musicUIListener.onLoopChanged(loopMode);
         }
 
         // Index 0 is ignored. A new current song is fetched only once the song list is ready, so
         // changes before then are not reported.
-        if (settings.index != 0) {
-            if (settings.index != songIndex && musicManager != null &&
+        if (settings.songIndex != 0) {
+            if (settings.songIndex != songIndex && musicManager != null &&
                     musicManager.isSongListReady()) {
-                Log.i(TAG, "song changed. from " + songIndex + " to " + settings.index + ", lyric:" + settings.flags);
-                songIndex = settings.index;
-                lyricEnabled = settings.flags != 0;
+                Log.i(TAG, "song changed. from " + songIndex + " to " + settings.songIndex + ", lyric:" + settings.lyricFlag);
+                songIndex = settings.songIndex;
+                lyricEnabled = settings.lyricFlag != 0;
                 musicManager.requestCurrentSong();
             }
         }
