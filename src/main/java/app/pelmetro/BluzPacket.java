@@ -368,23 +368,23 @@ public final class BluzPacket {
     }
 
     /**
-     * Six bytes on the wire: a little-endian short start, then length, channel and mode bytes. The
+     * Six bytes on the wire: a little-endian short hours, then minutes, seconds and state bytes. The
      * single bytes are sign-extended, so values from 0x80 up become negative ints.
      */
     public static class RangeRecord {
-        public int channel;
-        public int length;
-        public int mode;
+        public int seconds;
+        public int minutes;
+        public int state;
         public byte[] padding = new byte[3];
-        public int start;
+        public int hours;
 
         public RangeRecord(byte[] buffer, int offset) {
-            this.start = BluzUtils.ByteIo.readShort(buffer, offset);
+            this.hours = BluzUtils.ByteIo.readShort(buffer, offset);
             int index = offset + 2;
             int index2 = index + 1;
-            this.length = buffer[index];
-            this.channel = buffer[index2];
-            this.mode = buffer[(index2 + 1)];
+            this.minutes = buffer[index];
+            this.seconds = buffer[index2];
+            this.state = buffer[(index2 + 1)];
         }
     }
 

@@ -725,11 +725,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         int minutes = recordMinutes;
         int seconds = recordSeconds;
 
-        // The record time comes through RangeRecord fields: start is hours, length minutes,
-        // channel seconds, and mode the record state.
-        recordHours = range.start;
-        recordMinutes = range.length;
-        recordSeconds = range.channel;
+        recordHours = range.hours;
+        recordMinutes = range.minutes;
+        recordSeconds = range.seconds;
 
         if (recordHours != hours || recordMinutes != minutes || recordSeconds != seconds) {
             if (recordUIListener != null)
@@ -738,7 +736,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         int state = recordState;
 
-        recordState = range.mode;
+        recordState = range.state;
 
         if (recordState != state) {
             if (recordUIListener != null) recordUIListener.onStateChanged(recordState);
