@@ -578,26 +578,26 @@ public final class BluzPacket {
     }
 
     public static class StatusRecord {
-        public byte flag;
-        public byte kind;
-        public byte subKind;
-        public int value;
+        public byte band;
+        public byte scanState;
+        public byte muteState;
+        public int channel;
 
         public StatusRecord() {
         }
 
         /**
-         * Reads kind and subKind, skips one byte, reads flag at offset + 3 and then an int at
-         * offset + 4, which is 8 bytes in all.
+         * Reads scanState and muteState, skips one byte, reads band at offset + 3 and then the
+         * channel int at offset + 4, which is 8 bytes in all.
          */
         public StatusRecord(byte[] buffer, int offset) {
             int index = offset + 1;
-            this.kind = buffer[offset];
+            this.scanState = buffer[offset];
             int index2 = index + 1;
-            this.subKind = buffer[index];
+            this.muteState = buffer[index];
             index = index2 + 1;
-            this.flag = buffer[index];
-            this.value = BluzUtils.ByteIo.readInt(buffer, index + 1);
+            this.band = buffer[index];
+            this.channel = BluzUtils.ByteIo.readInt(buffer, index + 1);
         }
     }
 

@@ -676,21 +676,21 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
         // Band changes are reported only once a channel list has loaded; setBand clears
         // radioListReady until the new list arrives.
-        if (radioBand != st.flag && radioListReady) {
-            radioBand = st.flag;
+        if (radioBand != st.band && radioListReady) {
+            radioBand = st.band;
             if (radioUIListener != null) radioUIListener.onBandChanged(radioBand);
         }
-        if (radioChannel != st.value) {
-            radioChannel = st.value;
+        if (radioChannel != st.channel) {
+            radioChannel = st.channel;
             if (radioUIListener != null) radioUIListener.onChannelChanged(radioChannel);
         }
         int state;
 
-        // kind 1 means scanning (state 3); otherwise subKind 0 gives 1 and any other value 2.
-        if (st.kind == 1) {
+        // scanState 1 means scanning (state 3); otherwise muteState 0 gives 1 and any other value 2.
+        if (st.scanState == 1) {
             state = 3;
         } else {
-            if (st.subKind == 0) {
+            if (st.muteState == 0) {
                 state = 1;
             } else {
                 state = 2;
@@ -703,9 +703,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         // reload the channel list once a scan has finished
-        if (st.kind == 1) {
+        if (st.scanState == 1) {
             radioScanState = 2;
-        } else if (st.kind == 0) {
+        } else if (st.scanState == 0) {
             if (radioScanState == 2) {
                 radioScanState = 3;
                 if (radioManager != null) {
