@@ -205,26 +205,27 @@ public final class BluzPacket {
     }
 
     public static class FolderStatusInfo {
-        public short count;
-        public String folderName;
-        public int size;
-        public byte status;
-        public byte subStatus;
+        public short scanStatus;
+        public String macAddress;
+        public int contentChangeId;
+        public byte showWay;
+        public byte totalFolderNum;
 
         /**
-         * pTag packs four fields into one int. After its little-endian split, byte 0 is status,
-         * byte 1 is subStatus and bytes 2..3 are count.
+         * pTag packs four fields into one int. After its little-endian split, byte 0 is showWay,
+         * byte 1 is totalFolderNum and bytes 2..3 are scanStatus.
          */
         public FolderStatusInfo(int pTag, byte[] buffer) {
             byte[] b = ByteUtils.LittleEndian.intToBytes(pTag);
             Log.d("ContentValues", "RemoteMusicFoldersStatusInfo() called with: arg1 = [" + ByteUtils.hexDump(b, b.length) + "], buffer = [" + ByteUtils.hexDump(buffer, buffer.length) + "]");
-            this.status = b[0];
-            this.subStatus = b[1];
-            this.count = ByteUtils.LittleEndian.readShort(b, 2);
-            // The name is formatted from the start of buffer by toMacString, and size is read as a
-            // little-endian int at buffer offset 6, so buffer must be at least 10 bytes long.
-            this.folderName = ByteUtils.toMacString(buffer, 0);
-            this.size = ByteUtils.LittleEndian.readInt(buffer, 6);
+            this.showWay = b[0];
+            this.totalFolderNum = b[1];
+            this.scanStatus = ByteUtils.LittleEndian.readShort(b, 2);
+            // The MAC address is formatted from the start of buffer by toMacString, and
+            // contentChangeId is read as a little-endian int at buffer offset 6, so buffer must be
+            // at least 10 bytes long.
+            this.macAddress = ByteUtils.toMacString(buffer, 0);
+            this.contentChangeId = ByteUtils.LittleEndian.readInt(buffer, 6);
         }
     }
 

@@ -1676,11 +1676,11 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         private RemoteMusicFoldersStatus toRemoteFoldersStatus(FolderStatusInfo info) {
             RemoteMusicFoldersStatus s = new RemoteMusicFoldersStatus();
-            s.showWay = info.status;
-            s.totalFolderNum = info.subStatus & 0xff;
-            s.contentChangeId = info.size;
-            s.macAddress = info.folderName;
-            s.scanStatus = info.count;
+            s.showWay = info.showWay;
+            s.totalFolderNum = info.totalFolderNum & 0xff;
+            s.contentChangeId = info.contentChangeId;
+            s.macAddress = info.macAddress;
+            s.scanStatus = info.scanStatus;
             return s;
         }
 
