@@ -121,21 +121,21 @@ public final class BluzPacket {
     }
 
     /**
-     * Wire layout is 1 + 65 + 93 + 53 + 53 + 53 = 318 bytes: kind, subKind, 64 bytes, then four
-     * groups of one flag byte followed by its block.
+     * Wire layout is 1 + 65 + 93 + 53 + 53 + 53 = 318 bytes: type, nameCharset, 64 bytes of name,
+     * then four groups of one charset byte followed by its block.
      */
     public static class SegmentRecord {
-        public byte flag1;
-        public byte flag2;
-        public byte flag3;
-        public byte flag4;
-        public byte kind;
-        public byte subKind;
-        public byte[] payload = new byte[64];
-        public byte[] payload2 = new byte[92];
-        public byte[] payload3 = new byte[52];
-        public byte[] payload4 = new byte[52];
-        public byte[] payload5 = new byte[52];
+        public byte titleCharset;
+        public byte artistCharset;
+        public byte albumCharset;
+        public byte genreCharset;
+        public byte type;
+        public byte nameCharset;
+        public byte[] name = new byte[64];
+        public byte[] title = new byte[92];
+        public byte[] artist = new byte[52];
+        public byte[] album = new byte[52];
+        public byte[] genre = new byte[52];
 
         public SegmentRecord() {
         }
@@ -146,29 +146,29 @@ public final class BluzPacket {
          */
         public SegmentRecord(byte[] buffer, int offset) {
             int index = offset + 1;
-            this.kind = buffer[offset];
+            this.type = buffer[offset];
             int index2 = index + 1;
-            this.subKind = buffer[index];
-            System.arraycopy(buffer, index2, this.payload, 0, 64);
+            this.nameCharset = buffer[index];
+            System.arraycopy(buffer, index2, this.name, 0, 64);
             int index3 = index2 + 64;
 
             int index4 = index3 + 1;
-            this.flag1 = buffer[index3];
-            System.arraycopy(buffer, index4, this.payload2, 0, 92);
+            this.titleCharset = buffer[index3];
+            System.arraycopy(buffer, index4, this.title, 0, 92);
             int index5 = index4 + 92;
 
             int index6 = index5 + 1;
-            this.flag2 = buffer[index5];
-            System.arraycopy(buffer, index6, this.payload3, 0, 52);
+            this.artistCharset = buffer[index5];
+            System.arraycopy(buffer, index6, this.artist, 0, 52);
             int index7 = index6 + 52;
 
             int index8 = index7 + 1;
-            this.flag3 = buffer[index7];
-            System.arraycopy(buffer, index8, this.payload4, 0, 52);
+            this.albumCharset = buffer[index7];
+            System.arraycopy(buffer, index8, this.album, 0, 52);
             int index9 = index8 + 52;
 
-            this.flag4 = buffer[index9];
-            System.arraycopy(buffer, index9 + 1, this.payload5, 0, 52);
+            this.genreCharset = buffer[index9];
+            System.arraycopy(buffer, index9 + 1, this.genre, 0, 52);
         }
     }
 
@@ -236,16 +236,16 @@ public final class BluzPacket {
     public static class ItemRecord {
         public int id;
         public byte type;
-        public byte flags;
-        public byte extra1;
-        public byte extra2;
-        public byte extra3;
-        public byte extra4;
-        public byte[] data1 = null;
-        public byte[] data2 = null;
-        public byte[] data3 = null;
-        public byte[] data4 = null;
-        public byte[] data5 = null;
+        public byte nameCharset;
+        public byte titleCharset;
+        public byte artistCharset;
+        public byte albumCharset;
+        public byte genreCharset;
+        public byte[] name = null;
+        public byte[] title = null;
+        public byte[] artist = null;
+        public byte[] album = null;
+        public byte[] genre = null;
 
         /**
          * Blocks are laid out in bit order, each one a leading byte and then its data. A block
@@ -258,36 +258,36 @@ public final class BluzPacket {
             this.type = buffer[index];
             if ((0x1000000 & tag) != 0) {
                 int index3 = index2 + 1;
-                this.flags = buffer[index2];
-                this.data1 = new byte[64];
-                System.arraycopy(buffer, index3, this.data1, 0, 64);
+                this.nameCharset = buffer[index2];
+                this.name = new byte[64];
+                System.arraycopy(buffer, index3, this.name, 0, 64);
                 index2 = index3 + 64;
             }
             if ((0x2000000 & tag) != 0) {
                 int index4 = index2 + 1;
-                this.extra1 = buffer[index2];
-                this.data2 = new byte[92];
-                System.arraycopy(buffer, index4, this.data2, 0, 92);
+                this.titleCharset = buffer[index2];
+                this.title = new byte[92];
+                System.arraycopy(buffer, index4, this.title, 0, 92);
                 index2 = index4 + 92;
             }
             if ((0x4000000 & tag) != 0) {
                 int index5 = index2 + 1;
-                this.extra2 = buffer[index2];
-                this.data3 = new byte[52];
-                System.arraycopy(buffer, index5, this.data3, 0, 52);
+                this.artistCharset = buffer[index2];
+                this.artist = new byte[52];
+                System.arraycopy(buffer, index5, this.artist, 0, 52);
                 index2 = index5 + 52;
             }
             if ((0x8000000 & tag) != 0) {
                 int index6 = index2 + 1;
-                this.extra3 = buffer[index2];
-                this.data4 = new byte[52];
-                System.arraycopy(buffer, index6, this.data4, 0, 52);
+                this.albumCharset = buffer[index2];
+                this.album = new byte[52];
+                System.arraycopy(buffer, index6, this.album, 0, 52);
                 index2 = index6 + 52;
             }
             if ((0x10000000 & tag) != 0) {
-                this.extra4 = buffer[index2];
-                this.data5 = new byte[52];
-                System.arraycopy(buffer, index2 + 1, this.data5, 0, 52);
+                this.genreCharset = buffer[index2];
+                this.genre = new byte[52];
+                System.arraycopy(buffer, index2 + 1, this.genre, 0, 52);
             }
         }
 

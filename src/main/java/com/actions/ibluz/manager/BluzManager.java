@@ -1419,16 +1419,16 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
             entry.index = item.id;
             entry.mimeType = mimeType(item.type);
-            if (item.data1 != null)
-                entry.name = decodeString(item.data1, charsetName(item.flags));
-            if (item.data2 != null)
-                entry.title = decodeString(item.data2, charsetName(item.extra1));
-            if (item.data3 != null)
-                entry.artist = decodeString(item.data3, charsetName(item.extra2));
-            if (item.data4 != null)
-                entry.album = decodeString(item.data4, charsetName(item.extra3));
-            if (item.data5 != null)
-                entry.genre = decodeString(item.data5, charsetName(item.extra4));
+            if (item.name != null)
+                entry.name = decodeString(item.name, charsetName(item.nameCharset));
+            if (item.title != null)
+                entry.title = decodeString(item.title, charsetName(item.titleCharset));
+            if (item.artist != null)
+                entry.artist = decodeString(item.artist, charsetName(item.artistCharset));
+            if (item.album != null)
+                entry.album = decodeString(item.album, charsetName(item.albumCharset));
+            if (item.genre != null)
+                entry.genre = decodeString(item.genre, charsetName(item.genreCharset));
 
             return entry;
         }
@@ -1665,12 +1665,12 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         private MusicEntry toMusicEntry(SegmentRecord segment) {
             MusicEntry entry = new MusicEntry();
-            entry.mimeType = mimeType(segment.kind);
-            entry.name = decodeString(segment.payload, charsetName(segment.subKind));
-            entry.title = decodeString(segment.payload2, charsetName(segment.flag1));
-            entry.artist = decodeString(segment.payload3, charsetName(segment.flag2));
-            entry.album = decodeString(segment.payload4, charsetName(segment.flag3));
-            entry.genre = decodeString(segment.payload5, charsetName(segment.flag4));
+            entry.mimeType = mimeType(segment.type);
+            entry.name = decodeString(segment.name, charsetName(segment.nameCharset));
+            entry.title = decodeString(segment.title, charsetName(segment.titleCharset));
+            entry.artist = decodeString(segment.artist, charsetName(segment.artistCharset));
+            entry.album = decodeString(segment.album, charsetName(segment.albumCharset));
+            entry.genre = decodeString(segment.genre, charsetName(segment.genreCharset));
             return entry;
         }
 
