@@ -141,8 +141,8 @@ public class FirmwarePartSource implements PartSource {
         file.seek(16);
         // The count is a signed byte, so a count above 127 reads as negative and no parts are
         // parsed.
-        byte partSize = file.readByte();
-        Log.i(TAG, "initFirmwarePart:totalPart "+ partSize);
+        byte partCount = file.readByte();
+        Log.i(TAG, "initFirmwarePart:totalPart "+ partCount);
 
         byte[] moduleNumbByte = new byte[8];
         file.seek(24);
@@ -154,7 +154,7 @@ public class FirmwarePartSource implements PartSource {
         int sTemp=32;
         // Each entry is 16 bytes, so entry i starts at 32 + 16 * i, e.g. the third entry starts at
         // 64.
-        for (int i = 0; i <partSize; i++) {
+        for (int i = 0; i <partCount; i++) {
             byte[] idAndSize=new byte[4];
             file.seek(sTemp);
             file.read(idAndSize);

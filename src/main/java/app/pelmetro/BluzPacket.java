@@ -83,20 +83,20 @@ public final class BluzPacket {
     }
 
     /**
-     * Fixed 64-byte record: kind at offset, two skipped bytes, subKind at offset + 3, then 60
+     * Fixed 64-byte record: type at offset, two skipped bytes, charset at offset + 3, then 60
      * payload bytes from offset + 4. The reserved array is never filled from the buffer.
      */
     public static class BlockRecord {
         public byte type;
         public byte[] reserved = new byte[2];
-        public byte flag;
+        public byte charset;
         public byte[] data = new byte[60];
 
         public BlockRecord(byte[] buffer, int offset) {
             this.type = buffer[offset];
             // the two reserved bytes are skipped
             int index = offset + 1 + 2;
-            this.flag = buffer[index];
+            this.charset = buffer[index];
             System.arraycopy(buffer, index + 1, this.data, 0, 60);
         }
 

@@ -22,10 +22,9 @@ public class BluzDirect implements IBluzDirect {
     }
 
     @Override
-    public int fetch(byte[] buffer, int bufferOffset) {
-        // Reads the smaller of the buffer length and bufferOffset, so bufferOffset acts as a byte
-        // count here and not as a start position.
-        int toRead = (buffer.length <= bufferOffset) ? buffer.length : bufferOffset;
+    public int fetch(byte[] buffer, int count) {
+        // Reads the smaller of the buffer length and count.
+        int toRead = (buffer.length <= count) ? buffer.length : count;
         try {
             ioChannel.readBytes(buffer, toRead);
             return toRead;

@@ -6,5 +6,5 @@ package com.actions.ibluz.direct;
 public interface IBluzDirect {
     void send(byte[] data);
 
-    int fetch(byte[] buffer, int bufferOffset);
+    int fetch(byte[] buffer, int count);
 }

@@ -1133,7 +1133,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         private RingEntry toRingEntry(BlockRecord block) {
             RingEntry entry = new RingEntry();
             entry.source = block.type;
-            entry.name = decodeString(block.data, charsetName(block.flag));
+            entry.name = decodeString(block.data, charsetName(block.charset));
             return entry;
         }
 
