@@ -589,11 +589,11 @@ public class BluzClient implements FrameParser.MessageListener {
                         // listener first.
                         if (customInfoListener != null) {
                             Log.i(TAG, "OnCustomInfoListener");
-                            customInfoListener.onKeyedData(msg.what, msg.arg1, msg.arg2, (byte[]) msg.obj);
+                            customInfoListener.onKeyedData(msg.what, msg.arg1, msg.arg2, data);
                         }
                         if (customDataListener != null) {
                             Log.v(TAG, "handle custom data" + msg.what);
-                            customDataListener.onData(BluzUtils.PacketBuilder.build(msg.what, msg.arg1, msg.arg2, (byte[]) msg.obj));
+                            customDataListener.onData(BluzUtils.PacketBuilder.build(msg.what, msg.arg1, msg.arg2, data));
                         }
                     break;
                 }

@@ -64,7 +64,7 @@ public class BluzTransceiver implements Transceiver {
                         continue;
                     }
                     short key = io.readShort();
-                    if (!validateKey((int) key)) {
+                    if (!validateKey(key)) {
                         Log.i("BluzTransceiver", "pollThread run: not valid key " + key);
                         continue;
                     }

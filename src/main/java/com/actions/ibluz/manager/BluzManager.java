@@ -951,7 +951,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     @Override
     public boolean isFeatureSupport(int feature) {
         // Feature n is bit n of the 64-bit mask; 1L keeps shifts of 32 to 63 valid.
-        boolean support = (supportFeatures & (1L << (long) feature)) != 0L;
+        boolean support = (supportFeatures & (1L << feature)) != 0L;
         Log.i(TAG, "isFeature mSupportFeature " + supportFeatures);
         Log.i(TAG, "isFeature " + feature + " Support " + support);
         return support;
@@ -1541,8 +1541,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
             // Unpacks the key built by getPList; start and num are each limited to 16 bits, so a
             // start or count above 65535 would be cut short.
-            int start = (int) (key & 0xffff);
-            int num = (int) ((key >> 16) & 0xffff);
+            int start = key & 0xffff;
+            int num = (key >> 16) & 0xffff;
             // The plist and remote-folder requests share one reply channel, so the other kind's
             // timeout is cancelled before this one is armed. The 5000 ms timer re-sends the same
             // key if no reply comes.
@@ -1591,8 +1591,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             remoteFoldersKey = key;
 
             // Unpacks the key built by getRemoteMusicFolders.
-            int start = (int) (key & 0xffff);
-            int num = (int) ((key >> 16) & 0xffff);
+            int start = key & 0xffff;
+            int num = (key >> 16) & 0xffff;
 
             handler.removeCallbacks(plistTimeoutTask);
             handler.removeCallbacks(remoteFoldersTimeoutTask);
