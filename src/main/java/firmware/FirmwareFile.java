@@ -4,6 +4,8 @@ import android.util.Log;
 
 import app.firmware.CheckSumUtils;
 
+import com.actions.ibluz.ota.updater.OTAUpdater;
+
 import java.io.RandomAccessFile;
 
 /**
@@ -24,7 +26,7 @@ public class FirmwareFile {
             file = new RandomAccessFile(filePath, "r");
             fileLength = file.length();
             // Blocks are 512 bytes, rounded up: 1025 bytes gives 3 blocks.
-            blockCount = (int) Math.ceil(1.0 * fileLength / 512.0);
+            blockCount = (int) Math.ceil(1.0 * fileLength / OTAUpdater.PER_PACKAGE_SIZE);
             Log.i(TAG,blockCount+"");
 
             // The whole file is read into memory to compute the checksum, so its length must fit
@@ -56,11 +58,11 @@ public class FirmwareFile {
      * comes back as zero bytes in the 512-byte buffer.
      */
     public  byte[] readBlock(short blockIndex) {
-        byte[] buffer = new byte[512];
+        byte[] buffer = new byte[OTAUpdater.PER_PACKAGE_SIZE];
         try {
             file = new RandomAccessFile(path, "r");
             // blockIndex * 512 is the byte offset, e.g. block 2 starts at 1024.
-            file.seek(blockIndex * 512);
+            file.seek(blockIndex * OTAUpdater.PER_PACKAGE_SIZE);
             file.read(buffer);
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.util.Log;
 import app.firmware.ByteUtils.ByteArrayText;
 import app.firmware.ByteUtils.LittleEndian;
 
+import com.actions.ibluz.ota.updater.OTAUpdater;
 import com.actions.ibluz.ota.updater.UpdatePartConfig;
 
 import java.io.RandomAccessFile;
@@ -51,12 +52,12 @@ public class FirmwarePartSource implements PartSource {
 
     @Override
     public byte[] getPartData(byte partId, short blockIndex) {
-        byte[] buffer=new byte[512];
+        byte[] buffer=new byte[OTAUpdater.PER_PACKAGE_SIZE];
         try {
             int partOffSet = getPartOffset(partId);
             // Offset is the part's start plus 512 per block, e.g. part at 4096, block 3 reads from
             // 5632.
-            file.seek(partOffSet+blockIndex*512);
+            file.seek(partOffSet+blockIndex*OTAUpdater.PER_PACKAGE_SIZE);
             file.read(buffer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,7 +73,7 @@ public class FirmwarePartSource implements PartSource {
         for (int i = 0; i <partInfos.size(); i++) {
             if(partInfos.get(i).getPartId()==partId){
                // Rounds the part size up to whole 512-byte blocks; an unknown id gives 0.
-               blockCount= (int) Math.ceil(1.0 * partInfos.get(i).getSize() / 512.0);
+               blockCount= (int) Math.ceil(1.0 * partInfos.get(i).getSize() / OTAUpdater.PER_PACKAGE_SIZE);
             }
         }
         return blockCount;
