@@ -30,14 +30,14 @@ public final class OtaPacketEncoder {
     /**
      * True for the frame marker 01 FE, read big-endian.
      */
-    public static boolean isReservedCode(short head) {
+    public static boolean isFrameHead(short head) {
         return head == 0x01FE;
     }
 
     /**
      * True for the device's replies, the 0x41xx group.
      */
-    public static boolean isValidPrefix(short key) {
+    public static boolean isReplyKey(short key) {
         return (key & 0xFF00) == 0x4100;
     }
 
@@ -52,7 +52,7 @@ public final class OtaPacketEncoder {
      * The part table: per part, id at 0 (4 bytes), size at 4 (4), maximum size at 8 (4), checksum
      * at 12 (2), 2 bytes reserved.
      */
-    public static byte[] encodeShakePartData2(List<PartInfo> partInfos) {
+    public static byte[] encodePartTable(List<PartInfo> partInfos) {
         byte[] buf = new byte[partInfos.size() * PART_ENTRY_SIZE];
         int o = 0;
         for (PartInfo info : partInfos) {
@@ -70,8 +70,8 @@ public final class OtaPacketEncoder {
      * the nonce at 8, the part id at 12 (0xFF for all parts), the number of parts in the table at
      * 13, 2 bytes reserved, then the part table from 16.
      */
-    public static byte[] encodeShakeData2(short vendorId, short productId, String version, int nonce,
-                                          byte partId, byte[] shakeData) {
+    public static byte[] encodeShakeData(short vendorId, short productId, String version, int nonce,
+                                         byte partId, byte[] shakeData) {
         byte[] buf = new byte[16 + shakeData.length];
         writeShort(buf, 0, productId);
         writeShort(buf, 2, vendorId);

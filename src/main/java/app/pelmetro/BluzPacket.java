@@ -21,7 +21,7 @@ public final class BluzPacket {
     }
 
     public interface DataCallback {
-        void onData(byte[] bArr);
+        void onData(byte[] data);
     }
 
     public interface FolderInfoListCallback {
@@ -37,7 +37,7 @@ public final class BluzPacket {
     }
 
     public interface IndexedDataCallback {
-        void onIndexedData(int i, byte[] bArr);
+        void onIndexedData(int index, byte[] data);
     }
 
     public interface ItemListCallback {
@@ -45,7 +45,7 @@ public final class BluzPacket {
     }
 
     public interface KeyedDataCallback {
-        void onKeyedData(int i, int i2, int i3, byte[] bArr);
+        void onKeyedData(int key, int arg1, int arg2, byte[] data);
     }
 
     public interface ResponseCallback {
@@ -83,20 +83,20 @@ public final class BluzPacket {
     }
 
     /**
-     * Fixed 64-byte record: kind at offset, two skipped bytes, subKind at offset + 3, then 60
+     * Fixed 64-byte record: type at offset, two skipped bytes, charset at offset + 3, then 60
      * payload bytes from offset + 4. The reserved array is never filled from the buffer.
      */
     public static class BlockRecord {
         public byte type;
         public byte[] reserved = new byte[2];
-        public byte flag;
+        public byte charset;
         public byte[] data = new byte[60];
 
         public BlockRecord(byte[] buffer, int offset) {
             this.type = buffer[offset];
             // the two reserved bytes are skipped
             int index = offset + 1 + 2;
-            this.flag = buffer[index];
+            this.charset = buffer[index];
             System.arraycopy(buffer, index + 1, this.data, 0, 60);
         }
 
@@ -121,21 +121,21 @@ public final class BluzPacket {
     }
 
     /**
-     * Wire layout is 1 + 65 + 93 + 53 + 53 + 53 = 318 bytes: kind, subKind, 64 bytes, then four
-     * groups of one flag byte followed by its block.
+     * Wire layout is 1 + 65 + 93 + 53 + 53 + 53 = 318 bytes: type, nameCharset, 64 bytes of name,
+     * then four groups of one charset byte followed by its block.
      */
     public static class SegmentRecord {
-        public byte flag1;
-        public byte flag2;
-        public byte flag3;
-        public byte flag4;
-        public byte kind;
-        public byte subKind;
-        public byte[] payload = new byte[64];
-        public byte[] payload2 = new byte[92];
-        public byte[] payload3 = new byte[52];
-        public byte[] payload4 = new byte[52];
-        public byte[] payload5 = new byte[52];
+        public byte titleCharset;
+        public byte artistCharset;
+        public byte albumCharset;
+        public byte genreCharset;
+        public byte type;
+        public byte nameCharset;
+        public byte[] name = new byte[64];
+        public byte[] title = new byte[92];
+        public byte[] artist = new byte[52];
+        public byte[] album = new byte[52];
+        public byte[] genre = new byte[52];
 
         public SegmentRecord() {
         }
@@ -146,29 +146,29 @@ public final class BluzPacket {
          */
         public SegmentRecord(byte[] buffer, int offset) {
             int index = offset + 1;
-            this.kind = buffer[offset];
+            this.type = buffer[offset];
             int index2 = index + 1;
-            this.subKind = buffer[index];
-            System.arraycopy(buffer, index2, this.payload, 0, 64);
+            this.nameCharset = buffer[index];
+            System.arraycopy(buffer, index2, this.name, 0, 64);
             int index3 = index2 + 64;
 
             int index4 = index3 + 1;
-            this.flag1 = buffer[index3];
-            System.arraycopy(buffer, index4, this.payload2, 0, 92);
+            this.titleCharset = buffer[index3];
+            System.arraycopy(buffer, index4, this.title, 0, 92);
             int index5 = index4 + 92;
 
             int index6 = index5 + 1;
-            this.flag2 = buffer[index5];
-            System.arraycopy(buffer, index6, this.payload3, 0, 52);
+            this.artistCharset = buffer[index5];
+            System.arraycopy(buffer, index6, this.artist, 0, 52);
             int index7 = index6 + 52;
 
             int index8 = index7 + 1;
-            this.flag3 = buffer[index7];
-            System.arraycopy(buffer, index8, this.payload4, 0, 52);
+            this.albumCharset = buffer[index7];
+            System.arraycopy(buffer, index8, this.album, 0, 52);
             int index9 = index8 + 52;
 
-            this.flag4 = buffer[index9];
-            System.arraycopy(buffer, index9 + 1, this.payload5, 0, 52);
+            this.genreCharset = buffer[index9];
+            System.arraycopy(buffer, index9 + 1, this.genre, 0, 52);
         }
     }
 
@@ -205,26 +205,27 @@ public final class BluzPacket {
     }
 
     public static class FolderStatusInfo {
-        public short count;
-        public String folderName;
-        public int size;
-        public byte status;
-        public byte subStatus;
+        public short scanStatus;
+        public String macAddress;
+        public int contentChangeId;
+        public byte showWay;
+        public byte totalFolderNum;
 
         /**
-         * pTag packs four fields into one int. After its little-endian split, byte 0 is status,
-         * byte 1 is subStatus and bytes 2..3 are count.
+         * pTag packs four fields into one int. After its little-endian split, byte 0 is showWay,
+         * byte 1 is totalFolderNum and bytes 2..3 are scanStatus.
          */
         public FolderStatusInfo(int pTag, byte[] buffer) {
             byte[] b = ByteUtils.LittleEndian.intToBytes(pTag);
             Log.d("ContentValues", "RemoteMusicFoldersStatusInfo() called with: arg1 = [" + ByteUtils.hexDump(b, b.length) + "], buffer = [" + ByteUtils.hexDump(buffer, buffer.length) + "]");
-            this.status = b[0];
-            this.subStatus = b[1];
-            this.count = ByteUtils.LittleEndian.readShort(b, 2);
-            // The name is formatted from the start of buffer by toMacString, and size is read as a
-            // little-endian int at buffer offset 6, so buffer must be at least 10 bytes long.
-            this.folderName = ByteUtils.toMacString(buffer, 0);
-            this.size = ByteUtils.LittleEndian.readInt(buffer, 6);
+            this.showWay = b[0];
+            this.totalFolderNum = b[1];
+            this.scanStatus = ByteUtils.LittleEndian.readShort(b, 2);
+            // The MAC address is formatted from the start of buffer by toMacString, and
+            // contentChangeId is read as a little-endian int at buffer offset 6, so buffer must be
+            // at least 10 bytes long.
+            this.macAddress = ByteUtils.toMacString(buffer, 0);
+            this.contentChangeId = ByteUtils.LittleEndian.readInt(buffer, 6);
         }
     }
 
@@ -235,16 +236,16 @@ public final class BluzPacket {
     public static class ItemRecord {
         public int id;
         public byte type;
-        public byte flags;
-        public byte extra1;
-        public byte extra2;
-        public byte extra3;
-        public byte extra4;
-        public byte[] data1 = null;
-        public byte[] data2 = null;
-        public byte[] data3 = null;
-        public byte[] data4 = null;
-        public byte[] data5 = null;
+        public byte nameCharset;
+        public byte titleCharset;
+        public byte artistCharset;
+        public byte albumCharset;
+        public byte genreCharset;
+        public byte[] name = null;
+        public byte[] title = null;
+        public byte[] artist = null;
+        public byte[] album = null;
+        public byte[] genre = null;
 
         /**
          * Blocks are laid out in bit order, each one a leading byte and then its data. A block
@@ -257,36 +258,36 @@ public final class BluzPacket {
             this.type = buffer[index];
             if ((0x1000000 & tag) != 0) {
                 int index3 = index2 + 1;
-                this.flags = buffer[index2];
-                this.data1 = new byte[64];
-                System.arraycopy(buffer, index3, this.data1, 0, 64);
+                this.nameCharset = buffer[index2];
+                this.name = new byte[64];
+                System.arraycopy(buffer, index3, this.name, 0, 64);
                 index2 = index3 + 64;
             }
             if ((0x2000000 & tag) != 0) {
                 int index4 = index2 + 1;
-                this.extra1 = buffer[index2];
-                this.data2 = new byte[92];
-                System.arraycopy(buffer, index4, this.data2, 0, 92);
+                this.titleCharset = buffer[index2];
+                this.title = new byte[92];
+                System.arraycopy(buffer, index4, this.title, 0, 92);
                 index2 = index4 + 92;
             }
             if ((0x4000000 & tag) != 0) {
                 int index5 = index2 + 1;
-                this.extra2 = buffer[index2];
-                this.data3 = new byte[52];
-                System.arraycopy(buffer, index5, this.data3, 0, 52);
+                this.artistCharset = buffer[index2];
+                this.artist = new byte[52];
+                System.arraycopy(buffer, index5, this.artist, 0, 52);
                 index2 = index5 + 52;
             }
             if ((0x8000000 & tag) != 0) {
                 int index6 = index2 + 1;
-                this.extra3 = buffer[index2];
-                this.data4 = new byte[52];
-                System.arraycopy(buffer, index6, this.data4, 0, 52);
+                this.albumCharset = buffer[index2];
+                this.album = new byte[52];
+                System.arraycopy(buffer, index6, this.album, 0, 52);
                 index2 = index6 + 52;
             }
             if ((0x10000000 & tag) != 0) {
-                this.extra4 = buffer[index2];
-                this.data5 = new byte[52];
-                System.arraycopy(buffer, index2 + 1, this.data5, 0, 52);
+                this.genreCharset = buffer[index2];
+                this.genre = new byte[52];
+                System.arraycopy(buffer, index2 + 1, this.genre, 0, 52);
             }
         }
 
@@ -368,23 +369,23 @@ public final class BluzPacket {
     }
 
     /**
-     * Six bytes on the wire: a little-endian short start, then length, channel and mode bytes. The
+     * Six bytes on the wire: a little-endian short hours, then minutes, seconds and state bytes. The
      * single bytes are sign-extended, so values from 0x80 up become negative ints.
      */
     public static class RangeRecord {
-        public int channel;
-        public int length;
-        public int mode;
+        public int seconds;
+        public int minutes;
+        public int state;
         public byte[] padding = new byte[3];
-        public int start;
+        public int hours;
 
         public RangeRecord(byte[] buffer, int offset) {
-            this.start = BluzUtils.ByteIo.readShort(buffer, offset);
+            this.hours = BluzUtils.ByteIo.readShort(buffer, offset);
             int index = offset + 2;
             int index2 = index + 1;
-            this.length = buffer[index];
-            this.channel = buffer[index2];
-            this.mode = buffer[(index2 + 1)];
+            this.minutes = buffer[index];
+            this.seconds = buffer[index2];
+            this.state = buffer[(index2 + 1)];
         }
     }
 
@@ -448,55 +449,55 @@ public final class BluzPacket {
     }
 
     /**
-     * 44-byte layout: a 32-byte name, eight single bytes at 32..39, and a little-endian int time
+     * 44-byte layout: a 32-byte name, eight single bytes at 32..39, and a little-endian int ringId
      * at 40..43.
      */
     public static class AlarmRecord {
         public static final int SIZE = 44;
-        public byte enabled;
+        public byte index;
         public byte extra;
         public byte flag;
-        public byte hour;
-        public byte minute;
-        public byte[] name = new byte[32];
+        public byte state;
         public byte repeat;
-        public int time;
-        public byte tone;
-        public byte volume;
+        public byte[] name = new byte[32];
+        public byte hour;
+        public int ringId;
+        public byte ringType;
+        public byte minute;
 
         public AlarmRecord() {
             // The stub name is shorter than 32 bytes, and toBytes copies name.length bytes, so the
             // rest of the name field stays zero.
             this.name = new String("Alarm Stub").getBytes();
-            this.enabled = (byte) 1;
-            this.hour = (byte) 0;
-            this.minute = Byte.MAX_VALUE;
-            this.repeat = (byte) 10;
-            this.volume = (byte) 30;
-            this.tone = (byte) 3;
-            this.time = 0;
+            this.index = (byte) 1;
+            this.state = (byte) 0;
+            this.repeat = Byte.MAX_VALUE;
+            this.hour = (byte) 10;
+            this.minute = (byte) 30;
+            this.ringType = (byte) 3;
+            this.ringId = 0;
         }
 
         public AlarmRecord(byte[] buffer, int offset) {
             System.arraycopy(buffer, offset, this.name, 0, 32);
             int index = offset + 32;
             int index2 = index + 1;
-            this.enabled = buffer[index];
+            this.index = buffer[index];
             int index3 = index2 + 1;
             this.flag = buffer[index2];
             int index4 = index3 + 1;
-            this.hour = buffer[index3];
+            this.state = buffer[index3];
             int index5 = index4 + 1;
-            this.minute = buffer[index4];
+            this.repeat = buffer[index4];
             int index6 = index5 + 1;
-            this.repeat = buffer[index5];
+            this.hour = buffer[index5];
             int index7 = index6 + 1;
-            this.volume = buffer[index6];
+            this.minute = buffer[index6];
             int index8 = index7 + 1;
             this.extra = buffer[index7];
             int index9 = index8 + 1;
-            this.tone = buffer[index8];
-            this.time = BluzUtils.ByteIo.readInt(buffer, index9);
+            this.ringType = buffer[index8];
+            this.ringId = BluzUtils.ByteIo.readInt(buffer, index9);
         }
 
         /**
@@ -508,15 +509,15 @@ public final class BluzPacket {
             byte[] result = new byte[SIZE];
             System.arraycopy(this.name, 0, result, 0, this.name.length);
             result[this.name.length] = (byte) 0;
-            result[32] = this.enabled;
+            result[32] = this.index;
             result[33] = this.flag;
-            result[34] = this.hour;
-            result[35] = this.minute;
-            result[36] = this.repeat;
-            result[37] = this.volume;
+            result[34] = this.state;
+            result[35] = this.repeat;
+            result[36] = this.hour;
+            result[37] = this.minute;
             result[38] = this.extra;
-            result[39] = this.tone;
-            BluzUtils.ByteIo.writeInt(result, 40, this.time);
+            result[39] = this.ringType;
+            BluzUtils.ByteIo.writeInt(result, 40, this.ringId);
             return result;
         }
 
@@ -527,23 +528,23 @@ public final class BluzPacket {
 
     public static class SettingsRecord {
         public byte channel;
-        public byte flags;
+        public byte lyricFlag;
         public byte gain;
-        public byte level;
-        public int limit;
-        public int timeout;
-        public byte mode;
+        public byte playState;
+        public int plistSize;
+        public int position;
+        public byte loopMode;
         public byte reserved;
-        public int value;
+        public int duration;
         public byte volume;
-        public int index;
+        public int songIndex;
 
         public SettingsRecord() {
-            this.index = 0;
-            this.limit = 10;
-            this.timeout = 300000;
-            this.level = (byte) 2;
-            this.flags = (byte) 1;
+            this.songIndex = 0;
+            this.plistSize = 10;
+            this.position = 300000;
+            this.playState = (byte) 2;
+            this.lyricFlag = (byte) 1;
         }
 
         /**
@@ -552,9 +553,9 @@ public final class BluzPacket {
          */
         public SettingsRecord(byte[] buffer, int o) {
             int index = o + 1;
-            this.mode = buffer[o];
+            this.loopMode = buffer[o];
             int index2 = index + 1;
-            this.level = buffer[index];
+            this.playState = buffer[index];
             int index3 = index2 + 1;
             this.channel = buffer[index2];
             int index4 = index3 + 1;
@@ -562,42 +563,42 @@ public final class BluzPacket {
             int index5 = index4 + 1;
             this.gain = buffer[index4];
             int index6 = index5 + 1;
-            this.flags = buffer[index5];
+            this.lyricFlag = buffer[index5];
             int index7 = index6 + 1;
             this.reserved = buffer[index6];
             // one padding byte follows the reserved byte
             int i = index7 + 1;
-            this.value = BluzUtils.ByteIo.readInt(buffer, i);
+            this.duration = BluzUtils.ByteIo.readInt(buffer, i);
             i += 4;
-            this.timeout = BluzUtils.ByteIo.readInt(buffer, i);
+            this.position = BluzUtils.ByteIo.readInt(buffer, i);
             i += 4;
-            this.index = BluzUtils.ByteIo.readInt(buffer, i);
+            this.songIndex = BluzUtils.ByteIo.readInt(buffer, i);
             i += 4;
-            this.limit = BluzUtils.ByteIo.readInt(buffer, i);
+            this.plistSize = BluzUtils.ByteIo.readInt(buffer, i);
         }
     }
 
     public static class StatusRecord {
-        public byte flag;
-        public byte kind;
-        public byte subKind;
-        public int value;
+        public byte band;
+        public byte scanState;
+        public byte muteState;
+        public int channel;
 
         public StatusRecord() {
         }
 
         /**
-         * Reads kind and subKind, skips one byte, reads flag at offset + 3 and then an int at
-         * offset + 4, which is 8 bytes in all.
+         * Reads scanState and muteState, skips one byte, reads band at offset + 3 and then the
+         * channel int at offset + 4, which is 8 bytes in all.
          */
         public StatusRecord(byte[] buffer, int offset) {
             int index = offset + 1;
-            this.kind = buffer[offset];
+            this.scanState = buffer[offset];
             int index2 = index + 1;
-            this.subKind = buffer[index];
+            this.muteState = buffer[index];
             index = index2 + 1;
-            this.flag = buffer[index];
-            this.value = BluzUtils.ByteIo.readInt(buffer, index + 1);
+            this.band = buffer[index];
+            this.channel = BluzUtils.ByteIo.readInt(buffer, index + 1);
         }
     }
 

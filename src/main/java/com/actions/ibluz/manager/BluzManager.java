@@ -334,7 +334,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     @Override
     public void setTransferMode(int mode) {
         boolean enabled = mode == 1;
-        protocol.setEnabled(enabled);
+        protocol.setAlwaysSegment(enabled);
     }
 
     private void requestFeatureSupport() {
@@ -343,7 +343,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         BluzPacket.KeyedDataCallback listener = new BluzPacket.KeyedDataCallback() {
 
             @Override
-            public void onKeyedData(int what, int value, int subValue, byte[] owner) {
+            public void onKeyedData(int what, int value, int subValue, byte[] data) {
                 Log.i(TAG, "getSupportFeature onReady");
                 // Feature bits arrive as two 32-bit halves: value is the low word, subValue the
                 // high word. value is masked when widened, so its bit 31 sets no high bits.
@@ -427,24 +427,24 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
     @Override
     public void setMode(int mode) {
-        protocol.sendKeyEvent(mode);
+        protocol.sendMode(mode);
 
     }
 
     @Override
     public void setVolume(int level) {
-        protocol.sendPlayMode(level);
+        protocol.sendVolume(level);
     }
 
     @Override
     public void switchMute() {
-        protocol.requestInfo();
+        protocol.sendMute();
 
     }
 
     @Override
     public void setEQMode(int mode) {
-        protocol.sendSetting2(mode);
+        protocol.sendEQMode(mode);
     }
 
     @Override
@@ -533,11 +533,11 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         protocol.setCustomInfoListener(new KeyedDataCallback() {
 
             @Override
-            public void onKeyedData(int what, int value, int subValue, byte[] owner) {
+            public void onKeyedData(int what, int value, int subValue, byte[] data) {
                 Log.i(TAG, "mOnCustomCommandListener ready");
 
                 if (customCommandListener != null) {
-                    customCommandListener.onReady(what, value, subValue, owner);
+                    customCommandListener.onReady(what, value, subValue, data);
                 }
 
             }
@@ -568,11 +568,11 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         // callback serves every registered listener.
         protocol.setCustomDataListener(new BluzPacket.DataCallback() {
             @Override
-            public void onData(byte[] owner) {
+            public void onData(byte[] data) {
                 Log.i(TAG, "mOnCustomDataListener ready");
                 if (onCustomDataListeners != null) {
                     for (OnCustomDataListener l : onCustomDataListeners) {
-                        l.onReady(owner);
+                        l.onReady(data);
                     }
                 }
 
@@ -618,7 +618,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
     private void clearManagers() {
         if (musicManager != null) {
-            musicManager.release2();
+            musicManager.release();
         }
 
         if (alarmManager != null) {
@@ -676,21 +676,21 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
         // Band changes are reported only once a channel list has loaded; setBand clears
         // radioListReady until the new list arrives.
-        if (radioBand != st.flag && radioListReady) {
-            radioBand = st.flag;
+        if (radioBand != st.band && radioListReady) {
+            radioBand = st.band;
             if (radioUIListener != null) radioUIListener.onBandChanged(radioBand);
         }
-        if (radioChannel != st.value) {
-            radioChannel = st.value;
+        if (radioChannel != st.channel) {
+            radioChannel = st.channel;
             if (radioUIListener != null) radioUIListener.onChannelChanged(radioChannel);
         }
         int state;
 
-        // kind 1 means scanning (state 3); otherwise subKind 0 gives 1 and any other value 2.
-        if (st.kind == 1) {
+        // scanState 1 means scanning (state 3); otherwise muteState 0 gives 1 and any other value 2.
+        if (st.scanState == 1) {
             state = 3;
         } else {
-            if (st.subKind == 0) {
+            if (st.muteState == 0) {
                 state = 1;
             } else {
                 state = 2;
@@ -703,9 +703,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         // reload the channel list once a scan has finished
-        if (st.kind == 1) {
+        if (st.scanState == 1) {
             radioScanState = 2;
-        } else if (st.kind == 0) {
+        } else if (st.scanState == 0) {
             if (radioScanState == 2) {
                 radioScanState = 3;
                 if (radioManager != null) {
@@ -725,11 +725,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         int minutes = recordMinutes;
         int seconds = recordSeconds;
 
-        // The record time comes through RangeRecord fields: start is hours, length minutes,
-        // channel seconds, and mode the record state.
-        recordHours = range.start;
-        recordMinutes = range.length;
-        recordSeconds = range.channel;
+        recordHours = range.hours;
+        recordMinutes = range.minutes;
+        recordSeconds = range.seconds;
 
         if (recordHours != hours || recordMinutes != minutes || recordSeconds != seconds) {
             if (recordUIListener != null)
@@ -738,7 +736,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         int state = recordState;
 
-        recordState = range.mode;
+        recordState = range.state;
 
         if (recordState != state) {
             if (recordUIListener != null) recordUIListener.onStateChanged(recordState);
@@ -758,32 +756,32 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
     private void updateMusicState(SettingsRecord settings) {
         if (settings == null) return;
-        position = settings.timeout;
-        duration = settings.value;
+        position = settings.position;
+        duration = settings.duration;
 
-        plistSize = settings.limit;
+        plistSize = settings.plistSize;
 
         int state = 2;
-        if (settings.level == 2) {
+        if (settings.playState == 2) {
             state = 1;
         }
         if (musicState != state) {
             musicState = state;
             if (musicUIListener != null) musicUIListener.onStateChanged(musicState);
         }
-        if (loopMode != settings.mode) {
-            loopMode = settings.mode;
+        if (loopMode != settings.loopMode) {
+            loopMode = settings.loopMode;
             if (musicUIListener != null) musicUIListener.onLoopChanged(loopMode);
         }
 
         // Index 0 is ignored. A new current song is fetched only once the song list is ready, so
         // changes before then are not reported.
-        if (settings.index != 0) {
-            if (settings.index != songIndex && musicManager != null &&
+        if (settings.songIndex != 0) {
+            if (settings.songIndex != songIndex && musicManager != null &&
                     musicManager.isSongListReady()) {
-                Log.i(TAG, "song changed. from " + songIndex + " to " + settings.index + ", lyric:" + settings.flags);
-                songIndex = settings.index;
-                lyricEnabled = settings.flags != 0;
+                Log.i(TAG, "song changed. from " + songIndex + " to " + settings.songIndex + ", lyric:" + settings.lyricFlag);
+                songIndex = settings.songIndex;
+                lyricEnabled = settings.lyricFlag != 0;
                 musicManager.requestCurrentSong();
             }
         }
@@ -953,7 +951,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     @Override
     public boolean isFeatureSupport(int feature) {
         // Feature n is bit n of the 64-bit mask; 1L keeps shifts of 32 to 63 valid.
-        boolean support = (supportFeatures & (1L << (long) feature)) != 0L;
+        boolean support = (supportFeatures & (1L << feature)) != 0L;
         Log.i(TAG, "isFeature mSupportFeature " + supportFeatures);
         Log.i(TAG, "isFeature " + feature + " Support " + support);
         return support;
@@ -1135,28 +1133,27 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         private RingEntry toRingEntry(BlockRecord block) {
             RingEntry entry = new RingEntry();
             entry.source = block.type;
-            entry.name = decodeString(block.data, charsetName(block.flag));
+            entry.name = decodeString(block.data, charsetName(block.charset));
             return entry;
         }
 
         private AlarmEntry toAlarmEntry(AlarmRecord alarmRecord) {
             AlarmEntry entry = new AlarmEntry();
 
-            // Field names differ between AlarmEntry and AlarmRecord; the mapping here and in
-            // toProtocolAlarm must stay mirrored. Bit i of the record's minute byte is repeat day
-            // i.
+            // The mapping here and in toProtocolAlarm must stay mirrored. Bit i of the record's
+            // repeat byte is repeat day i.
             entry.title = decodeString(alarmRecord.name);
-            entry.index = alarmRecord.enabled;
+            entry.index = alarmRecord.index;
 
-            entry.state = alarmRecord.hour != 0;
-            entry.hour = alarmRecord.repeat;
-            entry.minute = alarmRecord.volume;
+            entry.state = alarmRecord.state != 0;
+            entry.hour = alarmRecord.hour;
+            entry.minute = alarmRecord.minute;
             for (int i = 0; i < entry.repeat.length; i++) {
-                entry.repeat[i] = (alarmRecord.minute & (1 << i)) != 0;
+                entry.repeat[i] = (alarmRecord.repeat & (1 << i)) != 0;
             }
 
-            entry.ringId = alarmRecord.time;
-            entry.ringType = alarmRecord.tone;
+            entry.ringId = alarmRecord.ringId;
+            entry.ringType = alarmRecord.ringType;
 
             return entry;
         }
@@ -1165,42 +1162,42 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             AlarmRecord r = new AlarmRecord();
             // Titles are encoded with the platform default charset but decoded as UTF-8.
             r.name = entry.title.getBytes();
-            r.enabled = (byte) entry.index;
+            r.index = (byte) entry.index;
 
-            r.hour = (byte) (entry.state ? 1 : 0);
-            r.repeat = (byte) entry.hour;
-            r.volume = (byte) entry.minute;
+            r.state = (byte) (entry.state ? 1 : 0);
+            r.hour = (byte) entry.hour;
+            r.minute = (byte) entry.minute;
 
-            r.minute = 0;
+            r.repeat = 0;
             for (int i = 0; i < entry.repeat.length; i++) {
                 if (entry.repeat[i]) {
-                    r.minute |= (1 << i);
+                    r.repeat |= (1 << i);
                 }
             }
 
-            r.tone = (byte) entry.ringType;
-            r.time = entry.ringId;
+            r.ringType = (byte) entry.ringType;
+            r.ringId = entry.ringId;
 
             return r;
         }
 
         @Override
         public void remove(AlarmEntry entry) {
-            protocol.sendSetting(entry.index);
+            protocol.sendAlarmRemove(entry.index);
             alarmList.remove(entry);
         }
 
         @Override
         public void removeAll() {
             // -1 is sent as the index to remove every alarm.
-            protocol.sendSetting(-1);
+            protocol.sendAlarmRemove(-1);
             alarmList.clear();
 
         }
 
         @Override
         public void set(AlarmEntry entry) {
-            protocol.sendDataWithFlag(entry.index, entry.state, toProtocolAlarm(entry));
+            protocol.sendAlarm(entry.index, entry.state, toProtocolAlarm(entry));
             if (!alarmList.contains(entry)) {
                 alarmList.add(entry);
             }
@@ -1262,7 +1259,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         public void loadChannelList() {
 
-            protocol.setAddressListener(new BluzPacket.AddressListCallback() {
+            protocol.setChannelListListener(new BluzPacket.AddressListCallback() {
 
                 @Override
                 public void onAddresses(List<IntRecord> addresses) {
@@ -1289,8 +1286,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         @Override
-        public void select(int index) {
-            protocol.sendPlayState(index);
+        public void select(int channel) {
+            protocol.sendChannel(channel);
         }
 
         @Override
@@ -1392,7 +1389,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
          * Once released, requestPList and requestRemoteFolders return at once, so pending timeouts
          * and queued listeners are dropped for good.
          */
-        public synchronized void release2() {
+        public synchronized void release() {
             Log.w(TAG, "release: release music manager");
             released = true;
             handler.removeCallbacks(plistTimeoutTask);
@@ -1403,7 +1400,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         /**
          * Fires 5 s after requestPList; while no reply has arrived it resends the last key, and it
-         * keeps rescheduling itself through requestPList until a reply comes or release2 runs.
+         * keeps rescheduling itself through requestPList until a reply comes or release runs.
          */
         private Runnable plistTimeoutTask = new Runnable() {
 
@@ -1422,16 +1419,16 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
             entry.index = item.id;
             entry.mimeType = mimeType(item.type);
-            if (item.data1 != null)
-                entry.name = decodeString(item.data1, charsetName(item.flags));
-            if (item.data2 != null)
-                entry.title = decodeString(item.data2, charsetName(item.extra1));
-            if (item.data3 != null)
-                entry.artist = decodeString(item.data3, charsetName(item.extra2));
-            if (item.data4 != null)
-                entry.album = decodeString(item.data4, charsetName(item.extra3));
-            if (item.data5 != null)
-                entry.genre = decodeString(item.data5, charsetName(item.extra4));
+            if (item.name != null)
+                entry.name = decodeString(item.name, charsetName(item.nameCharset));
+            if (item.title != null)
+                entry.title = decodeString(item.title, charsetName(item.titleCharset));
+            if (item.artist != null)
+                entry.artist = decodeString(item.artist, charsetName(item.artistCharset));
+            if (item.album != null)
+                entry.album = decodeString(item.album, charsetName(item.albumCharset));
+            if (item.genre != null)
+                entry.genre = decodeString(item.genre, charsetName(item.genreCharset));
 
             return entry;
         }
@@ -1450,7 +1447,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                 buf[i++] = (byte) ((c >> 8) & 0xff);
             }
 
-            protocol.sendPayloadBytes(buf);
+            protocol.sendPList(buf);
         }
 
         @Override
@@ -1544,8 +1541,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
             // Unpacks the key built by getPList; start and num are each limited to 16 bits, so a
             // start or count above 65535 would be cut short.
-            int start = (int) (key & 0xffff);
-            int num = (int) ((key >> 16) & 0xffff);
+            int start = key & 0xffff;
+            int num = (key >> 16) & 0xffff;
             // The plist and remote-folder requests share one reply channel, so the other kind's
             // timeout is cancelled before this one is armed. The 5000 ms timer re-sends the same
             // key if no reply comes.
@@ -1594,8 +1591,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             remoteFoldersKey = key;
 
             // Unpacks the key built by getRemoteMusicFolders.
-            int start = (int) (key & 0xffff);
-            int num = (int) ((key >> 16) & 0xffff);
+            int start = key & 0xffff;
+            int num = (key >> 16) & 0xffff;
 
             handler.removeCallbacks(plistTimeoutTask);
             handler.removeCallbacks(remoteFoldersTimeoutTask);
@@ -1638,7 +1635,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         public void requestCurrentSong() {
-            protocol.setSegmentListener(new BluzPacket.SegmentCallback() {
+            protocol.setCurrentSongListener(new BluzPacket.SegmentCallback() {
 
                 @Override
                 public void onSegment(SegmentRecord segment) {
@@ -1668,22 +1665,22 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         private MusicEntry toMusicEntry(SegmentRecord segment) {
             MusicEntry entry = new MusicEntry();
-            entry.mimeType = mimeType(segment.kind);
-            entry.name = decodeString(segment.payload, charsetName(segment.subKind));
-            entry.title = decodeString(segment.payload2, charsetName(segment.flag1));
-            entry.artist = decodeString(segment.payload3, charsetName(segment.flag2));
-            entry.album = decodeString(segment.payload4, charsetName(segment.flag3));
-            entry.genre = decodeString(segment.payload5, charsetName(segment.flag4));
+            entry.mimeType = mimeType(segment.type);
+            entry.name = decodeString(segment.name, charsetName(segment.nameCharset));
+            entry.title = decodeString(segment.title, charsetName(segment.titleCharset));
+            entry.artist = decodeString(segment.artist, charsetName(segment.artistCharset));
+            entry.album = decodeString(segment.album, charsetName(segment.albumCharset));
+            entry.genre = decodeString(segment.genre, charsetName(segment.genreCharset));
             return entry;
         }
 
         private RemoteMusicFoldersStatus toRemoteFoldersStatus(FolderStatusInfo info) {
             RemoteMusicFoldersStatus s = new RemoteMusicFoldersStatus();
-            s.showWay = info.status;
-            s.totalFolderNum = info.subStatus & 0xff;
-            s.contentChangeId = info.size;
-            s.macAddress = info.folderName;
-            s.scanStatus = info.count;
+            s.showWay = info.showWay;
+            s.totalFolderNum = info.totalFolderNum & 0xff;
+            s.contentChangeId = info.contentChangeId;
+            s.macAddress = info.macAddress;
+            s.scanStatus = info.scanStatus;
             return s;
         }
 
@@ -1696,7 +1693,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         public void requestLyric() {
-            protocol.setIndexedDataListener(new BluzPacket.IndexedDataCallback() {
+            protocol.setLyricListener(new BluzPacket.IndexedDataCallback() {
                 @Override
                 public void onIndexedData(int key, byte[] data) {
                     // Drops lyric data for any song other than the current one, and the listener
