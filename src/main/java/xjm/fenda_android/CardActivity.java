@@ -393,11 +393,11 @@ public class CardActivity extends BaseActivity {
     public void busMessageEventBus(BussMessageBean message) {
         // 1001 closes the screen, 1006 refreshes the volume bar from MainActivity.currentSound,
         // and 1007 and 1004 are handled below.
-        if (message.getMessageCode() == 1001) {
+        if (message.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             finish();
-        } else if (message.getMessageCode() == 1006) {
+        } else if (message.getMessageCode() == BussMessageBean.OnVolumeChanged) {
             volumeSeekBar.setProgress(MainActivity.currentSound);
-        } else if (message.getMessageCode() == 1007) {
+        } else if (message.getMessageCode() == BussMessageBean.OnModeChanged) {
             com.zensatix.utilslibrary.tools.LogUtils.i(tag,"当前播放模式 = "+MainActivity.currentMode);
             // Modes 8 and 2 keep the screen open and let the poll send again; any other mode
             // closes it.
@@ -406,7 +406,7 @@ public class CardActivity extends BaseActivity {
             }else{
                 finish();
             }
-        }else if (1004==message.getMessageCode()){
+        }else if (BussMessageBean.OnUhostChanged==message.getMessageCode()){
             // Without USB the screen closes. Otherwise a refetch is scheduled after 1500 ms,
             // unless the activity is already finishing.
             if (!MainActivity.hasUsb){

@@ -144,9 +144,9 @@ public class EQActivity extends BaseActivity {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BussMessageBean messageBean) {
-        if (messageBean.getMessageCode() == 1001) {
+        if (messageBean.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             finish();
-        }else if(messageBean.getMessageCode()==1006){
+        }else if(messageBean.getMessageCode()==BussMessageBean.OnVolumeChanged){
             volumeSeekBar.setProgress(MainActivity.currentSound);
         }
     }

@@ -668,11 +668,11 @@ public class FMActivity extends BaseActivity {
     public void busMessageEventBus(BussMessageBean messageBean) {
         // Closes on code 1001, re-syncs the volume bar on 1006, and on 1007 closes whenever
         // MainActivity.currentMode is no longer 4.
-        if (messageBean.getMessageCode() == 1001) {
+        if (messageBean.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             finish();
-        } else if (messageBean.getMessageCode() == 1006) {
+        } else if (messageBean.getMessageCode() == BussMessageBean.OnVolumeChanged) {
             volumeSeekBar.setProgress(MainActivity.currentSound);
-        } else if (messageBean.getMessageCode() == 1007) {
+        } else if (messageBean.getMessageCode() == BussMessageBean.OnModeChanged) {
             if (MainActivity.currentMode != 4) {
                 LogUtils.i(tag, "当前播放模式 = " + MainActivity.currentMode);
                 finish();

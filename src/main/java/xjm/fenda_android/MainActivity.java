@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             ContextCompat.checkSelfPermission(MainActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         //已经有了权限
-                        EventBus.getDefault().post(new BussMessageBean(1013));
+                        EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
                     }else {
                         //申请权限
                         ActivityCompat.requestPermissions(this, new String[]{
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }  else{
-                EventBus.getDefault().post(new BussMessageBean(1013));
+                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
             }
         }
 
@@ -460,14 +460,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             public void onUhostChanged(boolean b) {
                                 LogUtils.writeToSDForMsg(tag + "mBluzManager.onUhostChanged()USB是否插上", "b = " + b, tagFileName);
                                 hasUsb = b;
-                                EventBus.getDefault().post(new BussMessageBean(1004));
+                                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.OnUhostChanged));
                             }
 
                             @Override
                             public void onLineinChanged(boolean b) {
                                 LogUtils.writeToSDForMsg(tag + "mBluzManager.onLineinChanged()", "b = " + b, tagFileName);
                                 hasLineIn = b;
-                                EventBus.getDefault().post(new BussMessageBean(1010));
+                                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.OnLineInChanged));
                             }
 
                             @Override
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 LogUtils.writeToSDForMsg(tag + "mBluzManager.onVolumeChanged()音量", "i = " + i + " b = " + b, tagFileName);
                                 currentSound = i;
                                 isMute = b;
-                                EventBus.getDefault().post(new BussMessageBean(1006, i));
+                                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.OnVolumeChanged, i));
                             }
 
                             //监听播放模式的变化
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         loadingProgress.setVisibility(View.GONE);
                                     }
                                 }
-                                EventBus.getDefault().post(new BussMessageBean(1007, i));
+                                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.OnModeChanged, i));
                                 // The first mode report after a connection only updates state and
                                 // the bus, and opens no screen; isConnected is set in onConnected
                                 // and is cleared here.
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }, 1000);
                         //发送BUS消息
-                        EventBus.getDefault().post(new BussMessageBean(1014));
+                        EventBus.getDefault().post(new BussMessageBean(BussMessageBean.createBluzManager));
                     }
                 });
     }
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mDeviceEntries.add(entry);
             }
             isConnected = true;
-            EventBus.getDefault().post(new BussMessageBean(1000));
+            EventBus.getDefault().post(new BussMessageBean(BussMessageBean.BluetoothConnected));
             // The manager is created 600 ms after the connection instead of straight away, and only
             // while this device is still connected.
             sendHandle.postDelayed(new Runnable() {
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             //关闭音频播放对象  释放资源
             MediaPlayerHelper.getInstance(getApplicationContext()).release();
             //发送断开消息Message
-            EventBus.getDefault().post(new BussMessageBean(1001));
+            EventBus.getDefault().post(new BussMessageBean(BussMessageBean.BluetoothDisConnection));
             //关闭BluzManager 释放
             if (mBluzManager != null) {
                 mBluzManager.release();
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 int intExtra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, disabledCode);
                 //蓝牙系统被关闭
                 if (intExtra == BluetoothAdapter.STATE_OFF) {
-                    EventBus.getDefault().post(new BussMessageBean(1003));
+                    EventBus.getDefault().post(new BussMessageBean(BussMessageBean.BluetoothClose));
                 }
             }
         }
@@ -809,7 +809,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 ContextCompat.checkSelfPermission(MainActivity.this,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             //已经有了权限
-                            EventBus.getDefault().post(new BussMessageBean(1013));
+                            EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
                         }else {
                             //申请权限
                             ActivityCompat.requestPermissions(this, new String[]{
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 } else {
-                    EventBus.getDefault().post(new BussMessageBean(1013));
+                    EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
                 }
 
             } else if (resultCode == 0) {
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         ContextCompat.checkSelfPermission(MainActivity.this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     //已经有了权限
-                    EventBus.getDefault().post(new BussMessageBean(1013));
+                    EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
                 }else {
                     //申请权限
                     ActivityCompat.requestPermissions(this, new String[]{
@@ -880,7 +880,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // grantResults[0] is location, in the order in which they were requested.
         if (requestCode == REQUEST_PERMISSION && grantResults.length == 2) {
             if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                EventBus.getDefault().post(new BussMessageBean(1013));
+                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
             } else {
 
                 new MaterialDialog.Builder(MainActivity.this)

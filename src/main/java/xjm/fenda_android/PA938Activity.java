@@ -156,9 +156,9 @@ public class PA938Activity extends BaseActivity {
     @Override
     public void busMessageEventBus(BussMessageBean bussMessageBean) {
         // 1001 closes this screen; 1006 refreshes volume from the shared current value.
-        if (bussMessageBean.getMessageCode() == 1001) {
+        if (bussMessageBean.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             finish();
-        } else if (bussMessageBean.getMessageCode() == 1006) {
+        } else if (bussMessageBean.getMessageCode() == BussMessageBean.OnVolumeChanged) {
             volumeSeekBar.setProgress(MainActivity.currentSound);
         }
     }

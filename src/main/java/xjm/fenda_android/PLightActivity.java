@@ -172,7 +172,7 @@ public class PLightActivity extends BaseActivity{
     @Override
     public void busMessageEventBus(BussMessageBean busBean) {
         // A message code of 1001 closes this screen; any other code is ignored here.
-        if (busBean.getMessageCode() == 1001) {
+        if (busBean.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             finish();
         }
     }

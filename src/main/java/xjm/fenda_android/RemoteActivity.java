@@ -145,11 +145,11 @@ public class RemoteActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void busMessageEventBus(BussMessageBean message){
-        if (message.getMessageCode() == 1001){
+        if (message.getMessageCode() == BussMessageBean.BluetoothDisConnection){
             finish();
-        }else if (message.getMessageCode() == 1006){
+        }else if (message.getMessageCode() == BussMessageBean.OnVolumeChanged){
             volumeSeekBar.setProgress(MainActivity.currentSound);
-        }else if (message.getMessageCode() == 1008){
+        }else if (message.getMessageCode() == BussMessageBean.MusicPlayStateChange){
             if (MainActivity.t_88xMode ==4){
                 if (MediaPlayerHelper.getInstance(getApplicationContext()).isPlaying()){
                     playButton.setImageResource(R.drawable.remote_music_stop);

@@ -131,7 +131,7 @@ public class XBassActivity extends BaseActivity {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void busMessageEventBus(BussMessageBean messageBean) {
     // A message with code 1001 closes this screen.
-    if (messageBean.getMessageCode() == 1001) {
+    if (messageBean.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
       finish();
     }
   }

@@ -102,7 +102,7 @@ public class XLightActivity extends BaseActivity {
     public void busMessageEventBus(BussMessageBean bussMessageBean)
     {
         // Message code 1001 closes this screen.
-        if(bussMessageBean.getMessageCode() == 1001){
+        if(bussMessageBean.getMessageCode() == BussMessageBean.BluetoothDisConnection){
             finish();
         }
     }
