@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == REQUEST_BLUETOOTH_ON) {
             // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; a refusal leads to the system
             // Bluetooth settings, and the result of that returns here again.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 //如果需要权限  6.0以上
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!isGpsEnable()) {
@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
                 }
 
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 new MaterialDialog.Builder(this)
                         .title(getString(R.string.hint_text))
                         .content(getString(R.string.please_open_ble))

@@ -13,6 +13,7 @@ package xjm.fenda_android;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -220,7 +221,7 @@ public class RemoteActivity extends BaseActivity {
             // 127 first.
             if ((customCommandBean.getValue_2() & 0xff) != 4){
                 if (MediaPlayerHelper.getInstance(getApplicationContext()).isPlaying()){
-                    EventBus.getDefault().post(new BussMessageBean(127));
+                    EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PAUSE));
                     MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                 }
             }
@@ -681,7 +682,7 @@ public class RemoteActivity extends BaseActivity {
                             Toast.makeText(this,"Mobile phones don't store music",Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        EventBus.getDefault().post(new BussMessageBean(126));
+                        EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PLAY));
                         MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                     }else if (MainActivity.t_88xMode == 5 || MainActivity.t_88xMode == 3){
                         if (isPlaying){
@@ -703,7 +704,7 @@ public class RemoteActivity extends BaseActivity {
                     if (MainActivity.t_88xMode == 4){
                         // Local mode posts 88 for previous and 87 for next before moving the
                         // player; device modes send value_1 0x04 for previous and 0x03 for next.
-                        EventBus.getDefault().post(new BussMessageBean(88));
+                        EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                         MediaPlayerHelper.getInstance(getApplicationContext()).playPreviousMusic();
                     }else if (MainActivity.t_88xMode == 5 || MainActivity.t_88xMode == 3){
                         int v = BluzManager.buildKey(0x04,0x8a);
@@ -714,7 +715,7 @@ public class RemoteActivity extends BaseActivity {
             case R.id.remote_next_button:
                 if (MainActivity.mBluzManager != null){
                     if (MainActivity.t_88xMode == 4){
-                        EventBus.getDefault().post(new BussMessageBean(87));
+                        EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_NEXT));
                         MediaPlayerHelper.getInstance(getApplicationContext()).playNextMusic();
                     }else if (MainActivity.t_88xMode == 5 || MainActivity.t_88xMode == 3){
                         int v = BluzManager.buildKey(0x04,0x8a);

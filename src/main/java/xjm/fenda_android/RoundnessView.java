@@ -138,9 +138,9 @@ public class RoundnessView extends View {
         // Attributes are read by position in the RoundnessView styleable array: index 1 is the
         // radius with a 10 px fallback, and index 0 is the colour with a green fallback.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundnessView);
-        wheelRadius = typedArray.getDimension(1,
+        wheelRadius = typedArray.getDimension(R.styleable.RoundnessView_roundness_radius,
                 10);
-        wheelColor = typedArray.getColor(0, Color.GREEN);
+        wheelColor = typedArray.getColor(R.styleable.RoundnessView_roundness_color, Color.GREEN);
         //回收使用后的typedArray
         typedArray.recycle();
 
