@@ -30,7 +30,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -425,19 +424,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         t_88xMode = i2 & 0xff;
                                         switch (i2){
                                             case 0x0002:
-                                                ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(true);
-                                                ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(false);
-                                                ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(false);
+                                                findViewById(R.id.five_hdmi_button).setSelected(true);
+                                                findViewById(R.id.five_usb_button).setSelected(false);
+                                                findViewById(R.id.five_optical_button).setSelected(false);
                                                 break;
                                             case 0x0004:
-                                                ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(false);
-                                                ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(false);
-                                                ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(true);
+                                                findViewById(R.id.five_hdmi_button).setSelected(false);
+                                                findViewById(R.id.five_usb_button).setSelected(false);
+                                                findViewById(R.id.five_optical_button).setSelected(true);
                                                 break;
                                             case 0x0005:
-                                                ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(false);
-                                                ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(true);
-                                                ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(false);
+                                                findViewById(R.id.five_hdmi_button).setSelected(false);
+                                                findViewById(R.id.five_usb_button).setSelected(true);
+                                                findViewById(R.id.five_optical_button).setSelected(false);
                                                 break;
                                         }
                                     }
@@ -1464,9 +1463,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         int key2= BluzManager.buildKey(4, 0x88);
                         mBluzManager.sendCustomCommand(key2, 0x0004,0,new byte[0]);
                         LogUtils.writeToSDForMsg(tag + "mBluzManager.sendCustomCommand()t_88x", "SET,key = 136 , 4 , 0", tagFileName);
-                        ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(false);
-                        ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(false);
-                        ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(true);
+                        findViewById(R.id.five_hdmi_button).setSelected(false);
+                        findViewById(R.id.five_usb_button).setSelected(false);
+                        findViewById(R.id.five_optical_button).setSelected(true);
                         Intent intent3 = new Intent(MainActivity.this, MusicActivity2.class);
                         MainActivity.this.startActivity(intent3);
                         break;
@@ -1474,17 +1473,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         int key3= BluzManager.buildKey(4, 0x88);
                         mBluzManager.sendCustomCommand(key3, 0x0002,0,new byte[0]);
                         LogUtils.writeToSDForMsg(tag + "mBluzManager.sendCustomCommand()t_88x", "SET,key = 136 , 2 , 0", tagFileName);
-                        ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(true);
-                        ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(false);
-                        ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(false);
+                        findViewById(R.id.five_hdmi_button).setSelected(true);
+                        findViewById(R.id.five_usb_button).setSelected(false);
+                        findViewById(R.id.five_optical_button).setSelected(false);
                         break;
                     case R.id.five_usb_button:
                         int key4 = BluzManager.buildKey(4, 0x88);
                         mBluzManager.sendCustomCommand(key4, 0x0005,0,new byte[0]);
                         LogUtils.writeToSDForMsg(tag + "mBluzManager.sendCustomCommand()t_88x", "SET,key = 136 , 5 , 0", tagFileName);
-                        ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(false);
-                        ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(true);
-                        ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(false);
+                        findViewById(R.id.five_hdmi_button).setSelected(false);
+                        findViewById(R.id.five_usb_button).setSelected(true);
+                        findViewById(R.id.five_optical_button).setSelected(false);
                         break;
                     case R.id.five_remote_button:
                         Intent intent = new Intent(MainActivity.this, RemoteActivity.class);
