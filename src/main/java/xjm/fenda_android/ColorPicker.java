@@ -41,13 +41,13 @@ public class ColorPicker extends View {
         init();
     }
 
-    public ColorPicker(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public ColorPicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
-    public ColorPicker(Context context, AttributeSet paramAttributeSet, int paramInt) {
-        super(context, paramAttributeSet, paramInt);
+    public ColorPicker(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -71,37 +71,37 @@ public class ColorPicker extends View {
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Forces a square from the smaller size so the scaled wheel bitmap is not stretched.
-        int i = Math.min(MeasureSpec.getSize(paramInt1), MeasureSpec.getSize(paramInt2));
-        setMeasuredDimension(i, i);
+        int size = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension(size, size);
     }
 
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        centX = paramInt1 / 2.0f;
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        centX = w / 2.0f;
         // Leaves a 10% margin plus the dot radius. For example, width 600 with a 30 px dot gives
         // centX 300 and radius 240.
         colorWheelRadius = centX * 0.9f - dotPointerRadius;
         // The dot starts on the wheel's left side: 300 - 240 + 30 = 90.
         touchX = centX - colorWheelRadius + dotPointerRadius;
         touchY = centX;
-        centerImageRadius = paramInt1 * 0.18f;
+        centerImageRadius = w * 0.18f;
         Bitmap localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.picker_color_image);
         // The source bitmap is recycled once scaled, unless the scaling handed it back unchanged.
         // The scaled copy is recycled in onDetachedFromWindow.
-        colorWheelBitmap = Bitmap.createScaledBitmap(localBitmap, paramInt1, paramInt2, true);
+        colorWheelBitmap = Bitmap.createScaledBitmap(localBitmap, w, h, true);
         if (localBitmap != colorWheelBitmap) localBitmap.recycle();
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        int x = (int) paramMotionEvent.getX();
-        int y = (int) paramMotionEvent.getY();
+    public boolean onTouchEvent(MotionEvent event) {
+        int x = (int) event.getX();
+        int y = (int) event.getY();
         float dx = x - centX;
         float dy = y - centX;
-        double i = Math.sqrt(dx * dx + dy * dy);
+        double distance = Math.sqrt(dx * dx + dy * dy);
         double angle = Math.atan2(dy, dx);
         float angleInDegrees = (float) Math.toDegrees(angle);
         // atan2 returns -180..180, so adding 180 gives a 0..360 hue. A touch straight right of
@@ -115,10 +115,10 @@ public class ColorPicker extends View {
                 (int) Math.ceil(touchY + dotPointerRadius));
         // Keeps the dot on the ring between the inner image and the wheel edge, at the touch
         // angle.
-        if (i < centerImageRadius) {
+        if (distance < centerImageRadius) {
             touchX = centX + (float) Math.cos(angle) * centerImageRadius;
             touchY = centX + (float) Math.sin(angle) * centerImageRadius;
-        } else if (i > colorWheelRadius) {
+        } else if (distance > colorWheelRadius) {
             touchX = centX + (float) Math.cos(angle) * colorWheelRadius;
             touchY = centX + (float) Math.sin(angle) * colorWheelRadius;
         } else {
@@ -137,11 +137,11 @@ public class ColorPicker extends View {
         return true;
     }
 
-    public void setColorValue(float[] paramArrayOfFloat) {
+    public void setColorValue(float[] hsv) {
         // Saturation is not taken from the argument and keeps its current value.
-        colorHSV[0] = paramArrayOfFloat[0];
-        colorHSV[2] = paramArrayOfFloat[2];
-        float angle = (float) Math.toRadians(paramArrayOfFloat[0]);
+        colorHSV[0] = hsv[0];
+        colorHSV[2] = hsv[2];
+        float angle = (float) Math.toRadians(hsv[0]);
         touchX = (centX - ((int) (Math.cos(angle) * colorWheelRadius)));
         touchY = (centX - ((int) (Math.sin(angle) * colorWheelRadius)));
         postInvalidate();
@@ -151,8 +151,8 @@ public class ColorPicker extends View {
         return colorHSV[0];
     }
 
-    public void setColorV(float paramFloat) {
-        colorHSV[2] = paramFloat;
+    public void setColorV(float v) {
+        colorHSV[2] = v;
     }
 
     public float[] getColorHSV() {
@@ -161,18 +161,18 @@ public class ColorPicker extends View {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
-        paramCanvas.drawBitmap(colorWheelBitmap, 0.0f, 0.0f, colorWheelPaint);
-        paramCanvas.drawCircle(touchX, touchY, dotPointerRadius, dotPointPaint);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawBitmap(colorWheelBitmap, 0.0f, 0.0f, colorWheelPaint);
+        canvas.drawCircle(touchX, touchY, dotPointerRadius, dotPointPaint);
     }
 
     public static abstract interface RoundnessWheelColorChangerListener {
-        public abstract void onWheelColorChange(int paramInt);
+        public abstract void onWheelColorChange(int color);
     }
 
-    public void setOnRoundnessWheelColorChangerListener(RoundnessWheelColorChangerListener paramWheelColorChangerListener) {
-        mRoundnessWheelColorChangerListener = paramWheelColorChangerListener;
+    public void setOnRoundnessWheelColorChangerListener(RoundnessWheelColorChangerListener listener) {
+        mRoundnessWheelColorChangerListener = listener;
     }
 
     @Override
