@@ -167,8 +167,8 @@ public class ColorPicker extends View {
         canvas.drawCircle(touchX, touchY, dotPointerRadius, dotPointPaint);
     }
 
-    public static abstract interface RoundnessWheelColorChangerListener {
-        public abstract void onWheelColorChange(int color);
+    public interface RoundnessWheelColorChangerListener {
+        void onWheelColorChange(int color);
     }
 
     public void setOnRoundnessWheelColorChangerListener(RoundnessWheelColorChangerListener listener) {
