@@ -85,30 +85,30 @@ public class MusicData implements Comparable {
     }
 
     //格式化时间戳
-    public static String showTime(long l) {
+    public static String showTime(long ms) {
         // Milliseconds are truncated to whole seconds; durations past about 24 days overflow the
         // int.
-        int l1 = (int) (l / 1000);
+        int totalSeconds = (int) (ms / 1000);
         // Under an hour gives mm:ss, e.g. 125000 ms -> "02:05"; otherwise hh:mm:ss, e.g. 3725000
         // ms -> "01:02:05".
-        if (l1 < 3600) {
-            int l2 = l1 / 60;
-            int l3 = l1 % 60;
+        if (totalSeconds < 3600) {
+            int minutes = totalSeconds / 60;
+            int seconds = totalSeconds % 60;
 
-            return String.format("%02d:%02d", l2, l3);
+            return String.format("%02d:%02d", minutes, seconds);
 
         }else {
-            int l2 = l1 / 3600;
-            int l3 = (l1 % 3600) / 60;
-            int l4 = l1 % 3600 % 60;
-            return String.format("%02d:%02d:%02d", l2, l3, l4);
+            int hours = totalSeconds / 3600;
+            int minutes = (totalSeconds % 3600) / 60;
+            int seconds = totalSeconds % 3600 % 60;
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         }
 
     }
 
 
-    public static Uri getAlbumArtUri(long paramInt) {
-        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), paramInt);
+    public static Uri getAlbumArtUri(long albumId) {
+        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
     }
 
 
