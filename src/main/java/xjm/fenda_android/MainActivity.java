@@ -255,28 +255,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         //设置监听数据接收
                         mBluzManager.setOnCustomCommandListener(new BluzManagerData.OnCustomCommandListener() {
                             @Override
-                            public void onReady(int i, int i1, int i2, byte[] resultByte) {
+                            public void onReady(int rawKey, int value1, int value2, byte[] resultByte) {
                                 // The mask 0xFFFFBEFF clears bits 8 and 14 of the raw key, so
                                 // replies to queries and to sets compare equal to the plain
                                 // command id; for example 0x4083 & 0xFFFFBEFF gives 0x83.
-                                int f = 0xFFFFBEFF;  //自定义key的掩码
-                                int key = i & f;  //自定义key需要与掩码按位与，
-                                LogUtils.writeToSDForMsg(tag + "mBluzManager.onReady()监听收到的数据", "key = " + key + " i = " + i + " i1 = " + i1
-                                        + " i2 = " + i2 + " resultByte = " + SdkUtils.byteArrayToHexString(resultByte), tagFileName);
-                                LogUtils.i(tag + "mBluzManager.onReady()监听收到的数据", "key = " + key + " i = " + i + " i1 = " + i1
-                                        + " i2 = " + i2 + " resultByte = " + SdkUtils.byteArrayToHexString(resultByte));
+                                int keyMask = 0xFFFFBEFF;  //自定义key的掩码
+                                int key = rawKey & keyMask;  //自定义key需要与掩码按位与，
+                                LogUtils.writeToSDForMsg(tag + "mBluzManager.onReady()监听收到的数据", "key = " + key + " i = " + rawKey + " i1 = " + value1
+                                        + " i2 = " + value2 + " resultByte = " + SdkUtils.byteArrayToHexString(resultByte), tagFileName);
+                                LogUtils.i(tag + "mBluzManager.onReady()监听收到的数据", "key = " + key + " i = " + rawKey + " i1 = " + value1
+                                        + " i2 = " + value2 + " resultByte = " + SdkUtils.byteArrayToHexString(resultByte));
                                 if (key == 0x83) {
                                     //查询机器码拿到颜色
-                                    int red = (i1 >> 16) & 0xFF;
-                                    int green = (i1 >> 8) & 0xFF;
-                                    int bule = (i1) & 0xFF;
+                                    int red = (value1 >> 16) & 0xFF;
+                                    int green = (value1 >> 8) & 0xFF;
+                                    int bule = (value1) & 0xFF;
                                     // The second and third arguments are passed as blue then
                                     // green, so the stored colour swaps those two channels against
                                     // the order in which they were unpacked; keep this order
                                     // unless the LED screens that read selectColor change with it.
                                     selectColor = Color.rgb(red, bule, green);
                                     //查询机种
-                                    deviceNumber = i2 & 0xFF;
+                                    deviceNumber = value2 & 0xFF;
                                     LogUtils.writeToSDForMsg(tag + "音响型号", "deviceNumber = " + deviceNumber, tagFileName);
                                     if (deviceNumber == 0x33) {
                                         three_View.setVisibility(View.VISIBLE);
@@ -413,16 +413,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         // Model 0x40 also forwards the model reply on the bus and
                                         // starts polling command 0x86 straight away through
                                         // sendHandle.
-                                        EventBus.getDefault().post(new CustomCommandBean(key, i1, i2));
+                                        EventBus.getDefault().post(new CustomCommandBean(key, value1, value2));
                                     }
                                 } else {
                                     // Source selection replies for model 0x39 carry the active
-                                    // source in i2: 2 lights the HDMI button, 4 the optical button
+                                    // source in value2: 2 lights the HDMI button, 4 the optical button
                                     // and 5 the USB button; any other value leaves the buttons
                                     // unchanged.
                                     if (deviceNumber == 0x39&&key == 0x88) {
-                                        t_88xMode = i2 & 0xff;
-                                        switch (i2){
+                                        t_88xMode = value2 & 0xff;
+                                        switch (value2){
                                             case 0x0002:
                                                 findViewById(R.id.five_hdmi_button).setSelected(true);
                                                 findViewById(R.id.five_usb_button).setSelected(false);
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                     // Every reply other than the model query is forwarded on the
                                     // bus, including the 0x88 source replies handled above.
-                                    EventBus.getDefault().post(new CustomCommandBean(key, i1, i2));
+                                    EventBus.getDefault().post(new CustomCommandBean(key, value1, value2));
                                 }
                             }
                         });
