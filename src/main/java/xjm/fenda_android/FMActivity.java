@@ -382,14 +382,14 @@ public class FMActivity extends BaseActivity {
      * finishes the setup, so listeners are attached only after onReady.
      */
     private void setPrepeRadioMode() {
-        loadClass();
+        clearCachedRadioManager();
         if (MainActivity.mBluzManager != null) {
             mRadioManager = MainActivity.mBluzManager.getRadioManager(myOnManagerReadyListener);
         }
     }
     
     // Clears the manager's cached field "radioManager" so a fresh radio manager is created.
-    private void loadClass() {
+    private void clearCachedRadioManager() {
         // Every declared field named "radioManager" on the manager's class is set to null by
         // reflection. An access failure is only printed, and the radio manager is still requested
         // afterwards.
