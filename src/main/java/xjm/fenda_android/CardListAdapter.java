@@ -71,8 +71,7 @@ public class CardListAdapter extends BaseAdapter {
         h.name.setText(music.name);
 
         // Numbers are 1-based: position 0 shows "1".
-        String currLrc = "" + (position + 1);
-        h.index.setText(currLrc);
+        h.index.setText("" + (position + 1));
         // Highlight the entry that is currently playing
         if(position == CardActivity.currID-1){
             // The highlighted row is the one whose 1-based number equals CardActivity.currID. Its

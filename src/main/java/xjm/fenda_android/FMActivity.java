@@ -704,16 +704,14 @@ public class FMActivity extends BaseActivity {
         float starty = radioSearch.getTranslationY();
 
         ObjectAnimator translationX = null, translationY = null;
-        float px = startx;
-        float py = starty;
         sAnimatorSet = new AnimatorSet();
         if (isEnd) {//回到中心
-            translationX = ObjectAnimator.ofFloat(radioSearch, "translationX", px, 0);
-            translationY = ObjectAnimator.ofFloat(radioSearch, "translationY", py, 0);
+            translationX = ObjectAnimator.ofFloat(radioSearch, "translationX", startx, 0);
+            translationY = ObjectAnimator.ofFloat(radioSearch, "translationY", starty, 0);
             sAnimatorSet.playTogether(translationX, translationY);
         } else {//指针移动
-            translationX = ObjectAnimator.ofFloat(radioSearch, "translationX", px, x);
-            translationY = ObjectAnimator.ofFloat(radioSearch, "translationY", py, y);
+            translationX = ObjectAnimator.ofFloat(radioSearch, "translationX", startx, x);
+            translationY = ObjectAnimator.ofFloat(radioSearch, "translationY", starty, y);
             sAnimatorSet.playTogether(translationX, translationY);
         }
         sAnimatorSet.setDuration(20);

@@ -17,7 +17,6 @@ public class GlideImageLoader extends ImageLoader {
     }
     @Override
     public ImageView createImageView(Context context) {
-        ImageView imageView = new ImageView(context);
-        return imageView;
+        return new ImageView(context);
     }
 }

@@ -708,8 +708,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // getIntExtra falls back to BluetoothAdapter.ERROR when the state extra is missing,
             // which matches no state tested here.
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-                int disabledCode = BluetoothAdapter.ERROR;
-                int intExtra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, disabledCode);
+                int intExtra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 //蓝牙系统被关闭
                 if (intExtra == BluetoothAdapter.STATE_OFF) {
                     EventBus.getDefault().post(new BussMessageBean(BussMessageBean.BluetoothClose));
