@@ -324,19 +324,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         eqImageView.setVisibility(View.VISIBLE);
                                         List<View> viewList = new ArrayList<>();
                                         LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
-                                        View fo_Page = layoutInflater.inflate(R.layout.main_one_page, null);
-                                        fo_Page.findViewById(R.id.connect_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.music_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.aux_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.fm_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.usb_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.dvd_button).setOnClickListener(MainActivity.this);
-                                        viewList.add(fo_Page);
-                                        View s_Page = layoutInflater.inflate(R.layout.main_two_page, null);
-                                        s_Page.findViewById(R.id.led_button).setOnClickListener(MainActivity.this);
-                                        s_Page.findViewById(R.id.optical_button).setOnClickListener(MainActivity.this);
-                                        s_Page.findViewById(R.id.set_button).setOnClickListener(MainActivity.this);
-                                        viewList.add(s_Page);
+                                        View firstPage = layoutInflater.inflate(R.layout.main_one_page, null);
+                                        firstPage.findViewById(R.id.connect_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.music_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.aux_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.fm_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.usb_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.dvd_button).setOnClickListener(MainActivity.this);
+                                        viewList.add(firstPage);
+                                        View secondPage = layoutInflater.inflate(R.layout.main_two_page, null);
+                                        secondPage.findViewById(R.id.led_button).setOnClickListener(MainActivity.this);
+                                        secondPage.findViewById(R.id.optical_button).setOnClickListener(MainActivity.this);
+                                        secondPage.findViewById(R.id.set_button).setOnClickListener(MainActivity.this);
+                                        viewList.add(secondPage);
                                         MainPageAdapter mainPageAdapter = new MainPageAdapter(viewList);
                                         mainViewPager.setAdapter(mainPageAdapter);
                                         indicatorDefault.setViewPager(mainViewPager);
@@ -349,14 +349,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         eqImageView.setVisibility(View.VISIBLE);
                                         List<View> viewList = new ArrayList<>();
                                         LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
-                                        View fo_Page = layoutInflater.inflate(R.layout.main_four_page, null);
-                                        fo_Page.findViewById(R.id.four_connect_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.four_music_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.four_aux_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.four_usb_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.four_led_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.four_bass_button).setOnClickListener(MainActivity.this);
-                                        viewList.add(fo_Page);
+                                        View firstPage = layoutInflater.inflate(R.layout.main_four_page, null);
+                                        firstPage.findViewById(R.id.four_connect_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.four_music_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.four_aux_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.four_usb_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.four_led_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.four_bass_button).setOnClickListener(MainActivity.this);
+                                        viewList.add(firstPage);
                                         MainPageAdapter mainPageAdapter = new MainPageAdapter(viewList);
                                         mainViewPager.setAdapter(mainPageAdapter);
                                     } else if(deviceNumber == 0x39) {
@@ -368,14 +368,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         eqImageView.setVisibility(View.VISIBLE);
                                         List<View> viewList = new ArrayList<>();
                                         LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
-                                        View fo_Page = layoutInflater.inflate(R.layout.main_five_page, null);
-                                        fo_Page.findViewById(R.id.five_connect_button).setOnClickListener(t_88x_OnClickListener);
-                                        fo_Page.findViewById(R.id.five_source_button).setOnClickListener(t_88x_OnClickListener);
-                                        fo_Page.findViewById(R.id.five_remote_button).setOnClickListener(t_88x_OnClickListener);
-                                        fo_Page.findViewById(R.id.five_optical_button).setOnClickListener(t_88x_OnClickListener);
-                                        fo_Page.findViewById(R.id.five_hdmi_button).setOnClickListener(t_88x_OnClickListener);
-                                        fo_Page.findViewById(R.id.five_usb_button).setOnClickListener(t_88x_OnClickListener);
-                                        viewList.add(fo_Page);
+                                        View firstPage = layoutInflater.inflate(R.layout.main_five_page, null);
+                                        firstPage.findViewById(R.id.five_connect_button).setOnClickListener(t_88x_OnClickListener);
+                                        firstPage.findViewById(R.id.five_source_button).setOnClickListener(t_88x_OnClickListener);
+                                        firstPage.findViewById(R.id.five_remote_button).setOnClickListener(t_88x_OnClickListener);
+                                        firstPage.findViewById(R.id.five_optical_button).setOnClickListener(t_88x_OnClickListener);
+                                        firstPage.findViewById(R.id.five_hdmi_button).setOnClickListener(t_88x_OnClickListener);
+                                        firstPage.findViewById(R.id.five_usb_button).setOnClickListener(t_88x_OnClickListener);
+                                        viewList.add(firstPage);
                                         MainPageAdapter mainPageAdapter = new MainPageAdapter(viewList);
                                         mainViewPager.setAdapter(mainPageAdapter);
                                         // The first source query is delayed by 500 ms so that it
@@ -398,14 +398,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         findViewById(R.id.eq_imageView).setVisibility(View.GONE);
                                         List<View> viewList = new ArrayList<>();
                                         LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
-                                        View fo_Page = layoutInflater.inflate(R.layout.main_six_page, null);
-                                        fo_Page.findViewById(R.id.six_connect_button).setOnClickListener(p_938_OnClickListener);
-                                        fo_Page.findViewById(R.id.six_music_button).setOnClickListener(p_938_OnClickListener);
-                                        fo_Page.findViewById(R.id.six_led_button).setOnClickListener(p_938_OnClickListener);
-                                        fo_Page.findViewById(R.id.six_box_button).setOnClickListener(p_938_OnClickListener);
-                                        fo_Page.findViewById(R.id.six_fm_button).setOnClickListener(p_938_OnClickListener);
-                                        fo_Page.findViewById(R.id.six_usb_button).setOnClickListener(p_938_OnClickListener);
-                                        viewList.add(fo_Page);
+                                        View firstPage = layoutInflater.inflate(R.layout.main_six_page, null);
+                                        firstPage.findViewById(R.id.six_connect_button).setOnClickListener(p_938_OnClickListener);
+                                        firstPage.findViewById(R.id.six_music_button).setOnClickListener(p_938_OnClickListener);
+                                        firstPage.findViewById(R.id.six_led_button).setOnClickListener(p_938_OnClickListener);
+                                        firstPage.findViewById(R.id.six_box_button).setOnClickListener(p_938_OnClickListener);
+                                        firstPage.findViewById(R.id.six_fm_button).setOnClickListener(p_938_OnClickListener);
+                                        firstPage.findViewById(R.id.six_usb_button).setOnClickListener(p_938_OnClickListener);
+                                        viewList.add(firstPage);
                                         MainPageAdapter mainPageAdapter = new MainPageAdapter(viewList);
                                         mainViewPager.setAdapter(mainPageAdapter);
                                         sendHandle.removeMessages(handle_send_134);
@@ -708,9 +708,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // getIntExtra falls back to BluetoothAdapter.ERROR when the state extra is missing,
             // which matches no state tested here.
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-                int intExtra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 //蓝牙系统被关闭
-                if (intExtra == BluetoothAdapter.STATE_OFF) {
+                if (state == BluetoothAdapter.STATE_OFF) {
                     EventBus.getDefault().post(new BussMessageBean(BussMessageBean.BluetoothClose));
                 }
             }
