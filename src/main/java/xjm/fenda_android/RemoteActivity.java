@@ -649,26 +649,26 @@ public class RemoteActivity extends BaseActivity {
                     // Men, scan, add and custom share key (0x04,0x82) and set 1 in a different
                     // byte of value_1: byte 0, byte 1 (0x0100), byte 2 (0x00010000) and byte 3
                     // (0x01000000).
-                    int v = BluzManager.buildKey(0x04,0x82);
-                    MainActivity.mBluzManager.sendCustomCommand(v,0x01,0,new byte[0]);
+                    int key = BluzManager.buildKey(0x04,0x82);
+                    MainActivity.mBluzManager.sendCustomCommand(key,0x01,0,new byte[0]);
                 }
                 break;
             case R.id.scan_button:
                 if (MainActivity.mBluzManager != null){
-                    int v = BluzManager.buildKey(0x04,0x82);
-                    MainActivity.mBluzManager.sendCustomCommand(v,0x0100,0,new byte[0]);
+                    int key = BluzManager.buildKey(0x04,0x82);
+                    MainActivity.mBluzManager.sendCustomCommand(key,0x0100,0,new byte[0]);
                 }
                 break;
             case R.id.tume_add:
                 if (MainActivity.mBluzManager != null){
-                    int v = BluzManager.buildKey(0x04,0x82);
-                    MainActivity.mBluzManager.sendCustomCommand(v,0x00010000,0,new byte[0]);
+                    int key = BluzManager.buildKey(0x04,0x82);
+                    MainActivity.mBluzManager.sendCustomCommand(key,0x00010000,0,new byte[0]);
                 }
                 break;
             case R.id.tume_custom:
                 if (MainActivity.mBluzManager != null){
-                    int v = BluzManager.buildKey(0x04,0x82);
-                    MainActivity.mBluzManager.sendCustomCommand(v,0x01000000,0,new byte[0]);
+                    int key = BluzManager.buildKey(0x04,0x82);
+                    MainActivity.mBluzManager.sendCustomCommand(key,0x01000000,0,new byte[0]);
                 }
                 break;
             case R.id.remote_play_button:
@@ -688,13 +688,13 @@ public class RemoteActivity extends BaseActivity {
                         if (isPlaying){
                             isPlaying = false;
                             playButton.setImageResource(R.drawable.remote_music_play);
-                            int v = BluzManager.buildKey(0x04,0x8a);
-                            MainActivity.mBluzManager.sendCustomCommand(v,0x01,0,new byte[0]);
+                            int key = BluzManager.buildKey(0x04,0x8a);
+                            MainActivity.mBluzManager.sendCustomCommand(key,0x01,0,new byte[0]);
                         }else {
                             isPlaying = true;
                             playButton.setImageResource(R.drawable.remote_music_stop);
-                            int v = BluzManager.buildKey(0x04,0x8a);
-                            MainActivity.mBluzManager.sendCustomCommand(v,0x02,0,new byte[0]);
+                            int key = BluzManager.buildKey(0x04,0x8a);
+                            MainActivity.mBluzManager.sendCustomCommand(key,0x02,0,new byte[0]);
                         }
                     }
                 }
@@ -707,8 +707,8 @@ public class RemoteActivity extends BaseActivity {
                         EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                         MediaPlayerHelper.getInstance(getApplicationContext()).playPreviousMusic();
                     }else if (MainActivity.t_88xMode == 5 || MainActivity.t_88xMode == 3){
-                        int v = BluzManager.buildKey(0x04,0x8a);
-                        MainActivity.mBluzManager.sendCustomCommand(v,0x04,0,new byte[0]);
+                        int key = BluzManager.buildKey(0x04,0x8a);
+                        MainActivity.mBluzManager.sendCustomCommand(key,0x04,0,new byte[0]);
                     }
                 }
                 break;
@@ -718,8 +718,8 @@ public class RemoteActivity extends BaseActivity {
                         EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_NEXT));
                         MediaPlayerHelper.getInstance(getApplicationContext()).playNextMusic();
                     }else if (MainActivity.t_88xMode == 5 || MainActivity.t_88xMode == 3){
-                        int v = BluzManager.buildKey(0x04,0x8a);
-                        MainActivity.mBluzManager.sendCustomCommand(v,0x03,0,new byte[0]);
+                        int key = BluzManager.buildKey(0x04,0x8a);
+                        MainActivity.mBluzManager.sendCustomCommand(key,0x03,0,new byte[0]);
                     }
                 }
                 break;
