@@ -108,12 +108,12 @@ public class AuxActivity extends BaseActivity {
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void busMessageEventBus(BussMessageBean b) {
-        if (b.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
+    public void busMessageEventBus(BussMessageBean message) {
+        if (message.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             this.finish();
-        } else if (b.getMessageCode() == BussMessageBean.OnVolumeChanged) {
+        } else if (message.getMessageCode() == BussMessageBean.OnVolumeChanged) {
             volumeSeekBar.setProgress(MainActivity.currentSound);
-        } else if (b.getMessageCode() == BussMessageBean.OnModeChanged) {
+        } else if (message.getMessageCode() == BussMessageBean.OnModeChanged) {
             // Any reported mode other than 3 finishes this activity.
             if (MainActivity.currentMode != 3)
                 this.finish();

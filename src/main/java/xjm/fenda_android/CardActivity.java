@@ -440,12 +440,12 @@ public class CardActivity extends BaseActivity {
         }
     }
 
-    private String getListMusic(List<BluzManagerData.PListEntry> date) {
+    private String getListMusic(List<BluzManagerData.PListEntry> entries) {
         // Builds a log string of the form {a},{b}, with a trailing comma; null or empty input
         // gives an empty string.
         StringBuffer str = new StringBuffer();
-        if (date != null && !date.isEmpty()) {
-            for (BluzManagerData.PListEntry entry : date) {
+        if (entries != null && !entries.isEmpty()) {
+            for (BluzManagerData.PListEntry entry : entries) {
                 str.append("{" + entry.toString() + "}");
                 str.append(",");
             }

@@ -208,12 +208,12 @@ public class FMActivity extends BaseActivity {
      * Greys out the step, preset and save controls during a scan. The search button stays enabled
      * so the scan can still be cancelled.
      */
-    private void setButtonEnable(boolean b) {
-        radioLeft.setEnabled(b);
-        radioMleft.setEnabled(b);
-        radioRight.setEnabled(b);
-        radioMright.setEnabled(b);
-        currentFmLayout.setEnabled(b);
+    private void setButtonEnable(boolean enabled) {
+        radioLeft.setEnabled(enabled);
+        radioMleft.setEnabled(enabled);
+        radioRight.setEnabled(enabled);
+        radioMright.setEnabled(enabled);
+        currentFmLayout.setEnabled(enabled);
     }
 
     @OnClick({R.id.back_imageView,R.id.current_fm_layout, R.id.radio_left, R.id.radio_search, R.id.radio_right,

@@ -190,8 +190,8 @@ public class LEDActivity extends BaseActivity {
      */
     private CompoundButton.OnCheckedChangeListener manualChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b){
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked){
                 // Without a device manager nothing is sent, but the toggles still change state.
                 if (MainActivity.mBluzManager!=null){
                     int key =  BluzManager.buildKey(4, 131);
@@ -215,8 +215,8 @@ public class LEDActivity extends BaseActivity {
      */
     private CompoundButton.OnCheckedChangeListener onOffChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b){
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked){
                 sendLightValue();
             }else {
                 if (MainActivity.mBluzManager!=null){

@@ -31,7 +31,7 @@ import xjm.fenda_android.view.cehuadelete.SlideLayout;
 public class FmAdapter extends BaseAdapter {
 
 
-    private Context content;
+    private Context context;
     private List<FmEntry> list;
     private IRadioManager mRadioManager;
     /**
@@ -56,10 +56,10 @@ public class FmAdapter extends BaseAdapter {
         void onSmoothScrollToPosition(int position);
     }
 
-    public FmAdapter(Context c, List<FmEntry> channelInfoModels, IRadioManager radioManager, RelativeLayoutTimeOut loadingProgress, OnItemListioner onItemListioner) {
+    public FmAdapter(Context context, List<FmEntry> channelInfoModels, IRadioManager radioManager, RelativeLayoutTimeOut loadingProgress, OnItemListioner onItemListioner) {
         // Assigned before setList so the scroll callback in setList can fire during construction.
         this.onItemListioner = onItemListioner;
-        this.content = c;
+        this.context = context;
         setList(channelInfoModels, radioManager);
         this.loadingProgress = loadingProgress;
     }
@@ -114,7 +114,7 @@ public class FmAdapter extends BaseAdapter {
         ViewHolder holder;
         // Rows are reused; the holder rides in the view's tag so lookups happen only on inflation.
         if (convertView == null) {
-            convertView = LayoutInflater.from(content).inflate(R.layout.item_slide, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_slide, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
