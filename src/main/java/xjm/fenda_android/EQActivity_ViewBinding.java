@@ -19,9 +19,9 @@ import butterknife.internal.Utils;
 public class EQActivity_ViewBinding implements Unbinder {
   private EQActivity target;
 
-  private View view2131231080;
+  private View soundImageView;
 
-  private View view2131230770;
+  private View backImageView;
 
   @UiThread
   public EQActivity_ViewBinding(EQActivity target) {
@@ -43,7 +43,7 @@ public class EQActivity_ViewBinding implements Unbinder {
     target.subSeekBar = Utils.findRequiredViewAsType(source, R.id.sub_seekBar, "field 'subSeekBar'", EQSeekBar.class);
     target.titleTextView = Utils.findRequiredViewAsType(source, R.id.eq_title_textView, "field 'titleTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.back_imageView, "method 'onViewClicked'");
-    view2131230770 = view;
+    backImageView = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so a quick double tap reaches
     // onViewClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class EQActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.sound_imageView, "method 'onViewClicked'");
-    view2131231080 = view;
+    soundImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -80,9 +80,9 @@ public class EQActivity_ViewBinding implements Unbinder {
     target.titleTextView = null;
 
     // Detaching the listeners also drops their references to target.
-    view2131230770.setOnClickListener(null);
-    view2131230770 = null;
-    view2131231080.setOnClickListener(null);
-    view2131231080 = null;
+    backImageView.setOnClickListener(null);
+    backImageView = null;
+    soundImageView.setOnClickListener(null);
+    soundImageView = null;
   }
 }
