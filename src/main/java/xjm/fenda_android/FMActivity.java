@@ -498,12 +498,12 @@ public class FMActivity extends BaseActivity {
         };
         mRadioUIChangedListener = new BluzManagerData.OnRadioUIChangedListener() {
             @Override
-            public void onStateChanged(int i) {
+            public void onStateChanged(int state) {
                 LogUtils.writeToSDForMsg("FMActivity.mRadioManager.onStateChanged()," ,
-                        "i = " + i, "MainActivity3.txt");
+                        "i = " + state, "MainActivity3.txt");
                 // Starts the pointer animation loop. The handler keeps scheduling itself while
                 // mScan stays true.
-                if (i == 3) {//扫台
+                if (state == 3) {//扫台
                     mScan = true;
                     mHandler.sendEmptyMessage(handler_seach);
                 }
@@ -513,22 +513,22 @@ public class FMActivity extends BaseActivity {
             // and currentPlayChannel. It also hides the spinner shown by the step buttons and
             // re-marks the selected row.
             @Override
-            public void onChannelChanged(int i) {
+            public void onChannelChanged(int channel) {
                 LogUtils.writeToSDForMsg("FMActivity.mRadioManager.onChannelChanged()," ,
-                        "i = " + i, "MainActivity3.txt");
-                currentValueText.setText(String.format("%.1f", ((float) i) / 1000) + " MHZ");
-                currentFm.setText("+  "+String.format("%.1f", ((float) i) / 1000));
-                mRadioRuleSeekBar.setProgress(i);
-                currentPlayChannel = i;
-                LogUtils.i(tag, "currentPlayChannel onChannelChanged = " + i);
+                        "i = " + channel, "MainActivity3.txt");
+                currentValueText.setText(String.format("%.1f", ((float) channel) / 1000) + " MHZ");
+                currentFm.setText("+  "+String.format("%.1f", ((float) channel) / 1000));
+                mRadioRuleSeekBar.setProgress(channel);
+                currentPlayChannel = channel;
+                LogUtils.i(tag, "currentPlayChannel onChannelChanged = " + channel);
                 loadingProgress.setVisibility(View.GONE);
                 flushList(fmList);
             }
 
             @Override
-            public void onBandChanged(int i) {
+            public void onBandChanged(int band) {
                 LogUtils.writeToSDForMsg("FMActivity.mRadioManager.onBandChanged()," ,
-                        "i = " + i, "MainActivity3.txt");
+                        "i = " + band, "MainActivity3.txt");
             }
         };
 
