@@ -135,13 +135,13 @@ public class CardActivity extends BaseActivity {
     };
 
     //播放进度条
-    private Runnable runnable = new Runnable() {
+    private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
             // Repeats every second. Each entry change restarts it after removeCallbacks, so only
             // one loop runs, and only onDestroy stops it.
             playSeekBar.setProgress(mMusicManager.getCurrentPosition());
-            handler.postDelayed(runnable, 1000);
+            handler.postDelayed(progressRunnable, 1000);
         }
     };
 
@@ -259,8 +259,8 @@ public class CardActivity extends BaseActivity {
                     playSeekBar.setMax(mMusicManager.getDuration());
                     playSeekBar.setProgress(mMusicManager.getCurrentPosition());
                     // Clearing pending callbacks first keeps a single progress loop running.
-                    handler.removeCallbacks(runnable);
-                    handler.post(runnable);
+                    handler.removeCallbacks(progressRunnable);
+                    handler.post(progressRunnable);
                     // While paging is still in progress the overlay stays up, so only the final
                     // page hides it.
                     if (!isLoading) {
@@ -536,7 +536,7 @@ public class CardActivity extends BaseActivity {
         super.onDestroy();
         // Removes the progress loop and both pending messages so none of them runs against the
         // finished activity, and detaches the music listeners that would restart the loop.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(progressRunnable);
         handler.removeMessages(handler_get_musiclist);
         handler.removeMessages(handler_get_0x88);
         // The device's later track and state reports no longer reach this screen.

@@ -186,7 +186,7 @@ public class RemoteActivity extends BaseActivity {
         // Removing both runnables ends the polling chain while the screen is not visible, because
         // nothing else reposts them until onStart.
         sendHandle.removeCallbacks(sendRunnable);
-        sendHandle.removeCallbacks(sendRunnable2);
+        sendHandle.removeCallbacks(sendEqRunnable);
     }
 
     /**
@@ -210,7 +210,7 @@ public class RemoteActivity extends BaseActivity {
             // Unchanged report: skip the redraw but still schedule the next query so polling does
             // not stop.
             if (bt_value_1 == customCommandBean.getValue_1() && bt_value_2 == customCommandBean.getValue_2()){
-                sendHandle.postDelayed(sendRunnable2,350);
+                sendHandle.postDelayed(sendEqRunnable,350);
                 return;
             }else {
                 bt_value_1 = customCommandBean.getValue_1();
@@ -328,7 +328,7 @@ public class RemoteActivity extends BaseActivity {
             }
             // Each handled 136 reply schedules the 0x87 query (135 in decimal), and each handled
             // 135 reply schedules the 0x88 query (136 in decimal).
-            sendHandle.postDelayed(sendRunnable2,350);
+            sendHandle.postDelayed(sendEqRunnable,350);
         }
         //135 eq
         else if (customCommandBean.getKey() == 135){
@@ -378,7 +378,7 @@ public class RemoteActivity extends BaseActivity {
             }
         }
     };
-    private Runnable sendRunnable2 = new Runnable() {
+    private Runnable sendEqRunnable = new Runnable() {
         @Override
         public void run() {
             if (MainActivity.mBluzManager != null){
@@ -536,7 +536,7 @@ public class RemoteActivity extends BaseActivity {
         public void onStarTouch() {
             // Polling pauses during a drag so no report is requested mid-gesture.
             sendHandle.removeCallbacks(sendRunnable);
-            sendHandle.removeCallbacks(sendRunnable2);
+            sendHandle.removeCallbacks(sendEqRunnable);
         }
 
         @Override
