@@ -135,13 +135,13 @@ public class CardActivity extends BaseActivity {
     };
 
     //播放进度条
-    private Runnable runnable = new Runnable() {
+    private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
             // Repeats every second. Each entry change restarts it after removeCallbacks, so only
             // one loop runs, and only onDestroy stops it.
             playSeekBar.setProgress(mMusicManager.getCurrentPosition());
-            handler.postDelayed(runnable, 1000);
+            handler.postDelayed(progressRunnable, 1000);
         }
     };
 
@@ -259,8 +259,8 @@ public class CardActivity extends BaseActivity {
                     playSeekBar.setMax(mMusicManager.getDuration());
                     playSeekBar.setProgress(mMusicManager.getCurrentPosition());
                     // Clearing pending callbacks first keeps a single progress loop running.
-                    handler.removeCallbacks(runnable);
-                    handler.post(runnable);
+                    handler.removeCallbacks(progressRunnable);
+                    handler.post(progressRunnable);
                     // While paging is still in progress the overlay stays up, so only the final
                     // page hides it.
                     if (!isLoading) {
@@ -393,11 +393,11 @@ public class CardActivity extends BaseActivity {
     public void busMessageEventBus(BussMessageBean message) {
         // 1001 closes the screen, 1006 refreshes the volume bar from MainActivity.currentSound,
         // and 1007 and 1004 are handled below.
-        if (message.getMessageCode() == 1001) {
+        if (message.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             finish();
-        } else if (message.getMessageCode() == 1006) {
+        } else if (message.getMessageCode() == BussMessageBean.OnVolumeChanged) {
             volumeSeekBar.setProgress(MainActivity.currentSound);
-        } else if (message.getMessageCode() == 1007) {
+        } else if (message.getMessageCode() == BussMessageBean.OnModeChanged) {
             com.zensatix.utilslibrary.tools.LogUtils.i(tag,"当前播放模式 = "+MainActivity.currentMode);
             // Modes 8 and 2 keep the screen open and let the poll send again; any other mode
             // closes it.
@@ -406,7 +406,7 @@ public class CardActivity extends BaseActivity {
             }else{
                 finish();
             }
-        }else if (1004==message.getMessageCode()){
+        }else if (BussMessageBean.OnUhostChanged==message.getMessageCode()){
             // Without USB the screen closes. Otherwise a refetch is scheduled after 1500 ms,
             // unless the activity is already finishing.
             if (!MainActivity.hasUsb){
@@ -440,12 +440,12 @@ public class CardActivity extends BaseActivity {
         }
     }
 
-    private String getListMusic(List<BluzManagerData.PListEntry> date) {
+    private String getListMusic(List<BluzManagerData.PListEntry> entries) {
         // Builds a log string of the form {a},{b}, with a trailing comma; null or empty input
         // gives an empty string.
         StringBuffer str = new StringBuffer();
-        if (date != null && !date.isEmpty()) {
-            for (BluzManagerData.PListEntry entry : date) {
+        if (entries != null && !entries.isEmpty()) {
+            for (BluzManagerData.PListEntry entry : entries) {
                 str.append("{" + entry.toString() + "}");
                 str.append(",");
             }
@@ -536,7 +536,7 @@ public class CardActivity extends BaseActivity {
         super.onDestroy();
         // Removes the progress loop and both pending messages so none of them runs against the
         // finished activity, and detaches the music listeners that would restart the loop.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(progressRunnable);
         handler.removeMessages(handler_get_musiclist);
         handler.removeMessages(handler_get_0x88);
         // The device's later track and state reports no longer reach this screen.

@@ -208,12 +208,12 @@ public class FMActivity extends BaseActivity {
      * Greys out the step, preset and save controls during a scan. The search button stays enabled
      * so the scan can still be cancelled.
      */
-    private void setButtonEnable(boolean b) {
-        radioLeft.setEnabled(b);
-        radioMleft.setEnabled(b);
-        radioRight.setEnabled(b);
-        radioMright.setEnabled(b);
-        currentFmLayout.setEnabled(b);
+    private void setButtonEnable(boolean enabled) {
+        radioLeft.setEnabled(enabled);
+        radioMleft.setEnabled(enabled);
+        radioRight.setEnabled(enabled);
+        radioMright.setEnabled(enabled);
+        currentFmLayout.setEnabled(enabled);
     }
 
     @OnClick({R.id.back_imageView,R.id.current_fm_layout, R.id.radio_left, R.id.radio_search, R.id.radio_right,
@@ -382,14 +382,14 @@ public class FMActivity extends BaseActivity {
      * finishes the setup, so listeners are attached only after onReady.
      */
     private void setPrepeRadioMode() {
-        loadClass();
+        clearCachedRadioManager();
         if (MainActivity.mBluzManager != null) {
             mRadioManager = MainActivity.mBluzManager.getRadioManager(myOnManagerReadyListener);
         }
     }
     
     // Clears the manager's cached field "radioManager" so a fresh radio manager is created.
-    private void loadClass() {
+    private void clearCachedRadioManager() {
         // Every declared field named "radioManager" on the manager's class is set to null by
         // reflection. An access failure is only printed, and the radio manager is still requested
         // afterwards.
@@ -498,12 +498,12 @@ public class FMActivity extends BaseActivity {
         };
         mRadioUIChangedListener = new BluzManagerData.OnRadioUIChangedListener() {
             @Override
-            public void onStateChanged(int i) {
+            public void onStateChanged(int state) {
                 LogUtils.writeToSDForMsg("FMActivity.mRadioManager.onStateChanged()," ,
-                        "i = " + i, "MainActivity3.txt");
+                        "i = " + state, "MainActivity3.txt");
                 // Starts the pointer animation loop. The handler keeps scheduling itself while
                 // mScan stays true.
-                if (i == 3) {//扫台
+                if (state == 3) {//扫台
                     mScan = true;
                     mHandler.sendEmptyMessage(handler_seach);
                 }
@@ -513,22 +513,22 @@ public class FMActivity extends BaseActivity {
             // and currentPlayChannel. It also hides the spinner shown by the step buttons and
             // re-marks the selected row.
             @Override
-            public void onChannelChanged(int i) {
+            public void onChannelChanged(int channel) {
                 LogUtils.writeToSDForMsg("FMActivity.mRadioManager.onChannelChanged()," ,
-                        "i = " + i, "MainActivity3.txt");
-                currentValueText.setText(String.format("%.1f", ((float) i) / 1000) + " MHZ");
-                currentFm.setText("+  "+String.format("%.1f", ((float) i) / 1000));
-                mRadioRuleSeekBar.setProgress(i);
-                currentPlayChannel = i;
-                LogUtils.i(tag, "currentPlayChannel onChannelChanged = " + i);
+                        "i = " + channel, "MainActivity3.txt");
+                currentValueText.setText(String.format("%.1f", ((float) channel) / 1000) + " MHZ");
+                currentFm.setText("+  "+String.format("%.1f", ((float) channel) / 1000));
+                mRadioRuleSeekBar.setProgress(channel);
+                currentPlayChannel = channel;
+                LogUtils.i(tag, "currentPlayChannel onChannelChanged = " + channel);
                 loadingProgress.setVisibility(View.GONE);
                 flushList(fmList);
             }
 
             @Override
-            public void onBandChanged(int i) {
+            public void onBandChanged(int band) {
                 LogUtils.writeToSDForMsg("FMActivity.mRadioManager.onBandChanged()," ,
-                        "i = " + i, "MainActivity3.txt");
+                        "i = " + band, "MainActivity3.txt");
             }
         };
 
@@ -668,11 +668,11 @@ public class FMActivity extends BaseActivity {
     public void busMessageEventBus(BussMessageBean messageBean) {
         // Closes on code 1001, re-syncs the volume bar on 1006, and on 1007 closes whenever
         // MainActivity.currentMode is no longer 4.
-        if (messageBean.getMessageCode() == 1001) {
+        if (messageBean.getMessageCode() == BussMessageBean.BluetoothDisConnection) {
             finish();
-        } else if (messageBean.getMessageCode() == 1006) {
+        } else if (messageBean.getMessageCode() == BussMessageBean.OnVolumeChanged) {
             volumeSeekBar.setProgress(MainActivity.currentSound);
-        } else if (messageBean.getMessageCode() == 1007) {
+        } else if (messageBean.getMessageCode() == BussMessageBean.OnModeChanged) {
             if (MainActivity.currentMode != 4) {
                 LogUtils.i(tag, "当前播放模式 = " + MainActivity.currentMode);
                 finish();
@@ -704,16 +704,14 @@ public class FMActivity extends BaseActivity {
         float starty = radioSearch.getTranslationY();
 
         ObjectAnimator translationX = null, translationY = null;
-        float px = startx;
-        float py = starty;
         sAnimatorSet = new AnimatorSet();
         if (isEnd) {//回到中心
-            translationX = ObjectAnimator.ofFloat(radioSearch, "translationX", px, 0);
-            translationY = ObjectAnimator.ofFloat(radioSearch, "translationY", py, 0);
+            translationX = ObjectAnimator.ofFloat(radioSearch, "translationX", startx, 0);
+            translationY = ObjectAnimator.ofFloat(radioSearch, "translationY", starty, 0);
             sAnimatorSet.playTogether(translationX, translationY);
         } else {//指针移动
-            translationX = ObjectAnimator.ofFloat(radioSearch, "translationX", px, x);
-            translationY = ObjectAnimator.ofFloat(radioSearch, "translationY", py, y);
+            translationX = ObjectAnimator.ofFloat(radioSearch, "translationX", startx, x);
+            translationY = ObjectAnimator.ofFloat(radioSearch, "translationY", starty, y);
             sAnimatorSet.playTogether(translationX, translationY);
         }
         sAnimatorSet.setDuration(20);

@@ -30,7 +30,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -211,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             ContextCompat.checkSelfPermission(MainActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         //已经有了权限
-                        EventBus.getDefault().post(new BussMessageBean(1013));
+                        EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
                     }else {
                         //申请权限
                         ActivityCompat.requestPermissions(this, new String[]{
@@ -220,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }  else{
-                EventBus.getDefault().post(new BussMessageBean(1013));
+                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
             }
         }
 
@@ -256,28 +255,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         //设置监听数据接收
                         mBluzManager.setOnCustomCommandListener(new BluzManagerData.OnCustomCommandListener() {
                             @Override
-                            public void onReady(int i, int i1, int i2, byte[] resultByte) {
+                            public void onReady(int rawKey, int value1, int value2, byte[] resultByte) {
                                 // The mask 0xFFFFBEFF clears bits 8 and 14 of the raw key, so
                                 // replies to queries and to sets compare equal to the plain
                                 // command id; for example 0x4083 & 0xFFFFBEFF gives 0x83.
-                                int f = 0xFFFFBEFF;  //自定义key的掩码
-                                int key = i & f;  //自定义key需要与掩码按位与，
-                                LogUtils.writeToSDForMsg(tag + "mBluzManager.onReady()监听收到的数据", "key = " + key + " i = " + i + " i1 = " + i1
-                                        + " i2 = " + i2 + " resultByte = " + SdkUtils.byteArrayToHexString(resultByte), tagFileName);
-                                LogUtils.i(tag + "mBluzManager.onReady()监听收到的数据", "key = " + key + " i = " + i + " i1 = " + i1
-                                        + " i2 = " + i2 + " resultByte = " + SdkUtils.byteArrayToHexString(resultByte));
+                                int keyMask = 0xFFFFBEFF;  //自定义key的掩码
+                                int key = rawKey & keyMask;  //自定义key需要与掩码按位与，
+                                LogUtils.writeToSDForMsg(tag + "mBluzManager.onReady()监听收到的数据", "key = " + key + " i = " + rawKey + " i1 = " + value1
+                                        + " i2 = " + value2 + " resultByte = " + SdkUtils.byteArrayToHexString(resultByte), tagFileName);
+                                LogUtils.i(tag + "mBluzManager.onReady()监听收到的数据", "key = " + key + " i = " + rawKey + " i1 = " + value1
+                                        + " i2 = " + value2 + " resultByte = " + SdkUtils.byteArrayToHexString(resultByte));
                                 if (key == 0x83) {
                                     //查询机器码拿到颜色
-                                    int red = (i1 >> 16) & 0xFF;
-                                    int green = (i1 >> 8) & 0xFF;
-                                    int bule = (i1) & 0xFF;
+                                    int red = (value1 >> 16) & 0xFF;
+                                    int green = (value1 >> 8) & 0xFF;
+                                    int bule = (value1) & 0xFF;
                                     // The second and third arguments are passed as blue then
                                     // green, so the stored colour swaps those two channels against
                                     // the order in which they were unpacked; keep this order
                                     // unless the LED screens that read selectColor change with it.
                                     selectColor = Color.rgb(red, bule, green);
                                     //查询机种
-                                    deviceNumber = i2 & 0xFF;
+                                    deviceNumber = value2 & 0xFF;
                                     LogUtils.writeToSDForMsg(tag + "音响型号", "deviceNumber = " + deviceNumber, tagFileName);
                                     if (deviceNumber == 0x33) {
                                         three_View.setVisibility(View.VISIBLE);
@@ -325,19 +324,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         eqImageView.setVisibility(View.VISIBLE);
                                         List<View> viewList = new ArrayList<>();
                                         LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
-                                        View fo_Page = layoutInflater.inflate(R.layout.main_one_page, null);
-                                        fo_Page.findViewById(R.id.connect_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.music_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.aux_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.fm_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.usb_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.dvd_button).setOnClickListener(MainActivity.this);
-                                        viewList.add(fo_Page);
-                                        View s_Page = layoutInflater.inflate(R.layout.main_two_page, null);
-                                        s_Page.findViewById(R.id.led_button).setOnClickListener(MainActivity.this);
-                                        s_Page.findViewById(R.id.optical_button).setOnClickListener(MainActivity.this);
-                                        s_Page.findViewById(R.id.set_button).setOnClickListener(MainActivity.this);
-                                        viewList.add(s_Page);
+                                        View firstPage = layoutInflater.inflate(R.layout.main_one_page, null);
+                                        firstPage.findViewById(R.id.connect_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.music_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.aux_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.fm_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.usb_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.dvd_button).setOnClickListener(MainActivity.this);
+                                        viewList.add(firstPage);
+                                        View secondPage = layoutInflater.inflate(R.layout.main_two_page, null);
+                                        secondPage.findViewById(R.id.led_button).setOnClickListener(MainActivity.this);
+                                        secondPage.findViewById(R.id.optical_button).setOnClickListener(MainActivity.this);
+                                        secondPage.findViewById(R.id.set_button).setOnClickListener(MainActivity.this);
+                                        viewList.add(secondPage);
                                         MainPageAdapter mainPageAdapter = new MainPageAdapter(viewList);
                                         mainViewPager.setAdapter(mainPageAdapter);
                                         indicatorDefault.setViewPager(mainViewPager);
@@ -350,14 +349,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         eqImageView.setVisibility(View.VISIBLE);
                                         List<View> viewList = new ArrayList<>();
                                         LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
-                                        View fo_Page = layoutInflater.inflate(R.layout.main_four_page, null);
-                                        fo_Page.findViewById(R.id.four_connect_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.four_music_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.four_aux_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.four_usb_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.four_led_button).setOnClickListener(MainActivity.this);
-                                        fo_Page.findViewById(R.id.four_bass_button).setOnClickListener(MainActivity.this);
-                                        viewList.add(fo_Page);
+                                        View firstPage = layoutInflater.inflate(R.layout.main_four_page, null);
+                                        firstPage.findViewById(R.id.four_connect_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.four_music_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.four_aux_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.four_usb_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.four_led_button).setOnClickListener(MainActivity.this);
+                                        firstPage.findViewById(R.id.four_bass_button).setOnClickListener(MainActivity.this);
+                                        viewList.add(firstPage);
                                         MainPageAdapter mainPageAdapter = new MainPageAdapter(viewList);
                                         mainViewPager.setAdapter(mainPageAdapter);
                                     } else if(deviceNumber == 0x39) {
@@ -369,14 +368,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         eqImageView.setVisibility(View.VISIBLE);
                                         List<View> viewList = new ArrayList<>();
                                         LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
-                                        View fo_Page = layoutInflater.inflate(R.layout.main_five_page, null);
-                                        fo_Page.findViewById(R.id.five_connect_button).setOnClickListener(t_88x_OnClickListener);
-                                        fo_Page.findViewById(R.id.five_source_button).setOnClickListener(t_88x_OnClickListener);
-                                        fo_Page.findViewById(R.id.five_remote_button).setOnClickListener(t_88x_OnClickListener);
-                                        fo_Page.findViewById(R.id.five_optical_button).setOnClickListener(t_88x_OnClickListener);
-                                        fo_Page.findViewById(R.id.five_hdmi_button).setOnClickListener(t_88x_OnClickListener);
-                                        fo_Page.findViewById(R.id.five_usb_button).setOnClickListener(t_88x_OnClickListener);
-                                        viewList.add(fo_Page);
+                                        View firstPage = layoutInflater.inflate(R.layout.main_five_page, null);
+                                        firstPage.findViewById(R.id.five_connect_button).setOnClickListener(t_88x_OnClickListener);
+                                        firstPage.findViewById(R.id.five_source_button).setOnClickListener(t_88x_OnClickListener);
+                                        firstPage.findViewById(R.id.five_remote_button).setOnClickListener(t_88x_OnClickListener);
+                                        firstPage.findViewById(R.id.five_optical_button).setOnClickListener(t_88x_OnClickListener);
+                                        firstPage.findViewById(R.id.five_hdmi_button).setOnClickListener(t_88x_OnClickListener);
+                                        firstPage.findViewById(R.id.five_usb_button).setOnClickListener(t_88x_OnClickListener);
+                                        viewList.add(firstPage);
                                         MainPageAdapter mainPageAdapter = new MainPageAdapter(viewList);
                                         mainViewPager.setAdapter(mainPageAdapter);
                                         // The first source query is delayed by 500 ms so that it
@@ -399,14 +398,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         findViewById(R.id.eq_imageView).setVisibility(View.GONE);
                                         List<View> viewList = new ArrayList<>();
                                         LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
-                                        View fo_Page = layoutInflater.inflate(R.layout.main_six_page, null);
-                                        fo_Page.findViewById(R.id.six_connect_button).setOnClickListener(p_938_OnClickListener);
-                                        fo_Page.findViewById(R.id.six_music_button).setOnClickListener(p_938_OnClickListener);
-                                        fo_Page.findViewById(R.id.six_led_button).setOnClickListener(p_938_OnClickListener);
-                                        fo_Page.findViewById(R.id.six_box_button).setOnClickListener(p_938_OnClickListener);
-                                        fo_Page.findViewById(R.id.six_fm_button).setOnClickListener(p_938_OnClickListener);
-                                        fo_Page.findViewById(R.id.six_usb_button).setOnClickListener(p_938_OnClickListener);
-                                        viewList.add(fo_Page);
+                                        View firstPage = layoutInflater.inflate(R.layout.main_six_page, null);
+                                        firstPage.findViewById(R.id.six_connect_button).setOnClickListener(p_938_OnClickListener);
+                                        firstPage.findViewById(R.id.six_music_button).setOnClickListener(p_938_OnClickListener);
+                                        firstPage.findViewById(R.id.six_led_button).setOnClickListener(p_938_OnClickListener);
+                                        firstPage.findViewById(R.id.six_box_button).setOnClickListener(p_938_OnClickListener);
+                                        firstPage.findViewById(R.id.six_fm_button).setOnClickListener(p_938_OnClickListener);
+                                        firstPage.findViewById(R.id.six_usb_button).setOnClickListener(p_938_OnClickListener);
+                                        viewList.add(firstPage);
                                         MainPageAdapter mainPageAdapter = new MainPageAdapter(viewList);
                                         mainViewPager.setAdapter(mainPageAdapter);
                                         sendHandle.removeMessages(handle_send_134);
@@ -414,36 +413,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         // Model 0x40 also forwards the model reply on the bus and
                                         // starts polling command 0x86 straight away through
                                         // sendHandle.
-                                        EventBus.getDefault().post(new CustomCommandBean(key, i1, i2));
+                                        EventBus.getDefault().post(new CustomCommandBean(key, value1, value2));
                                     }
                                 } else {
                                     // Source selection replies for model 0x39 carry the active
-                                    // source in i2: 2 lights the HDMI button, 4 the optical button
+                                    // source in value2: 2 lights the HDMI button, 4 the optical button
                                     // and 5 the USB button; any other value leaves the buttons
                                     // unchanged.
                                     if (deviceNumber == 0x39&&key == 0x88) {
-                                        t_88xMode = i2 & 0xff;
-                                        switch (i2){
+                                        t_88xMode = value2 & 0xff;
+                                        switch (value2){
                                             case 0x0002:
-                                                ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(true);
-                                                ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(false);
-                                                ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(false);
+                                                findViewById(R.id.five_hdmi_button).setSelected(true);
+                                                findViewById(R.id.five_usb_button).setSelected(false);
+                                                findViewById(R.id.five_optical_button).setSelected(false);
                                                 break;
                                             case 0x0004:
-                                                ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(false);
-                                                ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(false);
-                                                ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(true);
+                                                findViewById(R.id.five_hdmi_button).setSelected(false);
+                                                findViewById(R.id.five_usb_button).setSelected(false);
+                                                findViewById(R.id.five_optical_button).setSelected(true);
                                                 break;
                                             case 0x0005:
-                                                ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(false);
-                                                ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(true);
-                                                ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(false);
+                                                findViewById(R.id.five_hdmi_button).setSelected(false);
+                                                findViewById(R.id.five_usb_button).setSelected(true);
+                                                findViewById(R.id.five_optical_button).setSelected(false);
                                                 break;
                                         }
                                     }
                                     // Every reply other than the model query is forwarded on the
                                     // bus, including the 0x88 source replies handled above.
-                                    EventBus.getDefault().post(new CustomCommandBean(key, i1, i2));
+                                    EventBus.getDefault().post(new CustomCommandBean(key, value1, value2));
                                 }
                             }
                         });
@@ -460,14 +459,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             public void onUhostChanged(boolean b) {
                                 LogUtils.writeToSDForMsg(tag + "mBluzManager.onUhostChanged()USB是否插上", "b = " + b, tagFileName);
                                 hasUsb = b;
-                                EventBus.getDefault().post(new BussMessageBean(1004));
+                                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.OnUhostChanged));
                             }
 
                             @Override
                             public void onLineinChanged(boolean b) {
                                 LogUtils.writeToSDForMsg(tag + "mBluzManager.onLineinChanged()", "b = " + b, tagFileName);
                                 hasLineIn = b;
-                                EventBus.getDefault().post(new BussMessageBean(1010));
+                                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.OnLineInChanged));
                             }
 
                             @Override
@@ -501,7 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 LogUtils.writeToSDForMsg(tag + "mBluzManager.onVolumeChanged()音量", "i = " + i + " b = " + b, tagFileName);
                                 currentSound = i;
                                 isMute = b;
-                                EventBus.getDefault().post(new BussMessageBean(1006, i));
+                                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.OnVolumeChanged, i));
                             }
 
                             //监听播放模式的变化
@@ -516,7 +515,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         loadingProgress.setVisibility(View.GONE);
                                     }
                                 }
-                                EventBus.getDefault().post(new BussMessageBean(1007, i));
+                                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.OnModeChanged, i));
                                 // The first mode report after a connection only updates state and
                                 // the bus, and opens no screen; isConnected is set in onConnected
                                 // and is cleared here.
@@ -608,7 +607,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }, 1000);
                         //发送BUS消息
-                        EventBus.getDefault().post(new BussMessageBean(1014));
+                        EventBus.getDefault().post(new BussMessageBean(BussMessageBean.createBluzManager));
                     }
                 });
     }
@@ -637,7 +636,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mDeviceEntries.add(entry);
             }
             isConnected = true;
-            EventBus.getDefault().post(new BussMessageBean(1000));
+            EventBus.getDefault().post(new BussMessageBean(BussMessageBean.BluetoothConnected));
             // The manager is created 600 ms after the connection instead of straight away, and only
             // while this device is still connected.
             sendHandle.postDelayed(new Runnable() {
@@ -690,7 +689,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             //关闭音频播放对象  释放资源
             MediaPlayerHelper.getInstance(getApplicationContext()).release();
             //发送断开消息Message
-            EventBus.getDefault().post(new BussMessageBean(1001));
+            EventBus.getDefault().post(new BussMessageBean(BussMessageBean.BluetoothDisConnection));
             //关闭BluzManager 释放
             if (mBluzManager != null) {
                 mBluzManager.release();
@@ -709,11 +708,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // getIntExtra falls back to BluetoothAdapter.ERROR when the state extra is missing,
             // which matches no state tested here.
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-                int disabledCode = BluetoothAdapter.ERROR;
-                int intExtra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, disabledCode);
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 //蓝牙系统被关闭
-                if (intExtra == BluetoothAdapter.STATE_OFF) {
-                    EventBus.getDefault().post(new BussMessageBean(1003));
+                if (state == BluetoothAdapter.STATE_OFF) {
+                    EventBus.getDefault().post(new BussMessageBean(BussMessageBean.BluetoothClose));
                 }
             }
         }
@@ -785,7 +783,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == REQUEST_BLUETOOTH_ON) {
             // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; a refusal leads to the system
             // Bluetooth settings, and the result of that returns here again.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 //如果需要权限  6.0以上
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!isGpsEnable()) {
@@ -809,7 +807,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 ContextCompat.checkSelfPermission(MainActivity.this,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             //已经有了权限
-                            EventBus.getDefault().post(new BussMessageBean(1013));
+                            EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
                         }else {
                             //申请权限
                             ActivityCompat.requestPermissions(this, new String[]{
@@ -819,10 +817,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 } else {
-                    EventBus.getDefault().post(new BussMessageBean(1013));
+                    EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
                 }
 
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 new MaterialDialog.Builder(this)
                         .title(getString(R.string.hint_text))
                         .content(getString(R.string.please_open_ble))
@@ -862,7 +860,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         ContextCompat.checkSelfPermission(MainActivity.this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     //已经有了权限
-                    EventBus.getDefault().post(new BussMessageBean(1013));
+                    EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
                 }else {
                     //申请权限
                     ActivityCompat.requestPermissions(this, new String[]{
@@ -880,7 +878,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // grantResults[0] is location, in the order in which they were requested.
         if (requestCode == REQUEST_PERMISSION && grantResults.length == 2) {
             if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                EventBus.getDefault().post(new BussMessageBean(1013));
+                EventBus.getDefault().post(new BussMessageBean(BussMessageBean.Music_scan));
             } else {
 
                 new MaterialDialog.Builder(MainActivity.this)
@@ -1464,9 +1462,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         int key2= BluzManager.buildKey(4, 0x88);
                         mBluzManager.sendCustomCommand(key2, 0x0004,0,new byte[0]);
                         LogUtils.writeToSDForMsg(tag + "mBluzManager.sendCustomCommand()t_88x", "SET,key = 136 , 4 , 0", tagFileName);
-                        ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(false);
-                        ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(false);
-                        ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(true);
+                        findViewById(R.id.five_hdmi_button).setSelected(false);
+                        findViewById(R.id.five_usb_button).setSelected(false);
+                        findViewById(R.id.five_optical_button).setSelected(true);
                         Intent intent3 = new Intent(MainActivity.this, MusicActivity2.class);
                         MainActivity.this.startActivity(intent3);
                         break;
@@ -1474,17 +1472,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         int key3= BluzManager.buildKey(4, 0x88);
                         mBluzManager.sendCustomCommand(key3, 0x0002,0,new byte[0]);
                         LogUtils.writeToSDForMsg(tag + "mBluzManager.sendCustomCommand()t_88x", "SET,key = 136 , 2 , 0", tagFileName);
-                        ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(true);
-                        ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(false);
-                        ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(false);
+                        findViewById(R.id.five_hdmi_button).setSelected(true);
+                        findViewById(R.id.five_usb_button).setSelected(false);
+                        findViewById(R.id.five_optical_button).setSelected(false);
                         break;
                     case R.id.five_usb_button:
                         int key4 = BluzManager.buildKey(4, 0x88);
                         mBluzManager.sendCustomCommand(key4, 0x0005,0,new byte[0]);
                         LogUtils.writeToSDForMsg(tag + "mBluzManager.sendCustomCommand()t_88x", "SET,key = 136 , 5 , 0", tagFileName);
-                        ((RelativeLayout)findViewById(R.id.five_hdmi_button)).setSelected(false);
-                        ((RelativeLayout)findViewById(R.id.five_usb_button)).setSelected(true);
-                        ((RelativeLayout)findViewById(R.id.five_optical_button)).setSelected(false);
+                        findViewById(R.id.five_hdmi_button).setSelected(false);
+                        findViewById(R.id.five_usb_button).setSelected(true);
+                        findViewById(R.id.five_optical_button).setSelected(false);
                         break;
                     case R.id.five_remote_button:
                         Intent intent = new Intent(MainActivity.this, RemoteActivity.class);

@@ -13,6 +13,7 @@ package xjm.fenda_android;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -145,11 +146,11 @@ public class RemoteActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void busMessageEventBus(BussMessageBean message){
-        if (message.getMessageCode() == 1001){
+        if (message.getMessageCode() == BussMessageBean.BluetoothDisConnection){
             finish();
-        }else if (message.getMessageCode() == 1006){
+        }else if (message.getMessageCode() == BussMessageBean.OnVolumeChanged){
             volumeSeekBar.setProgress(MainActivity.currentSound);
-        }else if (message.getMessageCode() == 1008){
+        }else if (message.getMessageCode() == BussMessageBean.MusicPlayStateChange){
             if (MainActivity.t_88xMode ==4){
                 if (MediaPlayerHelper.getInstance(getApplicationContext()).isPlaying()){
                     playButton.setImageResource(R.drawable.remote_music_stop);
@@ -185,7 +186,7 @@ public class RemoteActivity extends BaseActivity {
         // Removing both runnables ends the polling chain while the screen is not visible, because
         // nothing else reposts them until onStart.
         sendHandle.removeCallbacks(sendRunnable);
-        sendHandle.removeCallbacks(sendRunnable2);
+        sendHandle.removeCallbacks(sendEqRunnable);
     }
 
     /**
@@ -209,7 +210,7 @@ public class RemoteActivity extends BaseActivity {
             // Unchanged report: skip the redraw but still schedule the next query so polling does
             // not stop.
             if (bt_value_1 == customCommandBean.getValue_1() && bt_value_2 == customCommandBean.getValue_2()){
-                sendHandle.postDelayed(sendRunnable2,350);
+                sendHandle.postDelayed(sendEqRunnable,350);
                 return;
             }else {
                 bt_value_1 = customCommandBean.getValue_1();
@@ -220,7 +221,7 @@ public class RemoteActivity extends BaseActivity {
             // 127 first.
             if ((customCommandBean.getValue_2() & 0xff) != 4){
                 if (MediaPlayerHelper.getInstance(getApplicationContext()).isPlaying()){
-                    EventBus.getDefault().post(new BussMessageBean(127));
+                    EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PAUSE));
                     MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                 }
             }
@@ -327,7 +328,7 @@ public class RemoteActivity extends BaseActivity {
             }
             // Each handled 136 reply schedules the 0x87 query (135 in decimal), and each handled
             // 135 reply schedules the 0x88 query (136 in decimal).
-            sendHandle.postDelayed(sendRunnable2,350);
+            sendHandle.postDelayed(sendEqRunnable,350);
         }
         //135 eq
         else if (customCommandBean.getKey() == 135){
@@ -377,7 +378,7 @@ public class RemoteActivity extends BaseActivity {
             }
         }
     };
-    private Runnable sendRunnable2 = new Runnable() {
+    private Runnable sendEqRunnable = new Runnable() {
         @Override
         public void run() {
             if (MainActivity.mBluzManager != null){
@@ -535,7 +536,7 @@ public class RemoteActivity extends BaseActivity {
         public void onStarTouch() {
             // Polling pauses during a drag so no report is requested mid-gesture.
             sendHandle.removeCallbacks(sendRunnable);
-            sendHandle.removeCallbacks(sendRunnable2);
+            sendHandle.removeCallbacks(sendEqRunnable);
         }
 
         @Override
@@ -648,26 +649,26 @@ public class RemoteActivity extends BaseActivity {
                     // Men, scan, add and custom share key (0x04,0x82) and set 1 in a different
                     // byte of value_1: byte 0, byte 1 (0x0100), byte 2 (0x00010000) and byte 3
                     // (0x01000000).
-                    int v = BluzManager.buildKey(0x04,0x82);
-                    MainActivity.mBluzManager.sendCustomCommand(v,0x01,0,new byte[0]);
+                    int key = BluzManager.buildKey(0x04,0x82);
+                    MainActivity.mBluzManager.sendCustomCommand(key,0x01,0,new byte[0]);
                 }
                 break;
             case R.id.scan_button:
                 if (MainActivity.mBluzManager != null){
-                    int v = BluzManager.buildKey(0x04,0x82);
-                    MainActivity.mBluzManager.sendCustomCommand(v,0x0100,0,new byte[0]);
+                    int key = BluzManager.buildKey(0x04,0x82);
+                    MainActivity.mBluzManager.sendCustomCommand(key,0x0100,0,new byte[0]);
                 }
                 break;
             case R.id.tume_add:
                 if (MainActivity.mBluzManager != null){
-                    int v = BluzManager.buildKey(0x04,0x82);
-                    MainActivity.mBluzManager.sendCustomCommand(v,0x00010000,0,new byte[0]);
+                    int key = BluzManager.buildKey(0x04,0x82);
+                    MainActivity.mBluzManager.sendCustomCommand(key,0x00010000,0,new byte[0]);
                 }
                 break;
             case R.id.tume_custom:
                 if (MainActivity.mBluzManager != null){
-                    int v = BluzManager.buildKey(0x04,0x82);
-                    MainActivity.mBluzManager.sendCustomCommand(v,0x01000000,0,new byte[0]);
+                    int key = BluzManager.buildKey(0x04,0x82);
+                    MainActivity.mBluzManager.sendCustomCommand(key,0x01000000,0,new byte[0]);
                 }
                 break;
             case R.id.remote_play_button:
@@ -681,19 +682,19 @@ public class RemoteActivity extends BaseActivity {
                             Toast.makeText(this,"Mobile phones don't store music",Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        EventBus.getDefault().post(new BussMessageBean(126));
+                        EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PLAY));
                         MediaPlayerHelper.getInstance(getApplicationContext()).playOrPause();
                     }else if (MainActivity.t_88xMode == 5 || MainActivity.t_88xMode == 3){
                         if (isPlaying){
                             isPlaying = false;
                             playButton.setImageResource(R.drawable.remote_music_play);
-                            int v = BluzManager.buildKey(0x04,0x8a);
-                            MainActivity.mBluzManager.sendCustomCommand(v,0x01,0,new byte[0]);
+                            int key = BluzManager.buildKey(0x04,0x8a);
+                            MainActivity.mBluzManager.sendCustomCommand(key,0x01,0,new byte[0]);
                         }else {
                             isPlaying = true;
                             playButton.setImageResource(R.drawable.remote_music_stop);
-                            int v = BluzManager.buildKey(0x04,0x8a);
-                            MainActivity.mBluzManager.sendCustomCommand(v,0x02,0,new byte[0]);
+                            int key = BluzManager.buildKey(0x04,0x8a);
+                            MainActivity.mBluzManager.sendCustomCommand(key,0x02,0,new byte[0]);
                         }
                     }
                 }
@@ -703,22 +704,22 @@ public class RemoteActivity extends BaseActivity {
                     if (MainActivity.t_88xMode == 4){
                         // Local mode posts 88 for previous and 87 for next before moving the
                         // player; device modes send value_1 0x04 for previous and 0x03 for next.
-                        EventBus.getDefault().post(new BussMessageBean(88));
+                        EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                         MediaPlayerHelper.getInstance(getApplicationContext()).playPreviousMusic();
                     }else if (MainActivity.t_88xMode == 5 || MainActivity.t_88xMode == 3){
-                        int v = BluzManager.buildKey(0x04,0x8a);
-                        MainActivity.mBluzManager.sendCustomCommand(v,0x04,0,new byte[0]);
+                        int key = BluzManager.buildKey(0x04,0x8a);
+                        MainActivity.mBluzManager.sendCustomCommand(key,0x04,0,new byte[0]);
                     }
                 }
                 break;
             case R.id.remote_next_button:
                 if (MainActivity.mBluzManager != null){
                     if (MainActivity.t_88xMode == 4){
-                        EventBus.getDefault().post(new BussMessageBean(87));
+                        EventBus.getDefault().post(new BussMessageBean(KeyEvent.KEYCODE_MEDIA_NEXT));
                         MediaPlayerHelper.getInstance(getApplicationContext()).playNextMusic();
                     }else if (MainActivity.t_88xMode == 5 || MainActivity.t_88xMode == 3){
-                        int v = BluzManager.buildKey(0x04,0x8a);
-                        MainActivity.mBluzManager.sendCustomCommand(v,0x03,0,new byte[0]);
+                        int key = BluzManager.buildKey(0x04,0x8a);
+                        MainActivity.mBluzManager.sendCustomCommand(key,0x03,0,new byte[0]);
                     }
                 }
                 break;
