@@ -372,7 +372,7 @@ public class RemoteActivity extends BaseActivity {
         @Override
         public void run() {
             if (MainActivity.mBluzManager != null){
-                // Status query with empty payload; its reply is handled by the key 135 branch.
+                // Status query with empty payload; its reply is handled by the key 136 branch.
                 int keyValue = BluzManager.buildKey(0x03,0x88);
                 MainActivity.mBluzManager.sendCustomCommand(keyValue,0,0,new byte[0]);
             }
@@ -382,7 +382,7 @@ public class RemoteActivity extends BaseActivity {
         @Override
         public void run() {
             if (MainActivity.mBluzManager != null){
-                // Second status query; its reply is handled by the key 136 branch.
+                // EQ status query; its reply is handled by the key 135 branch.
                 int keyValue = BluzManager.buildKey(0x03,0x87);
                 MainActivity.mBluzManager.sendCustomCommand(keyValue,0,0,new byte[0]);
             }
